@@ -1,0 +1,17 @@
+package app.feedback;
+
+/**
+ * Resource ID constants, each named after its own value. The fields are not final, so the compiler
+ * does not inline them.
+ */
+public abstract class LayoutIds {
+    public static int layout2131558429 = 2131558429;
+    public static int layout2131558430 = 2131558430;
+    public static int layout2131558431 = 2131558431;
+    public static int layout2131558432 = 2131558432;
+    public static int layout2131558474 = 2131558474;
+    public static int layout2131558475 = 2131558475;
+    public static int layout2131558545 = 2131558545;
+    public static int layout2131558654 = 2131558654;
+    public static int layout2131558655 = 2131558655;
+}

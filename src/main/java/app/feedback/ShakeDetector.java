@@ -1,0 +1,155 @@
+package app.feedback;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.net.Uri;
+
+import app.debuglog.DebugLogger;
+
+import com.zoho.apptics.feedback.ui.IZAFeedbackActivity;
+import com.zoho.apptics.feedback.ui.IZAFeedbackDiagnosticsActivity;
+import com.zoho.apptics.feedback.ui.IZAImageAnnotationActivity;
+
+import gm.l_2;
+
+import java.io.File;
+
+public final class ShakeDetector implements SensorEventListener {
+    private final int minShakeGapMs = 500;
+    private long lastShakeTime;
+    private final int shakeWindowMs = 2000;
+    private int shakeCount;
+
+    private final void showShakeDialog() {
+        FeedbackManager feedbackManager = FeedbackManager.instance;
+        Activity currentActivity = feedbackManager.getCurrentActivity();
+        if (currentActivity != null && !(currentActivity instanceof IZAFeedbackActivity) && !(currentActivity instanceof IZAFeedbackDiagnosticsActivity) && !(currentActivity instanceof IZAImageAnnotationActivity) && !feedbackManager.getFeatureEnabled()) {
+            if (FeedbackManager.getPrimaryDeviceInfo() != null) {
+                l_2 primaryDeviceInfo = FeedbackManager.getPrimaryDeviceInfo();
+                if (primaryDeviceInfo != null) {
+                    primaryDeviceInfo.c(currentActivity);
+                    return;
+                }
+                return;
+            }
+            Object result;
+            try {
+                File file = (File) feedbackManager.getDefaultUserIdProvider().b();
+                if (file == null && ((file = feedbackManager.captureScreenshot(currentActivity)) == null)) {
+                    return;
+                }
+                File screenshot = file;
+                ContextWrapper wrapper = com.zoho.apptics.core.d_2.a.a(currentActivity);
+                androidx.appcompat.app.b_2.a_2 dialogBuilder = new androidx.appcompat.app.b_2.a_2(currentActivity, com.zoho.apptics.core.b_2.g_4.x());
+                dialogBuilder.setTitle(wrapper.getResources().getString(StringIds.titleString));
+                dialogBuilder.k(wrapper.getResources().getString(StringIds.reportBugLabel), (dialogInterface, i) -> {
+                    ShakeDetector.onFeedbackClicked(currentActivity, dialogInterface, i);
+                });
+                dialogBuilder.g(wrapper.getResources().getString(StringIds.cancelLabel), (dialogInterface, i) -> {
+                    ShakeDetector.onDismissClicked(dialogInterface, i);
+                });
+                // On FLAG_SECURE windows the screenshot option is only offered when getShakeShown() allows it
+                if (((currentActivity.getWindow().getAttributes().flags & 8192) == 8192 ? '\u0001' : '\u0000') != 0) {
+                    if (FeedbackManager.getShakeShown()) {
+                        dialogBuilder.f(wrapper.getResources().getString(StringIds.screenshotLabel), (dialogInterface, i) -> {
+                            ShakeDetector.onAnnotateClicked(currentActivity, screenshot, dialogInterface, i);
+                        });
+                    }
+                } else {
+                    dialogBuilder.f(wrapper.getResources().getString(StringIds.screenshotLabel), (dialogInterface, i) -> {
+                        ShakeDetector.onShareClicked(currentActivity, screenshot, dialogInterface, i);
+                    });
+                }
+                Dialog shakeDialog = dialogBuilder.create();
+                shakeDialog.setOnDismissListener(dialogInterface -> {
+                    ShakeDetector.onDialogDismissed(dialogInterface);
+                });
+                shakeDialog.setOnCancelListener(dialogInterface -> {
+                    ShakeDetector.onDialogCancelled(dialogInterface);
+                });
+                shakeDialog.show();
+                feedbackManager.setFeatureEnabled(true);
+                result = tl.o_2.b(tl.x_2.a);
+            } catch (Throwable th) {
+                result = tl.o_2.b(tl.p_2.a(th));
+            }
+            Throwable error = tl.o_2.d(result);
+            if (error != null) {
+                DebugLogger.errorWithDefaults(DebugLogger.instance, "AppticsFeedback: \n" + tl.a_2.b(error), null, 2, null);
+            }
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int i) {
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent sensorEvent) {
+        if (sensorEvent != null) {
+            float x = sensorEvent.values[0];
+            float y = sensorEvent.values[1];
+            float z = sensorEvent.values[2];
+            // Acceleration per axis in units of standard gravity
+            float gX = x / 9.80665f;
+            float gY = y / 9.80665f;
+            float gZ = z / 9.80665f;
+            float force = (float) Math.sqrt(gX * gX + gY * gY + gZ * gZ);
+            FeedbackManager feedbackManager = FeedbackManager.instance;
+            if (force > feedbackManager.getShakeThreshold()) {
+                long now = com.zoho.apptics.core.e_2.p();
+                if (((long) this.minShakeGapMs) + this.lastShakeTime <= now) {
+                    if (this.lastShakeTime + ((long) this.shakeWindowMs) < now) {
+                        this.shakeCount = 0;
+                    }
+                    this.lastShakeTime = now;
+                    int count = this.shakeCount + 1;
+                    this.shakeCount = count;
+                    if (count >= feedbackManager.getSensorDelay()) {
+                        this.shakeCount = 0;
+                        if (feedbackManager.isShakeForFeedbackEnabled()) {
+                            showShakeDialog();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static final void onFeedbackClicked(Activity activity, DialogInterface dialogInterface, int i) {
+        FeedbackManager.instance.openFeedbackActivity(activity, "1");
+    }
+
+    private static final void onDismissClicked(DialogInterface dialogInterface, int i) {
+        FeedbackManager.instance.setShakeForFeedbackEnabled(false);
+        gm.a_2 callback = FeedbackManager.getUserIdProvider();
+        if (callback != null) {
+            callback.b();
+        }
+    }
+
+    private static final void onAnnotateClicked(Activity activity, File file, DialogInterface dialogInterface, int i) {
+        FeedbackManager feedbackManager = FeedbackManager.instance;
+        Uri fromFile = Uri.fromFile(file);
+        feedbackManager.openImageAnnotator(activity, fromFile, "ZohoAppticsReportBug.png");
+    }
+
+    private static final void onShareClicked(Activity activity, File file, DialogInterface dialogInterface, int i) {
+        FeedbackManager feedbackManager = FeedbackManager.instance;
+        Uri fromFile = Uri.fromFile(file);
+        feedbackManager.openImageAnnotator(activity, fromFile, "ZohoAppticsReportBug.png");
+    }
+
+    private static final void onDialogDismissed(DialogInterface dialogInterface) {
+        FeedbackManager.instance.setFeatureEnabled(false);
+    }
+
+    private static final void onDialogCancelled(DialogInterface dialogInterface) {
+        FeedbackManager.instance.setFeatureEnabled(false);
+    }
+}

@@ -1,0 +1,20 @@
+package chat.ui
+
+import android.widget.EditText
+import androidx.appcompat.app.b_2
+import com.zoho.livechat.android.utils.LiveChatUtil
+
+internal class DismissKeyboardAction(
+    private val editText: EditText?,
+    private val dialog: b_2
+) : () -> Unit {
+
+    fun dismissDialog() {
+        LiveChatUtil.hideKeyboard(editText)
+        dialog.dismiss()
+    }
+
+    override fun invoke() {
+        dismissDialog()
+    }
+}

@@ -1,0 +1,98 @@
+package com.zenmelin;
+
+import android.app.Activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.module.annotations.ReactModule;
+
+import com.zoho.apptics.appupdates.c_2;
+
+import updates.AppUpdateInfo;
+
+/**
+ * Exposes the app-update calls to JavaScript under NAME, the string the JS side must use to look
+ * this module up.
+ */
+@ReactModule(name = AppticsAppUpdateModule.NAME)
+public class AppticsAppUpdateModule extends ReactContextBaseJavaModule {
+  public static final String NAME = "AppticsAppUpdateModule";
+
+  @Override
+  public String getName() {
+    return NAME;
+  }
+
+  public AppticsAppUpdateModule(ReactApplicationContext reactContext) {
+    super(reactContext);
+  }
+
+  @ReactMethod
+  public void disableUpdateIfNotInstalledFromPlayStore(Boolean disableUpdateIfNotInstalledFromPlayStore) {
+    c_2.a.a0(disableUpdateIfNotInstalledFromPlayStore);
+  }
+
+  @ReactMethod
+  public void checkForUpdate(Promise promise) {
+    AppUpdateInfo updateNode = c_2.a.z();
+
+    // A missing update rejects the promise with code "ERROR" instead of resolving null, so JS
+    // callers must catch to tell "no update" apart from a result.
+    if (updateNode == null) {
+      promise.reject("ERROR", "No update found");
+      return;
+    }
+
+    // These keys are what JS reads, so renaming one breaks callers. forceInDays and alertType are
+    // sent as numbers; reminderDays stays a string.
+    WritableMap result = new WritableNativeMap();
+    result.putString("updateid", updateNode.getUpdateId());
+    result.putString("currentversion", updateNode.getCurrentVersion());
+    result.putString("featureTitle", updateNode.getFeatureTitle());
+    result.putString("features", updateNode.getFeatures());
+    result.putString("remindMeLaterText", updateNode.getRemindMeLaterText());
+    result.putString("updateNowText", updateNode.getUpdateNowText());
+    result.putString("neverAgainText", updateNode.getNeverAgainText());
+    result.putString("option", updateNode.getOption());
+    result.putString("reminderDays", updateNode.getReminderDays());
+    result.putInt("forceInDays", updateNode.getForceInDays());
+    result.putInt("alertType", updateNode.getAlertType());
+    result.putString("customStoreUrl", updateNode.getCustomStoreUrl());
+    promise.resolve(result);
+  }
+
+  @ReactMethod
+  public void sendUpdatesEngagementStats(String option, String alertType) {
+    c_2.a_2 customAlertType = null;
+    // The first constant whose b() equals alertType is chosen. A null or unmatched alertType
+    // leaves customAlertType null, and the stats are dropped without error.
+    for (c_2.a_2 type : c_2.a_2.values()) {
+      if(type.b().equals(alertType)){
+        customAlertType = type;
+        break;
+      }
+    }
+    if (customAlertType != null) {
+      c_2.a.Z(option, customAlertType);
+    }
+  }
+
+  @ReactMethod
+  public void showNewVersionAlert() {
+    Activity activity = getCurrentActivity();
+    // Only an AppCompatActivity is accepted. With no current activity or a plain Activity, no
+    // alert is shown. React methods run off the UI thread, hence runOnUiThread.
+    if (activity instanceof AppCompatActivity) {
+      activity.runOnUiThread(() ->
+      {
+        c_2.a.u((AppCompatActivity) activity);
+      });
+    }
+  }
+}

@@ -1,0 +1,146 @@
+package com.zenmelin;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.module.annotations.ReactModule;
+
+import app.feedback.FeedbackLogStore;
+import app.feedback.FeedbackManager;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Exposes the feedback and log-store calls to JavaScript under NAME.
+ */
+@ReactModule(name = AppticsFeedbackModule.NAME)
+public class AppticsFeedbackModule extends ReactContextBaseJavaModule {
+  public static final String NAME = "AppticsFeedbackModule";
+
+  @Override
+  public String getName() {
+    return NAME;
+  }
+
+  public AppticsFeedbackModule(ReactApplicationContext reactContext) {
+    super(reactContext);
+  }
+
+  @ReactMethod
+  public void openFeedback() {
+    // With no current activity, for example while the app is in the background, the call does
+    // nothing.
+    Activity activity = getCurrentActivity();
+    if (activity != null) {
+      FeedbackManager.INSTANCE.openFeedbackScreen(activity);
+    }
+  }
+
+  @ReactMethod
+  public void reportBug() {
+    Activity activity = getCurrentActivity();
+    if (activity != null) {
+      FeedbackManager.INSTANCE.openBugReporterWithScreenshot(activity);
+    }
+  }
+
+  @ReactMethod
+  public void enableShakeForFeedback() {
+    FeedbackManager.INSTANCE.enableShakeFeedback();
+  }
+
+  @ReactMethod
+  public void disableShakeForFeedback() {
+    FeedbackManager.INSTANCE.disableShakeFeedback();
+  }
+
+  @ReactMethod
+  public void sendFeedback(String description, boolean includeDeviceInfo, boolean includeCrashInfo, String emailID, boolean includeScreenshot, ReadableArray fileUrls) {
+    // A null fileUrls sends an empty list. An entry that throws while being read or parsed is
+    // skipped, and the rest are still attached.
+    ArrayList<Uri> fileLinks = new ArrayList<>();
+    if (fileUrls != null) {
+      for (int i = 0; i < fileUrls.size(); i++) {
+        try {
+          String url = fileUrls.getString(i);
+          Uri uri = Uri.parse(url);
+          fileLinks.add(uri);
+        } catch (Exception ex) { }
+      }
+    }
+
+    // Always sent as FEEDBACK, whatever the caller intended.
+    FeedbackManager.INSTANCE.sendFeedback(
+            FeedbackManager.FeedbackType.FEEDBACK,
+            description,
+            includeDeviceInfo,
+            includeCrashInfo,
+            emailID,
+            includeScreenshot,
+            fileLinks
+    );
+  }
+
+  @ReactMethod
+  public void enableAnonymousUserAlert() {
+    FeedbackManager.INSTANCE.enableAnonymousAlert();
+  }
+
+  @ReactMethod
+  public void disableAnonymousUserAlert() {
+    FeedbackManager.INSTANCE.disableAnonymousAlert();
+  }
+
+  @ReactMethod
+  public boolean isAnonymousUserAlertEnabled() {
+    return FeedbackManager.INSTANCE.isAnonymousAlertOn();
+  }
+
+  @ReactMethod
+  public void addDiagnosticsInfo(String key, String value, String iden) {
+    FeedbackLogStore.INSTANCE.addDiagnostic(key, value, iden);
+  }
+
+  @ReactMethod
+  public void addLogFile(String filePath) {
+    // A path that does not exist leaves the earlier log file in place. A null path makes File
+    // throw, which is swallowed here.
+    try {
+      File file = new File(filePath);
+      if (file.exists()) {
+        FeedbackLogStore.INSTANCE.setLogFile(file);
+      }
+    } catch (Exception ex) { }
+  }
+  @ReactMethod
+  public void addLog(String message, String level) {
+    // Maps the level name to the SDK's numeric log level
+    int logLevel;
+    if ("debug".equals(level)) {
+      logLevel = 2;
+    } else if ("info".equals(level)) {
+      logLevel = 3;
+    } else if ("warn".equals(level)) {
+      logLevel = 4;
+    } else if ("error".equals(level)) {
+      logLevel = 5;
+    } else if ("log".equals(level)) {
+      logLevel = 1;
+    } else {
+      // An unknown or null level falls back to debug (2); "log" maps lower, to 1.
+      logLevel = 2;
+    }
+
+    FeedbackLogStore.INSTANCE.log(message, logLevel);
+  }
+
+  @ReactMethod
+  public void resetLogsAndDiagnostics() {
+    FeedbackLogStore.INSTANCE.clearAll();
+  }
+}

@@ -1,0 +1,32 @@
+package com.zoho.apptics.feedback.ui;
+
+import androidx.lifecycle.ViewModel;
+
+import java.util.ArrayList;
+
+import app.feedback.FeedbackLogStore;
+
+public final class IZADiagnosticsViewmodel extends ViewModel {
+    private final ArrayList items = new ArrayList();
+
+    /**
+     * Returns the live list, which changes on every loadDiagnostics call.
+     */
+    public final ArrayList getItems() {
+        return items;
+    }
+
+    /**
+     * Replaces the list contents on each call: log items when includeCrashes is true, otherwise
+     * diagnostics items.
+     */
+    public final void loadDiagnostics(boolean includeCrashes) {
+        items.clear();
+        ArrayList arrayList = items;
+        if (includeCrashes) {
+            arrayList.addAll(FeedbackLogStore.instance.getLogItems());
+        } else {
+            arrayList.addAll(FeedbackLogStore.instance.getDiagnosticsItems());
+        }
+    }
+}
