@@ -1,0 +1,8 @@
+package stubserver;
+
+/** Part of the stand-in server (see StubServer). */
+public final class AppticsBackend implements StubServer.Part {
+    @Override
+    public void register(StubServer server) {
+    }
+}
