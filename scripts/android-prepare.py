@@ -18,7 +18,8 @@ CLASSES_ONLY = ("react-android",)  # only the Java bridge classes are used
 aars = [p for p in open(os.path.join(target, "aars.txt")).read().strip().split(os.pathsep) if p]
 aar_dir, classes = os.path.join(target, "aar"), os.path.join(target, "classes")
 stamp_file = os.path.join(aar_dir, ".stamp")
-stamp = hashlib.sha1("\n".join(sorted(aars)).encode()).hexdigest()
+# the unpack rule is part of the stamp, so a changed rule unpacks again
+stamp = hashlib.sha1(("\n".join(sorted(aars)) + "\n.class .kotlin_module").encode()).hexdigest()
 if not os.path.exists(stamp_file) or open(stamp_file).read() != stamp:
     # the AAR set changed: stale classes of older versions would shadow the new ones
     shutil.rmtree(aar_dir, ignore_errors=True)
@@ -37,7 +38,8 @@ if not os.path.exists(stamp_file) or open(stamp_file).read() != stamp:
             if os.path.exists(jar):
                 with zipfile.ZipFile(jar) as z:
                     for entry in z.namelist():
-                        if entry.endswith(".class"):
+                        # Kotlin finds top-level functions (e.g. viewModelScope) through .kotlin_module
+                        if entry.endswith((".class", ".kotlin_module")):
                             z.extract(entry, classes)
         if name.startswith(CLASSES_ONLY):
             shutil.rmtree(os.path.join(out, "res"), ignore_errors=True)

@@ -2,46 +2,46 @@ package app.request
 
 import api.ApiService
 import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQResponse
-import com.zoho.livechat.android.modules.common.data.remote.responses.a_2
+import com.zoho.livechat.android.modules.common.data.remote.responses.ErrorResponseParser
 import injection.AppInjector
 
 class ResponseFetcher {
     private val service by lazy { AppInjector.container().get(ApiService::class.java) }
 
     suspend fun fetchResponse(endpoint: String, params: String): SalesIQResponse {
-        // Any exception thrown while fetching or mapping is returned as SalesIQResponse.b instead
+        // Any exception thrown while fetching or mapping is returned as SalesIQResponse.failure instead
         // of propagating to the caller.
         return runCatching {
             val response = service.fetch(endpoint, params)
-            if (!response.e()) {
-                // Without response.d() there is nothing to parse an error from, so a bare
+            if (!response.isSuccessful) {
+                // Without response.errorBody() there is nothing to parse an error from, so a bare
                 // Exception is returned.
-                val errorBody = response.d() ?: return SalesIQResponse.b(Exception())
-                a_2.a(response, AppInjector.json())?.let {
-                    SalesIQResponse.a(it, response.b())
-                } ?: SalesIQResponse.b(Exception(errorBody.toString()))
+                val errorBody = response.errorBody() ?: return SalesIQResponse.failure(Exception())
+                ErrorResponseParser.parse(response, AppInjector.json())?.let {
+                    SalesIQResponse.error(it, response.code())
+                } ?: SalesIQResponse.failure(Exception(errorBody.toString()))
             } else {
-                // A missing body is not a failure: it yields SalesIQResponse.e with response.b().
-                val body = response.a() ?: return SalesIQResponse.e(null, response.b())
+                // A missing body is not a failure: it yields SalesIQResponse.success with no data.
+                val body = response.body() ?: return SalesIQResponse.success(null, response.code())
                 // If building the data result throws, it falls back to parsing an error, then to
                 // an Exception carrying the body text.
                 runCatching {
                     body.data?.let {
-                        SalesIQResponse.d(
+                        SalesIQResponse.success(
                             it,
-                            response.b(),
+                            response.code(),
                             body.moreDataAvailable,
-                            ul.f0_2.o(response.g().S())
+                            response.raw().headers().toMultimap()
                         )
-                    } ?: SalesIQResponse.e(null, response.b())
+                    } ?: SalesIQResponse.success(null, response.code())
                 }.getOrElse {
-                    a_2.a(response, AppInjector.json())?.let { error ->
-                        SalesIQResponse.a(error, response.b())
-                    } ?: SalesIQResponse.b(Exception(body.toString()))
+                    ErrorResponseParser.parse(response, AppInjector.json())?.let { error ->
+                        SalesIQResponse.error(error, response.code())
+                    } ?: SalesIQResponse.failure(Exception(body.toString()))
                 }
             }
         }.getOrElse { exception ->
-            SalesIQResponse.b(exception)
+            SalesIQResponse.failure(exception)
         }
     }
 }

@@ -5,8 +5,8 @@ import storage.ChatStorage
 
 internal object ApplicationStoreProvider : () -> ChatStorage {
     override fun invoke(): ChatStorage {
-        val appContext = MobilistenInitProvider.application
-        // Throws NullPointerException if called before MobilistenInitProvider.application is set.
+        val appContext = MobilistenInitProvider.application()
+        // Throws NullPointerException if called before MobilistenInitProvider.application() is set.
         return ChatStorage.getInstance(appContext!!)
     }
 }

@@ -2,7 +2,6 @@ package chat.upload
 
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import java.io.File
-import ul.o_2
 
 internal object UploadAttachmentCoroutine {
 
@@ -28,7 +27,7 @@ internal object UploadAttachmentCoroutine {
 			type,
 			attachment,
 			extras,
-			files = file?.let(o_2::d)
+			files = file?.let { listOf(it) }
 		)
 	}
 }

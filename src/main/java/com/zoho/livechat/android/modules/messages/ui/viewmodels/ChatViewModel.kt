@@ -398,7 +398,7 @@ class ChatViewModel : ViewModel() {
                 UploadJobsHolder.uploadJobs[message.chatId + "_" + it] = job
             }
         } else {
-            UploadJobsHolder.uploadJobs[chatId + "_" + message.id] = job
+            UploadJobsHolder.uploadJobs[message.chatId + "_" + message.id] = job
         }
     }
 

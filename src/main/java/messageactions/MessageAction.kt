@@ -1,0 +1,3 @@
+package messageactions
+
+enum class MessageAction { Copy, Edit, Reply, Delete, Retry }

@@ -1,0 +1,5 @@
+package messagesusecases
+
+import messagesrepository.MessagesRepository
+
+class UpdateMessageTypingStatus(private val messagesRepository: MessagesRepository)

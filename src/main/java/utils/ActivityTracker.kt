@@ -1,0 +1,27 @@
+package utils
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import java.lang.ref.WeakReference
+
+/** Keeps the activity in the foreground (registered on the Application by MobilistenInitProvider). */
+object ActivityTracker : Application.ActivityLifecycleCallbacks {
+    private var current: WeakReference<Activity>? = null
+
+    fun currentActivity(): Activity? = current?.get()
+
+    override fun onActivityResumed(activity: Activity) {
+        current = WeakReference(activity)
+    }
+
+    override fun onActivityPaused(activity: Activity) {
+        if (current?.get() === activity) current = null
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    override fun onActivityDestroyed(activity: Activity) {}
+}
