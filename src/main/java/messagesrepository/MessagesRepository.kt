@@ -18,6 +18,7 @@ import errors.MessageIgnoredError
 import errors.TranscriptIgnoredError
 import injection.AppInjector
 import json.JsonUtil
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
@@ -118,11 +119,11 @@ class MessagesRepository {
         return cardTime + window < System.currentTimeMillis()
     }
 
-    /** Cancels the message's upload job and marks it failed. */
-    fun cancelTransfer(chatId: String, messageId: String) {
-        UploadJobsHolder.uploadJobs.remove(chatId + "_" + messageId)?.cancel()
+    /** Cancels the message's send job and, once it has stopped, marks the message failed unless it was sent. */
+    suspend fun cancelTransfer(chatId: String, messageId: String) {
+        UploadJobsHolder.uploadJobs.remove(chatId + "_" + messageId)?.cancelAndJoin()
         setProgress(chatId, messageId, null)
-        update(chatId, messageId) { it.copy(status = Message.Status.Failure) }
+        update(chatId, messageId) { if (it.status == Message.Status.Sent) it else it.copy(status = Message.Status.Failure) }
     }
 
     // Remote
@@ -204,8 +205,7 @@ class MessagesRepository {
                 val error = ErrorResponseParser.parse(response, gson)
                 SalesIQResult.failure(SalesIQResult.Error(error?.code ?: response.code(), error?.message ?: response.message()))
             } else {
-                val attachment = message.attachment ?: Message.Attachment(file_name = file.name, size = file.length(), path = file.path)
-                SalesIQResult.success(attachment.copy(file_id = data.string("file_id")))
+                SalesIQResult.success((message.attachment ?: Message.Attachment()).copy(file_id = data.string("file_id")))
             }
         }, { SalesIQResult.failure(SalesIQResult.Error(null, it.message, it)) })
         setProgress(message.chatId, message.id, null)
@@ -294,14 +294,20 @@ class MessagesRepository {
         ).toResult { response ->
             (response.data as JsonArray).map { toMessage(chatId, conversationId, it.asJsonObject) } to (response.moreDataAvailable == true)
         }
-        result.data?.let { save(chatId, it.first) }
+        result.data?.let { (messages, _) ->
+            save(chatId, messages)
+            // A page going back in time: the transcript is now synced back to its oldest message.
+            messages.mapNotNull { it.serverTime }.minOrNull()?.takeIf { fromTime == null }?.let { oldest ->
+                storage.update { it.copy(topSyncTimes = it.topSyncTimes + (chatId to minOf(oldest, it.topSyncTimes[chatId] ?: oldest))) }
+            }
+        }
         return result
     }
 
     /**
-     * Syncs a page of the transcript: Top pages older messages (before [toTime], else before the oldest
-     * stored; the newest page when nothing is stored), Bottom newer ones (after [fromTime], else after the
-     * newest stored), Reconnection every newer page. The "more data available" flag of the last page gives
+     * Syncs a page of the transcript: Top pages older messages (before [toTime], else before the oldest one
+     * synced so far; the newest page at first), Bottom newer ones (after [fromTime], else after the newest
+     * stored), Reconnection every newer page. The "more data available" flag of the last page gives
      * the chat's sync completion. From the cache, the stored completion is given without asking the server.
      */
     suspend fun syncTranscript(
@@ -317,9 +323,9 @@ class MessagesRepository {
     ): SalesIQResult<MessageSyncData> {
         if (fromCache) return SalesIQResult.success(syncData(chatId))
         conversationId ?: return SalesIQResult.failure(TranscriptIgnoredError)
-        val sent = messagesOf(chatId).filter { it.uniqueID.isNotEmpty() }.mapNotNull { it.serverTime }
-        var from = if (syncType == SyncMessagesTranscript.SyncType.Top) fromTime else fromTime ?: sent.maxOrNull()
-        val to = if (syncType == SyncMessagesTranscript.SyncType.Top) toTime ?: sent.minOrNull() else toTime
+        val newest = messagesOf(chatId).filter { it.uniqueID.isNotEmpty() }.mapNotNull { it.serverTime }.maxOrNull()
+        var from = if (syncType == SyncMessagesTranscript.SyncType.Top) fromTime else fromTime ?: newest
+        val to = if (syncType == SyncMessagesTranscript.SyncType.Top) toTime ?: storage.data.value.topSyncTimes[chatId] else toTime
         var completion = syncData(chatId)
         do {
             val result = fetchTranscript(conversationId, chatId, visitorId, rChatId, resId, from, to)

@@ -5,7 +5,7 @@ import messagesrepository.MessagesRepository
 
 class CancelMessageTransfer(private val messagesRepository: MessagesRepository) {
     /** Stops the message's upload (its job in UploadJobsHolder) and marks it failed. */
-    fun invoke(chatId: String, messageId: String): SalesIQResult<Unit> {
+    suspend fun invoke(chatId: String, messageId: String): SalesIQResult<Unit> {
         messagesRepository.cancelTransfer(chatId, messageId)
         return SalesIQResult.success(Unit)
     }

@@ -47,7 +47,7 @@ class SendMessage(private val messagesRepository: MessagesRepository) {
             content = message,
             clientTime = now,
             serverTime = now,
-            attachment = attachment,
+            attachment = attachment ?: files?.firstOrNull()?.let { Message.Attachment(file_name = it.name, size = it.length(), path = it.path) },
             extras = extras,
             respondedMessage = if (isReply) messagesRepository.findByUniqueId(chatId, messageUID) else null
         )

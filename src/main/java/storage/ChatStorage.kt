@@ -12,8 +12,9 @@ import kotlinx.coroutines.flow.asStateFlow
 import java.io.File
 
 /**
- * The chat's local store: chats (with their unread counts), messages per chat, drafts, transcript sync flags
- * and times, the visitor id, the app's settings and debug records. It is held as one state and written to a
+ * The chat's local store: chats (with their unread counts), messages per chat, drafts, transcript sync flags,
+ * the chats' last sync times and how far back their transcripts are synced, the visitor id, the app's
+ * settings and debug records. It is held as one state and written to a
  * JSON file in the app's files folder on every change.
  */
 class ChatStorage private constructor(private val file: File) {
@@ -24,6 +25,7 @@ class ChatStorage private constructor(private val file: File) {
         val drafts: Map<String, String> = emptyMap(),
         val syncData: Map<String, MessageSyncData> = emptyMap(),
         val syncTimes: Map<String, Long> = emptyMap(),
+        val topSyncTimes: Map<String, Long> = emptyMap(),
         val visitorId: String? = null,
         val appData: AppData? = null,
         val debugInfo: List<DebugInfoData> = emptyList()
