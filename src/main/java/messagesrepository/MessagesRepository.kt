@@ -12,7 +12,6 @@ import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQRes
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
-import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.UploadJobsHolder
 import errors.MessageIgnoredError
 import errors.TranscriptIgnoredError

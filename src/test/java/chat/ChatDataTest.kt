@@ -27,8 +27,10 @@ import config.ServerConfig
 import conversationsusecases.GetFlowMessage
 import debuginfo.DebugInfoData
 import errors.ConversationIgnoredError
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import messageactions.MessageAction
+import messagesusecases.SyncMessagesTranscript
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -101,10 +103,15 @@ class ChatDataTest {
     private fun send(vm: ChatViewModel, chat: SalesIQChat, text: String?, id: String, file: File? = null) =
         vm.sendMessage(chat.convID, chat.chid, chat.visitorid!!, text, Message.Type.Text, id, attachedFile = file)
 
-    private fun sync(vm: ChatViewModel, chat: SalesIQChat, conversationId: String? = chat.convID): MessageSyncData? {
+    private fun sync(
+        vm: ChatViewModel,
+        chat: SalesIQChat,
+        conversationId: String? = chat.convID,
+        type: SyncMessagesTranscript.SyncType = SyncMessagesTranscript.SyncType.Top
+    ): MessageSyncData? {
         var result: MessageSyncData? = null
         var called = false
-        vm.syncMessagesTranscript(conversationId, chat.visitorid, chat.chid, chat.rchatid) { result = it; called = true }
+        vm.syncMessagesTranscript(conversationId, chat.visitorid, chat.chid, chat.rchatid, syncType = type) { result = it; called = true }
         waitUntil { called }
         settle()
         return result
@@ -126,6 +133,9 @@ class ChatDataTest {
         assertTrue(sync(vm, chat)!!.isAllMessagesReceivedFromTop)
         assertTrue(vm.messagesSyncDataStateFlow.value.isAllMessagesReceivedFromTop)
         assertEquals(5, vm.messagesStateFlow.value!!.size)
+        repeat(3) { stub.chat.addOperatorMessage(chat.convID, "Ann", "Text", "n$it") }
+        assertTrue(sync(vm, chat, type = SyncMessagesTranscript.SyncType.Reconnection)!!.isAllMessagesReceivedFromBottom)
+        assertEquals(listOf("n2", "n1", "n0", "m3"), vm.messagesStateFlow.value!!.take(4).map { it!!.content })
     }
 
     @Test
@@ -138,8 +148,8 @@ class ChatDataTest {
         vm.addMessageAsync(incoming)
         waitUntil { broadcasts.any { it.getStringExtra("chid") == chat.chid && !it.hasExtra("conversation_id") } }
         assertEquals(1, ZohoLiveChat.Notifications.getUnreadCount())
-        runBlocking { vm.readMessage(chat.chid, incoming.uniqueID) }
-        assertEquals(0, ZohoLiveChat.Notifications.getUnreadCount())
+        runBlocking { repeat(2) { launch { vm.readMessage(chat.chid, incoming.uniqueID) } } }
+        assertEquals(0 to 1, ZohoLiveChat.Notifications.getUnreadCount() to stub.received(".*/read").size)
         runBlocking { vm.updateUnreadCount(chat.chid, 2) }
         assertEquals(2, ZohoLiveChat.Notifications.getUnreadCount())
     }
@@ -335,22 +345,26 @@ class ChatDataTest {
         assertEquals("c2" to "first", message(chat.chid, "c3")!!.respondedMessage!!.id to message(chat.chid, "c1")!!.content)
         assertFalse(UploadJobsHolder.uploadJobs.containsKey("${chat.chid}_c3"))
 
+        val screen = ChatViewModel().apply { setAndRefreshCurrentConversationData(chat.convID, chat.chid) }
         val file = File(app.cacheDir, "big.bin").apply { writeBytes(ByteArray(100_000)) }
         synchronized(stub.chat) { // the server holds the upload while the send is cancelled
             send(vm, chat, null, "c4", file)
+            waitUntil { screen.messageDataTransferProgressStateFlow.value.singleOrNull()?.progress == 100 }
             UploadJobsHolder.uploadJobs["${chat.chid}_c4"]!!.also {
                 vm.cancelMessageTransfer(chat.chid, "c4")
                 waitUntil { it.isCancelled && message(chat.chid, "c4")?.status == Message.Status.Failure }
             }
         }
         assertFalse(UploadJobsHolder.uploadJobs.containsKey("${chat.chid}_c4"))
+        waitUntil { screen.messageDataTransferProgressStateFlow.value.isEmpty() }
 
         vm.sendAllAsSingleMessage(chat.convID, chat.chid, chat.visitorid!!, listOf(Message("s1", chat.chid, content = "a"), Message("s2", chat.chid, content = "b")))
         assertSame(UploadJobsHolder.uploadJobs["${chat.chid}_s1"], UploadJobsHolder.uploadJobs["${chat.chid}_s2"])
         waitUntil { message(chat.chid, "s1")?.content == "a\nb" && message(chat.chid, "s2") == null }
-        stub.failNext(".*/messages", 500)
-        vm.retrySendingMessage(message(chat.chid, "c4")!!)
+        var retried: Boolean? = null
+        vm.retrySendingMessage(message(chat.chid, "c4")!!) { retried = it }
         assertNotNull(UploadJobsHolder.uploadJobs["${chat.chid}_c4"])
+        waitUntil { retried == true }
     }
 
     @Test
