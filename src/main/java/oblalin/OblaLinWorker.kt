@@ -2,7 +2,7 @@ package oblalin
 
 import android.content.Context
 import androidx.work.ListenableWorker.Result
-import com.zoho.apptics.core.e_2
+import com.zoho.apptics.core.AppticsUtils
 import com.zoho.apptics.core.feedback.AttachmentEntity
 import com.zoho.apptics.core.feedback.FeedbackEntity
 import database.AppticsDatabaseProvider
@@ -39,10 +39,10 @@ public class OblaLinWorker(
         // Runs in a new scope and returns before the rows are cleared, so callers cannot wait for
         // the deletion.
         CoroutineScope(workerDispatcher).launch {
-            e_2.Q(appticsDB) { db ->
-                db.G().a(rowId)
-                db.K().a(rowId)
-                DebugLogger.log("Feedback and Attachment tables have been cleared from the foreground service.")
+            AppticsUtils.withDb(appticsDB) { db ->
+                db.attachmentDao().deleteByFeedbackId(rowId)
+                db.feedbackDao().deleteById(rowId)
+                DebugLogger.debug("Feedback and Attachment tables have been cleared from the foreground service.")
             }
         }
     }
@@ -59,19 +59,19 @@ public class OblaLinWorker(
             // Returns -1 when no device info is available or the insert yields null, and no
             // attachments are written then.
             val feedbackEntity = buildFeedbackEntity(message, userKey, reALogFilePath) ?: return@withContext -1
-            val feedbackId = e_2.Q(appticsDB) { db ->
-                DebugLogger.log("FeedbackEntity: ${feedbackEntity.b()}")
-                DebugLogger.log("Feedback entity has been inserted in the database.")
-                db.K().d(feedbackEntity)
+            val feedbackId = AppticsUtils.withDb(appticsDB) { db ->
+                DebugLogger.debug("FeedbackEntity: ${feedbackEntity.message}")
+                DebugLogger.debug("Feedback entity has been inserted in the database.")
+                db.feedbackDao().insert(feedbackEntity)
             } as Long? ?: return@withContext -1
             // The Long row id is narrowed to Int; an id above Int.MAX_VALUE would wrap.
             val id = feedbackId.toInt()
             val attachments = createAttachmentEntities(id, logInfo, diagnostics, attachmentUri)
-            e_2.Q(appticsDB) { db ->
+            AppticsUtils.withDb(appticsDB) { db ->
                 if (attachments.isNotEmpty()) {
-                    DebugLogger.log("Attachment entities have been inserted in the database.")
+                    DebugLogger.debug("Attachment entities have been inserted in the database.")
                 }
-                db.G().c(attachments)
+                db.attachmentDao().insertAll(attachments)
             }
             id
         }
@@ -81,26 +81,26 @@ public class OblaLinWorker(
         // -1 is what createFeedbackEntry returns when no entry could be made.
         if (rowId == -1) return Result.failure()
 
-        val feedbackEntity = e_2.Q(appticsDB) { db ->
-            db.K().b(rowId)
+        val feedbackEntity = AppticsUtils.withDb(appticsDB) { db ->
+            db.feedbackDao().getById(rowId)
         } ?: return Result.failure()
 
         // Once the counter bumped on each failed feedback upload reaches 3, the feedback row and
         // its attachments are deleted and the work fails for good, so retries stop there.
-        if (feedbackEntity.f() >= 3) {
-            e_2.Q(appticsDB) { db ->
-                db.K().e(feedbackEntity)
-                db.G().f(feedbackEntity.e())
+        if (feedbackEntity.attempts >= 3) {
+            AppticsUtils.withDb(appticsDB) { db ->
+                db.feedbackDao().delete(feedbackEntity)
+                db.attachmentDao().deleteExhaustedByFeedbackId(feedbackEntity.status)
             }
-            DebugLogger.log("Feedback sync threshold limit was exceeded. FeedbackEntity and attachments were deleted.")
-            DebugLogger.log("FeedbackEntity: ${feedbackEntity.b()}")
+            DebugLogger.debug("Feedback sync threshold limit was exceeded. FeedbackEntity and attachments were deleted.")
+            DebugLogger.debug("FeedbackEntity: ${feedbackEntity.message}")
             return Result.failure()
         }
 
-        DebugLogger.log("FeedbackEntity: ${feedbackEntity.b()}")
-        // Only when c() is -1 is the feedback itself uploaded; otherwise this goes straight to
+        DebugLogger.debug("FeedbackEntity: ${feedbackEntity.message}")
+        // Only when sentTime is -1 is the feedback itself uploaded; otherwise this goes straight to
         // syncing attachments.
-        if (feedbackEntity.c() == -1L) {
+        if (feedbackEntity.sentTime == -1L) {
             val result = uploadFeedbackRequest(feedbackEntity)
             // A failed request and a successful response without "feedid" both give 0, since
             // optLong returns 0 for a missing key, so both count as a failed attempt.
@@ -108,12 +108,12 @@ public class OblaLinWorker(
             if (messageId == 0L) {
                 // The counter is raised and stored before returning retry so that the limit check
                 // above is eventually reached.
-                feedbackEntity.l(feedbackEntity.f() + 1)
-                e_2.Q(appticsDB) { db -> db.K().c(feedbackEntity) }
+                feedbackEntity.attempts = feedbackEntity.attempts + 1
+                AppticsUtils.withDb(appticsDB) { db -> db.feedbackDao().update(feedbackEntity) }
                 return Result.retry()
             }
-            feedbackEntity.i(messageId)
-            e_2.Q(appticsDB) { db -> db.K().c(feedbackEntity) }
+            feedbackEntity.sentTime = messageId
+            AppticsUtils.withDb(appticsDB) { db -> db.feedbackDao().update(feedbackEntity) }
         }
 
         return syncFeedbackEntity(feedbackEntity)
@@ -121,19 +121,19 @@ public class OblaLinWorker(
 
     override suspend fun performSyncByIdWithRetry(rowId: Int): SyncResult {
         if (rowId == -1) return SyncResult.FAILURE
-        val feedbackEntity = e_2.Q(appticsDB) { db ->
-            db.K().b(rowId)
+        val feedbackEntity = AppticsUtils.withDb(appticsDB) { db ->
+            db.feedbackDao().getById(rowId)
         } ?: return SyncResult.FAILURE
 
-        if (feedbackEntity.c() == -1L) {
+        if (feedbackEntity.sentTime == -1L) {
             val result = uploadFeedbackRequest(feedbackEntity)
             val messageId = if (result.isSuccessful) result.json.optLong("feedid") else 0L
             // An unknown-host error retries without raising any counter, and this path never
             // deletes the entry, unlike performSyncById.
             if (result.error.name == "UNKNOWN_HOST") return SyncResult.RETRY
             if (messageId == 0L) return SyncResult.RETRY
-            feedbackEntity.i(messageId)
-            e_2.Q(appticsDB) { db -> db.K().c(feedbackEntity) }
+            feedbackEntity.sentTime = messageId
+            AppticsUtils.withDb(appticsDB) { db -> db.feedbackDao().update(feedbackEntity) }
             return syncFeedbackEntityWithRetry(feedbackEntity)
         }
         return syncFeedbackEntityWithRetry(feedbackEntity)
@@ -156,13 +156,13 @@ public class OblaLinWorker(
         val deviceInfo = if (cachedRowId != -1) {
             cachedRowId
         } else {
-            appticsDeviceManager.getDeviceInfo()?.y() ?: return null
+            appticsDeviceManager.getDeviceInfo()?.rowId ?: return null
         }
         // -1 stands for no user when no user key was given or no info was found for it.
-        val entity = FeedbackEntity(deviceInfo, userInfo?.f() ?: -1)
-        entity.h(message)
+        val entity = FeedbackEntity(deviceInfo, userInfo?.rowId ?: -1)
+        entity.message = message
         // A missing log path is stored as an empty string rather than null.
-        entity.j(reALogFilePath ?: "")
+        entity.logPath = reALogFilePath ?: ""
         return entity
     }
 
@@ -176,21 +176,23 @@ public class OblaLinWorker(
         if (logInfo != null) {
             // The feedback id in the file name keeps log files of different entries from
             // overwriting each other in cacheDir.
-            val logFile = writeGzipFile(logInfo, "${e_2.p()}-logFilewithFeedId$feedbackId")
+            val logFile = writeGzipFile(logInfo, "${AppticsUtils.timeStamp()}-logFilewithFeedId$feedbackId")
             // A failed gzip write drops only this attachment; the entry itself is still created.
             if (logFile != null) {
                 val entity = AttachmentEntity(feedbackId)
-                entity.k(true)
-                entity.i(logFile.absolutePath)
+                entity.feedbackRowId = feedbackId
+                entity.uploaded = true
+                entity.filePath = logFile.absolutePath
                 attachments.add(entity)
             }
         }
         if (diagnostics != null) {
-            val diagnosticsFile = writeGzipFile(diagnostics, "${e_2.p()}-diagnosticsFilewithFeedId$feedbackId")
+            val diagnosticsFile = writeGzipFile(diagnostics, "${AppticsUtils.timeStamp()}-diagnosticsFilewithFeedId$feedbackId")
             if (diagnosticsFile != null) {
                 val entity = AttachmentEntity(feedbackId)
-                entity.h(true)
-                entity.i(diagnosticsFile.absolutePath)
+                entity.feedbackRowId = feedbackId
+                entity.encrypted = true
+                entity.filePath = diagnosticsFile.absolutePath
                 attachments.add(entity)
             }
         }
@@ -198,42 +200,43 @@ public class OblaLinWorker(
         // gzip files have already been written.
         for (path in attachmentUri!!) {
             val entity = AttachmentEntity(feedbackId)
-            entity.j(true)
-            entity.i(path)
+            entity.feedbackRowId = feedbackId
+            entity.deleted = true
+            entity.filePath = path
             attachments.add(entity)
         }
         return attachments
     }
 
     suspend fun uploadAttachment(feedbackEntity: FeedbackEntity, attachment: AttachmentEntity): ApiResult {
-        // When f() is true, b() is parsed as a URI string and sent as an image part; otherwise b()
-        // is a plain file path and g() picks the log or dyninfo part.
-        return if (attachment.f()) {
-            val file = File(URI(attachment.b()))
-            appticsAuthProtocol.withAuth(feedbackEntity.a(), feedbackEntity.g()) { apiClient, oauthToken, deviceInfo, _ ->
+        // When deleted is true, filePath is parsed as a URI string and sent as an image part; otherwise
+        // filePath is a plain file path and uploaded picks the log or dyninfo part.
+        return if (attachment.deleted) {
+            val file = File(URI(attachment.filePath))
+            appticsAuthProtocol.withAuth(feedbackEntity.deviceRowId, feedbackEntity.userRowId) { apiClient, oauthToken, deviceInfo, _ ->
                 val filePart = ApiRequest.FilePart("attachment", file.name, "image/*", file)
                 val request = ApiRequests.uploadFile(
                     authHeader = "Bearer $oauthToken",
-                    appId = deviceInfo.j(),
-                    packageName = deviceInfo.f(),
-                    messageId = feedbackEntity.c(),
+                    appId = deviceInfo.appId,
+                    packageName = deviceInfo.packageName,
+                    messageId = feedbackEntity.sentTime,
                     filePart = filePart,
                 )
                 apiClient.execute(request = request)
             }
         } else {
-            appticsAuthProtocol.withAuth(feedbackEntity.a(), feedbackEntity.g()) { apiClient, oauthToken, deviceInfo, _ ->
-                val file = File(attachment.b())
-                val filePart = if (attachment.g()) {
+            appticsAuthProtocol.withAuth(feedbackEntity.deviceRowId, feedbackEntity.userRowId) { apiClient, oauthToken, deviceInfo, _ ->
+                val file = File(attachment.filePath)
+                val filePart = if (attachment.uploaded) {
                     ApiRequest.FilePart("logfile_compressed", "logfile.txt", "text/*", file)
                 } else {
                     ApiRequest.FilePart("dyninfo_compressed", "dyninfo.txt", "text/*", file)
                 }
                 val request = ApiRequests.uploadFile(
                     authHeader = "Bearer $oauthToken",
-                    appId = deviceInfo.j(),
-                    packageName = deviceInfo.f(),
-                    messageId = feedbackEntity.c(),
+                    appId = deviceInfo.appId,
+                    packageName = deviceInfo.packageName,
+                    messageId = feedbackEntity.sentTime,
                     filePart = filePart,
                 )
                 apiClient.execute(request = request)
@@ -242,27 +245,27 @@ public class OblaLinWorker(
     }
 
     private suspend fun uploadFeedbackRequest(feedbackEntity: FeedbackEntity): ApiResult {
-        return appticsAuthProtocol.withAuth(feedbackEntity.a(), feedbackEntity.g()) { apiClient, oauthToken, deviceInfo, userInfo ->
+        return appticsAuthProtocol.withAuth(feedbackEntity.deviceRowId, feedbackEntity.userRowId) { apiClient, oauthToken, deviceInfo, userInfo ->
             val body = JSONObject()
-            body.put("meta", deviceInfo.a()!!)
-            body.put("feedinfo", JSONObject(feedbackEntity.b()))
-            // An empty d() sends no log JSON.
-            val logJson = if (feedbackEntity.d().isNotEmpty()) {
-                e_2.P(context, feedbackEntity.d())
+            body.put("meta", deviceInfo.meta!!)
+            body.put("feedinfo", JSONObject(feedbackEntity.message))
+            // An empty logPath sends no log JSON.
+            val logJson = if (feedbackEntity.logPath.isNotEmpty()) {
+                AppticsUtils.encode(context, feedbackEntity.logPath)
             } else {
                 null
             }
             // A blank email is sent as null instead of an empty value.
-            val emailId = if (userInfo != null && userInfo.b().isNotBlank()) userInfo.b() else null
+            val emailId = if (userInfo != null && userInfo.email.isNotBlank()) userInfo.email else null
             // Exactly one of these two is non-null, depending on whether user info exists.
-            val deviceWithUser = if (userInfo != null) deviceInfo.m() else null
-            val deviceWithOutUser = if (userInfo == null) deviceInfo.b() else null
-            val userName = userInfo?.c()
-            val encodedBody = e_2.K(context, body.toString())
+            val deviceWithUser = if (userInfo != null) deviceInfo.deviceWithUser else null
+            val deviceWithOutUser = if (userInfo == null) deviceInfo.deviceWithOutUser else null
+            val userName = userInfo?.userName
+            val encodedBody = AppticsUtils.encode(context, body.toString())
             val request = ApiRequests.buildFeedbackRequest(
                 authHeader = "Bearer $oauthToken",
-                appId = deviceInfo.j(),
-                packageName = deviceInfo.f(),
+                appId = deviceInfo.appId,
+                packageName = deviceInfo.packageName,
                 logJson = logJson,
                 deviceWithUser = deviceWithUser,
                 deviceWithOutUser = deviceWithOutUser,
@@ -275,47 +278,47 @@ public class OblaLinWorker(
     }
 
     private suspend fun syncFeedbackEntity(feedbackEntity: FeedbackEntity): Result {
-        e_2.Q(appticsDB) { db ->
-            db.G().f(feedbackEntity.e())
+        AppticsUtils.withDb(appticsDB) { db ->
+            db.attachmentDao().deleteExhaustedByFeedbackId(feedbackEntity.status)
         }
-        val attachments = e_2.Q(appticsDB) { db ->
-            db.G().d(feedbackEntity.e())
+        val attachments = AppticsUtils.withDb(appticsDB) { db ->
+            db.attachmentDao().getByFeedbackId(feedbackEntity.status)
         }
         // A null list falls through to the else branch, uploads nothing and is checked again
         // below.
         return if (attachments != null && attachments.isEmpty()) {
-            e_2.Q(appticsDB) { db ->
-                DebugLogger.log("Removed FeedbackEntity. All attachments have been synced or are empty.")
-                db.K().e(feedbackEntity)
+            AppticsUtils.withDb(appticsDB) { db ->
+                DebugLogger.debug("Removed FeedbackEntity. All attachments have been synced or are empty.")
+                db.feedbackDao().delete(feedbackEntity)
             }
             Result.success()
         } else {
             for (attachment in attachments.orEmpty()) {
                 // A failed upload raises the attachment's counter and saves it; a successful one
-                // goes through G().e.
+                // is deleted through the attachment DAO.
                 val res = uploadAttachment(feedbackEntity, attachment)
                 if (res.isSuccessful) {
-                    e_2.Q(appticsDB) { db ->
-                        db.G().e(attachment)
+                    AppticsUtils.withDb(appticsDB) { db ->
+                        db.attachmentDao().delete(attachment)
                     }
                 } else {
-                    attachment.m(attachment.d() + 1)
-                    e_2.Q(appticsDB) { db ->
-                        DebugLogger.log("Threshold counter increase in Attachment. Count: ${attachment.d()}")
-                        db.G().b(attachment)
+                    attachment.uploadAttempts = attachment.uploadAttempts + 1
+                    AppticsUtils.withDb(appticsDB) { db ->
+                        DebugLogger.debug("Threshold counter increase in Attachment. Count: ${attachment.uploadAttempts}")
+                        db.attachmentDao().update(attachment)
                     }
                 }
             }
 
             // The list is read again so that the entry is removed only when nothing is left;
             // otherwise the work is retried.
-            val remainingAttachments = e_2.Q(appticsDB) { db ->
-                db.G().d(feedbackEntity.e())
+            val remainingAttachments = AppticsUtils.withDb(appticsDB) { db ->
+                db.attachmentDao().getByFeedbackId(feedbackEntity.status)
             }
             if (remainingAttachments != null && remainingAttachments.isEmpty()) {
-                e_2.Q(appticsDB) { db ->
-                    DebugLogger.log("Removed FeedbackEntity. All attachments have been synced or are empty.")
-                    db.K().e(feedbackEntity)
+                AppticsUtils.withDb(appticsDB) { db ->
+                    DebugLogger.debug("Removed FeedbackEntity. All attachments have been synced or are empty.")
+                    db.feedbackDao().delete(feedbackEntity)
                 }
                 Result.success()
             } else {
@@ -325,36 +328,36 @@ public class OblaLinWorker(
     }
 
     private suspend fun syncFeedbackEntityWithRetry(feedbackEntity: FeedbackEntity): SyncResult {
-        val attachments = e_2.Q(appticsDB) { db ->
-            db.G().d(feedbackEntity.e())
+        val attachments = AppticsUtils.withDb(appticsDB) { db ->
+            db.attachmentDao().getByFeedbackId(feedbackEntity.status)
         }
         return if (attachments != null && attachments.isEmpty()) {
-            e_2.Q(appticsDB) { db ->
-                db.K().e(feedbackEntity)
-                DebugLogger.log("Removed FeedbackEntity. All attachments have been synced or are empty.")
+            AppticsUtils.withDb(appticsDB) { db ->
+                db.feedbackDao().delete(feedbackEntity)
+                DebugLogger.debug("Removed FeedbackEntity. All attachments have been synced or are empty.")
             }
             SyncResult.SUCCESS
         } else {
             for (attachment in attachments.orEmpty()) {
                 val res = uploadAttachment(feedbackEntity, attachment)
                 if (res.isSuccessful) {
-                    e_2.Q(appticsDB) { db ->
-                        db.G().e(attachment)
+                    AppticsUtils.withDb(appticsDB) { db ->
+                        db.attachmentDao().delete(attachment)
                     }
                 } else {
-                    attachment.m(attachment.d() + 1)
-                    e_2.Q(appticsDB) { db ->
-                        db.G().b(attachment)
+                    attachment.uploadAttempts = attachment.uploadAttempts + 1
+                    AppticsUtils.withDb(appticsDB) { db ->
+                        db.attachmentDao().update(attachment)
                     }
                 }
             }
-            val remainingAttachments = e_2.Q(appticsDB) { db ->
-                db.G().d(feedbackEntity.e())
+            val remainingAttachments = AppticsUtils.withDb(appticsDB) { db ->
+                db.attachmentDao().getByFeedbackId(feedbackEntity.status)
             }
             if (remainingAttachments != null && remainingAttachments.isEmpty()) {
-                e_2.Q(appticsDB) { db ->
-                    DebugLogger.log("Removed FeedbackEntity. All attachments have been synced or are empty.")
-                    db.K().e(feedbackEntity)
+                AppticsUtils.withDb(appticsDB) { db ->
+                    DebugLogger.debug("Removed FeedbackEntity. All attachments have been synced or are empty.")
+                    db.feedbackDao().delete(feedbackEntity)
                 }
                 SyncResult.SUCCESS
             } else {

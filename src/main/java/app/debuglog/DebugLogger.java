@@ -2,11 +2,11 @@ package app.debuglog;
 
 import android.util.Log;
 
-import com.zoho.apptics.core.b_2;
+import com.zoho.apptics.core.AppticsCore;
 
 /**
  * Singleton wrapper over android.util.Log using the "Apptics Debug" tag; both methods write only
- * when b_2.g_4.B() returns true.
+ * when AppticsCore.config.isDebugLogEnabled() returns true.
  */
 public final class DebugLogger {
     public static final DebugLogger instance = new DebugLogger();
@@ -33,14 +33,22 @@ public final class DebugLogger {
         debugLogger.error(message, throwable);
     }
 
+    public static void debug(String message) {
+        instance.debug(message, null);
+    }
+
+    public static void error(String message) {
+        instance.error(message, null);
+    }
+
     public final void debug(String message, Throwable throwable) {
-        if (b_2.g_4.B()) {
+        if (AppticsCore.config.isDebugLogEnabled()) {
             Log.d("Apptics Debug", message, throwable);
         }
     }
 
     public final void error(String message, Throwable throwable) {
-        if (b_2.g_4.B()) {
+        if (AppticsCore.config.isDebugLogEnabled()) {
             Log.e("Apptics Debug", message, throwable);
         }
     }

@@ -5,8 +5,6 @@ import android.util.Log;
 import app.debuglog.DebugLogger;
 import app.items.FeedbackInfoItem;
 
-import em.h_2;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +57,7 @@ public final class FeedbackLogStore {
                 // at 21 one is removed first. The map therefore holds at most 21 headings.
                 if (hashMap.size() > 20) {
                     Set keySet = hashMap.keySet();
-                    hashMap.remove(ul.o_2.P(keySet, 0));
+                    hashMap.remove(kotlin.collections.CollectionsKt.elementAt(keySet, 0));
                 }
                 ArrayList newList = new ArrayList();
                 newList.add(key + "\n" + value);
@@ -93,9 +91,9 @@ public final class FeedbackLogStore {
      * Flattens diagnostics into one list: a heading item (flag true) followed by its entries (flag
      * false). Heading order follows HashMap iteration, not insertion.
      */
-    public final ArrayList getDiagnosticsItems() {
+    public final ArrayList<FeedbackInfoItem> getDiagnosticsItems() {
         synchronized (diagnosticsLock) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList<FeedbackInfoItem> arrayList = new ArrayList<>();
             for (Map.Entry entry : (Iterable<Map.Entry>) diagnosticInfo.entrySet()) {
                 String heading = (String) entry.getKey();
                 arrayList.add(new FeedbackInfoItem(heading, true));
@@ -108,14 +106,14 @@ public final class FeedbackLogStore {
         }
     }
 
-    public final ArrayList getLogItems() {
+    public final ArrayList<FeedbackInfoItem> getLogItems() {
         synchronized (logLock) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList<FeedbackInfoItem> arrayList = new ArrayList<>();
             File file = logFile;
             // A set log file replaces the in-memory lines here; those lines are not returned while
             // the file is set.
             if (file != null) {
-                h_2.e(file, null, new LogLineCollector(arrayList), 1, null);
+                kotlin.io.FilesKt.forEachLine(file, kotlin.text.Charsets.UTF_8, new LogLineCollector(arrayList));
             } else {
                 for (String line : (ArrayList<String>) logLines) {
                     arrayList.add(new FeedbackInfoItem(line, false));
@@ -156,7 +154,7 @@ public final class FeedbackLogStore {
             // printed nor stored.
             switch (logType) {
                 case 2:
-                    if (com.zoho.apptics.core.b_2.g_4.B()) {
+                    if (com.zoho.apptics.core.AppticsCore.config.isDebugLogEnabled()) {
                         Log.v("V/", log);
                     }
                     // The line is stored whether or not it was printed; for example log("boot", 4)
@@ -164,25 +162,25 @@ public final class FeedbackLogStore {
                     line = "V/" + log;
                     break;
                 case 3:
-                    if (com.zoho.apptics.core.b_2.g_4.B()) {
+                    if (com.zoho.apptics.core.AppticsCore.config.isDebugLogEnabled()) {
                         Log.d("D/", log);
                     }
                     line = "D/" + log;
                     break;
                 case 4:
-                    if (com.zoho.apptics.core.b_2.g_4.B()) {
+                    if (com.zoho.apptics.core.AppticsCore.config.isDebugLogEnabled()) {
                         Log.i("I/", log);
                     }
                     line = "I/" + log;
                     break;
                 case 5:
-                    if (com.zoho.apptics.core.b_2.g_4.B()) {
+                    if (com.zoho.apptics.core.AppticsCore.config.isDebugLogEnabled()) {
                         Log.w("W/", log);
                     }
                     line = "W/" + log;
                     break;
                 case 6:
-                    if (com.zoho.apptics.core.b_2.g_4.B()) {
+                    if (com.zoho.apptics.core.AppticsCore.config.isDebugLogEnabled()) {
                         Log.e("E/", log);
                     }
                     line = "E/" + log;
@@ -192,7 +190,7 @@ public final class FeedbackLogStore {
             }
             appendLog(line);
         } catch (Exception e) {
-            DebugLogger.errorWithDefaults(DebugLogger.instance, "AppticsFeedback:\n " + tl.a_2.b(e), null, 2, null);
+            DebugLogger.errorWithDefaults(DebugLogger.instance, "AppticsFeedback:\n " + kotlin.ExceptionsKt.stackTraceToString(e), null, 2, null);
         }
     }
 

@@ -16,17 +16,16 @@ import androidx.work.Data
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import app.analytics.ShakeAnalytics
 import app.debuglog.DebugLogger
-import app.tracking.TrackingState
-import app.tracking.TrackingStateStore
-import app.tracking.UserIdentityStore
-import com.zoho.apptics.core.e_2
+import com.zoho.apptics.core.AppticsUtils
 import com.zoho.apptics.feedback.AppticsFeedbackModuleImpl
 import com.zoho.apptics.feedback.SendFeedbackForegroundService
 import com.zoho.apptics.feedback.SendFeedbackWorker
 import com.zoho.apptics.feedback.ui.IZAFeedbackActivity
 import com.zoho.apptics.feedback.ui.IZAImageAnnotationActivity
+import core.TrackingStatus
+import core.TrackingStatusManager
+import core.UserManager
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
@@ -69,7 +68,7 @@ object FeedbackManager {
     var shakeShown = false
         private set
 
-    var module: FeedbackHost = AppticsFeedbackModuleImpl
+    var module: FeedbackHost = AppticsFeedbackModuleImpl.INSTANCE
         private set
 
     var shakeThreshold = 1.5f
@@ -97,8 +96,11 @@ object FeedbackManager {
     var bugReportEnabled = true
         private set
 
-    var defaultUserIdProvider: () -> String? = { null }
+    var defaultUserIdProvider: () -> File? = { null }
         private set
+
+    /** Told when the feedback screen opens (true) and closes (false) the image picker. */
+    var imagePickerStateListener: ((Boolean) -> Unit)? = null
 
     val appContext: Context get() = module.context
     val hostActivity: Activity? get() = module.activity
@@ -131,7 +133,7 @@ object FeedbackManager {
         intent.putExtra("previousScreenName", currentScreenStr)
         // The annotator receives orientation, source and type as Int extras, but
         // openFeedbackActivity passes the same keys as Strings.
-        intent.putExtra("orientation", module.deviceInfo.display.rotation)
+        intent.putExtra("orientation", module.deviceMetaInfo.orientation.rotation)
         intent.putExtra("source", 1)
         intent.putExtra("type", 0)
         activity.startActivity(intent)
@@ -150,7 +152,7 @@ object FeedbackManager {
 
         val currentScreenStr = module.activity?.localClassName ?: ""
         intent.putExtra("previousScreenName", currentScreenStr)
-        intent.putExtra("orientation", module.deviceInfo.display.rotation.toString())
+        intent.putExtra("orientation", module.deviceMetaInfo.orientation.rotation.toString())
         intent.putExtra("source", source)
         intent.putExtra("type", "1")
         activity.startActivity(intent)
@@ -203,13 +205,13 @@ object FeedbackManager {
                     return@withContext null
                 }
 
-                val userIdStr = UserIdentityStore.instance.userId ?: return@withContext null
-                val trackingState = TrackingStateStore.instance.currentState
+                val userIdStr = UserManager.currentUser ?: return@withContext null
+                val trackingState = TrackingStatusManager.getState()
 
                 when (trackingState) {
-                    TrackingState.ONLY_CRASH_TRACKING_WITH_PII,
-                    TrackingState.USAGE_AND_CRASH_TRACKING_WITH_PII,
-                    TrackingState.ONLY_USAGE_TRACKING_WITH_PII -> userIdStr
+                    TrackingStatus.ONLY_CRASH_TRACKING_WITH_PII,
+                    TrackingStatus.USAGE_AND_CRASH_TRACKING_WITH_PII,
+                    TrackingStatus.ONLY_USAGE_TRACKING_WITH_PII -> userIdStr
 
                     else -> {
                         DebugLogger.debug("AppticsFeedback - Tracking state is Anonymous.")
@@ -220,7 +222,7 @@ object FeedbackManager {
             // FEEDBACK maps to "1" and BUG to "0", the same codes submitFeedbackReport documents
             // for its type.
             val feedbackType = if (type == FeedbackType.FEEDBACK) "1" else "0"
-            val rotation = module.deviceInfo.display.rotation
+            val rotation = module.deviceMetaInfo.orientation.rotation
             // This path passes source "2" and never falls back to the foreground service if
             // WorkManager cannot enqueue.
             submitFeedbackReport(
@@ -236,14 +238,14 @@ object FeedbackManager {
         // flag unchanged.
         if (sdkEnabled) {
             setShakeForFeedbackEnabled(true)
-            ShakeAnalytics.instance.tracker.start()
+            AppticsFeedbackModuleImpl.INSTANCE.feedbackSettings.registerSensor()
         }
     }
 
     fun disableShakeFeedback() {
         if (sdkEnabled) {
             setShakeForFeedbackEnabled(false)
-            ShakeAnalytics.instance.tracker.stop()
+            AppticsFeedbackModuleImpl.INSTANCE.feedbackSettings.unregisterSensor()
         }
     }
 
@@ -324,7 +326,7 @@ object FeedbackManager {
             for (item in FeedbackLogStore.instance.getDiagnosticsItems()) {
                 diagnosticsLogStringBuilder.append(item.getText())
                 // Header items are followed by a "------" marker; every item ends with a newline.
-                if (item.getHeader()) {
+                if (item.isHeader()) {
                     diagnosticsLogStringBuilder.append("------")
                 }
                 diagnosticsLogStringBuilder.append("\n")
@@ -347,14 +349,14 @@ object FeedbackManager {
 
         val feedInfo = JSONObject()
         feedInfo.put("report", feedbackMessage)
-        feedInfo.put("networkstatus", module.deviceInfo.networkStatus)
+        feedInfo.put("networkstatus", module.deviceMetaInfo.networkStatus)
         feedInfo.put("networkbandwidth", 0)
         feedInfo.put("orientation", orientation)
-        feedInfo.put("battery", module.deviceInfo.battery)
-        feedInfo.put("edge", module.deviceInfo.edge)
-        feedInfo.put("ram", module.deviceInfo.ram)
+        feedInfo.put("battery", module.deviceMetaInfo.batteryLevel)
+        feedInfo.put("edge", module.deviceMetaInfo.edgeStatus)
+        feedInfo.put("ram", module.deviceMetaInfo.totalRam)
         feedInfo.put("screenname", screenName)
-        feedInfo.put("sessionstarttime", module.deviceInfo.sessionStartTime)
+        feedInfo.put("sessionstarttime", module.deviceMetaInfo.sessionStartTime)
         // Counts URI strings as passed; they are not checked for existence.
         feedInfo.put("attachmentcount", attachmentsUri.size)
 
@@ -362,12 +364,12 @@ object FeedbackManager {
         feedInfo.put("tag", "")
         feedInfo.put("type", type) // 0 or 1
         feedInfo.put("source", source)
-        feedInfo.put("happendat", e_2.p())
+        feedInfo.put("happendat", AppticsUtils.timeStamp())
 
         // The report row is stored before any send work exists, so the worker always finds its row
         // by the ID passed in its input data.
         CoroutineScope(Dispatchers.IO).launch {
-            val rowId = feedbackRepository.submitReport(
+            val rowId = feedbackRepository.createFeedbackEntry(
                 feedInfo.toString(),
                 userId,
                 email,

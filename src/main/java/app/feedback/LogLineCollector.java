@@ -2,17 +2,17 @@ package app.feedback;
 
 import app.items.FeedbackInfoItem;
 
-import gm.l_2;
-
-import hm.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 
 /**
- * Receives file lines one at a time through c and appends each to the shared list as a non-heading
+ * Receives file lines one at a time through invoke and appends each to the shared list as a non-heading
  * item.
  */
-final class LogLineCollector extends k_2 implements l_2 {
+final class LogLineCollector extends Lambda implements Function1 {
     final ArrayList items;
 
     LogLineCollector(ArrayList arrayList) {
@@ -25,8 +25,8 @@ final class LogLineCollector extends k_2 implements l_2 {
     }
 
     @Override
-    public Object c(Object obj) {
+    public Object invoke(Object obj) {
         addLine((String) obj);
-        return tl.x_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -9,13 +9,21 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.net.Uri;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.debuglog.DebugLogger;
+
+import com.zoho.apptics.core.AppticsCore;
+import com.zoho.apptics.core.AppticsUtils;
+import com.zoho.apptics.core.LocaleHelper;
 
 import com.zoho.apptics.feedback.ui.IZAFeedbackActivity;
 import com.zoho.apptics.feedback.ui.IZAFeedbackDiagnosticsActivity;
 import com.zoho.apptics.feedback.ui.IZAImageAnnotationActivity;
 
-import gm.l_2;
+import kotlin.ExceptionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 
@@ -26,42 +34,41 @@ public final class ShakeDetector implements SensorEventListener {
     private int shakeCount;
 
     private final void showShakeDialog() {
-        FeedbackManager feedbackManager = FeedbackManager.instance;
-        Activity currentActivity = feedbackManager.getCurrentActivity();
+        FeedbackManager feedbackManager = FeedbackManager.INSTANCE;
+        Activity currentActivity = feedbackManager.getHostActivity();
         if (currentActivity != null && !(currentActivity instanceof IZAFeedbackActivity) && !(currentActivity instanceof IZAFeedbackDiagnosticsActivity) && !(currentActivity instanceof IZAImageAnnotationActivity) && !feedbackManager.getFeatureEnabled()) {
             if (FeedbackManager.getPrimaryDeviceInfo() != null) {
-                l_2 primaryDeviceInfo = FeedbackManager.getPrimaryDeviceInfo();
+                Function1 primaryDeviceInfo = FeedbackManager.getPrimaryDeviceInfo();
                 if (primaryDeviceInfo != null) {
-                    primaryDeviceInfo.c(currentActivity);
+                    primaryDeviceInfo.invoke(currentActivity);
                     return;
                 }
                 return;
             }
-            Object result;
             try {
-                File file = (File) feedbackManager.getDefaultUserIdProvider().b();
+                File file = feedbackManager.getDefaultUserIdProvider().invoke();
                 if (file == null && ((file = feedbackManager.captureScreenshot(currentActivity)) == null)) {
                     return;
                 }
                 File screenshot = file;
-                ContextWrapper wrapper = com.zoho.apptics.core.d_2.a.a(currentActivity);
-                androidx.appcompat.app.b_2.a_2 dialogBuilder = new androidx.appcompat.app.b_2.a_2(currentActivity, com.zoho.apptics.core.b_2.g_4.x());
+                ContextWrapper wrapper = LocaleHelper.INSTANCE.wrapContext(currentActivity);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(currentActivity, AppticsCore.config.getThemeResId());
                 dialogBuilder.setTitle(wrapper.getResources().getString(StringIds.titleString));
-                dialogBuilder.k(wrapper.getResources().getString(StringIds.reportBugLabel), (dialogInterface, i) -> {
+                dialogBuilder.setPositiveButton(wrapper.getResources().getString(StringIds.reportBugLabel), (dialogInterface, i) -> {
                     ShakeDetector.onFeedbackClicked(currentActivity, dialogInterface, i);
                 });
-                dialogBuilder.g(wrapper.getResources().getString(StringIds.cancelLabel), (dialogInterface, i) -> {
+                dialogBuilder.setNegativeButton(wrapper.getResources().getString(StringIds.cancelLabel), (dialogInterface, i) -> {
                     ShakeDetector.onDismissClicked(dialogInterface, i);
                 });
                 // On FLAG_SECURE windows the screenshot option is only offered when getShakeShown() allows it
                 if (((currentActivity.getWindow().getAttributes().flags & 8192) == 8192 ? '\u0001' : '\u0000') != 0) {
                     if (FeedbackManager.getShakeShown()) {
-                        dialogBuilder.f(wrapper.getResources().getString(StringIds.screenshotLabel), (dialogInterface, i) -> {
+                        dialogBuilder.setNeutralButton(wrapper.getResources().getString(StringIds.screenshotLabel), (dialogInterface, i) -> {
                             ShakeDetector.onAnnotateClicked(currentActivity, screenshot, dialogInterface, i);
                         });
                     }
                 } else {
-                    dialogBuilder.f(wrapper.getResources().getString(StringIds.screenshotLabel), (dialogInterface, i) -> {
+                    dialogBuilder.setNeutralButton(wrapper.getResources().getString(StringIds.screenshotLabel), (dialogInterface, i) -> {
                         ShakeDetector.onShareClicked(currentActivity, screenshot, dialogInterface, i);
                     });
                 }
@@ -74,13 +81,8 @@ public final class ShakeDetector implements SensorEventListener {
                 });
                 shakeDialog.show();
                 feedbackManager.setFeatureEnabled(true);
-                result = tl.o_2.b(tl.x_2.a);
             } catch (Throwable th) {
-                result = tl.o_2.b(tl.p_2.a(th));
-            }
-            Throwable error = tl.o_2.d(result);
-            if (error != null) {
-                DebugLogger.errorWithDefaults(DebugLogger.instance, "AppticsFeedback: \n" + tl.a_2.b(error), null, 2, null);
+                DebugLogger.errorWithDefaults(DebugLogger.instance, "AppticsFeedback: \n" + ExceptionsKt.stackTraceToString(th), null, 2, null);
             }
         }
     }
@@ -100,9 +102,9 @@ public final class ShakeDetector implements SensorEventListener {
             float gY = y / 9.80665f;
             float gZ = z / 9.80665f;
             float force = (float) Math.sqrt(gX * gX + gY * gY + gZ * gZ);
-            FeedbackManager feedbackManager = FeedbackManager.instance;
+            FeedbackManager feedbackManager = FeedbackManager.INSTANCE;
             if (force > feedbackManager.getShakeThreshold()) {
-                long now = com.zoho.apptics.core.e_2.p();
+                long now = AppticsUtils.timeStamp();
                 if (((long) this.minShakeGapMs) + this.lastShakeTime <= now) {
                     if (this.lastShakeTime + ((long) this.shakeWindowMs) < now) {
                         this.shakeCount = 0;
@@ -122,34 +124,34 @@ public final class ShakeDetector implements SensorEventListener {
     }
 
     private static final void onFeedbackClicked(Activity activity, DialogInterface dialogInterface, int i) {
-        FeedbackManager.instance.openFeedbackActivity(activity, "1");
+        FeedbackManager.INSTANCE.openFeedbackActivity(activity, "1");
     }
 
     private static final void onDismissClicked(DialogInterface dialogInterface, int i) {
-        FeedbackManager.instance.setShakeForFeedbackEnabled(false);
-        gm.a_2 callback = FeedbackManager.getUserIdProvider();
+        FeedbackManager.INSTANCE.setShakeForFeedbackEnabled(false);
+        Function0 callback = FeedbackManager.getUserIdProvider();
         if (callback != null) {
-            callback.b();
+            callback.invoke();
         }
     }
 
     private static final void onAnnotateClicked(Activity activity, File file, DialogInterface dialogInterface, int i) {
-        FeedbackManager feedbackManager = FeedbackManager.instance;
+        FeedbackManager feedbackManager = FeedbackManager.INSTANCE;
         Uri fromFile = Uri.fromFile(file);
         feedbackManager.openImageAnnotator(activity, fromFile, "ZohoAppticsReportBug.png");
     }
 
     private static final void onShareClicked(Activity activity, File file, DialogInterface dialogInterface, int i) {
-        FeedbackManager feedbackManager = FeedbackManager.instance;
+        FeedbackManager feedbackManager = FeedbackManager.INSTANCE;
         Uri fromFile = Uri.fromFile(file);
         feedbackManager.openImageAnnotator(activity, fromFile, "ZohoAppticsReportBug.png");
     }
 
     private static final void onDialogDismissed(DialogInterface dialogInterface) {
-        FeedbackManager.instance.setFeatureEnabled(false);
+        FeedbackManager.INSTANCE.setFeatureEnabled(false);
     }
 
     private static final void onDialogCancelled(DialogInterface dialogInterface) {
-        FeedbackManager.instance.setFeatureEnabled(false);
+        FeedbackManager.INSTANCE.setFeatureEnabled(false);
     }
 }

@@ -1,5 +1,7 @@
 package app.feedback;
 
+import com.zenmelin.R;
+
 /**
  * Resource ID constants, each named after its own value. Changing a value without renaming the
  * field breaks that match. Entries are not in numeric order, and the fields are not final, so the
@@ -39,4 +41,28 @@ public abstract class ViewIds {
     public static int id2131362371 = 2131362371;
     public static int id2131362372 = 2131362372;
     public static int id2131362394 = 2131362394;
+    public static int attachmentImage = R.id.attachmentImage;
+    public static int attachmentName = R.id.attachmentName;
+    public static int attachmentSize = R.id.attachmentSize;
+    public static int attachmentRemove = R.id.attachmentRemove;
+    public static int accountName = R.id.accountName;
+    public static int toolbar = R.id.toolbar;
+    public static int toolbar_title = R.id.toolbar_title;
+    public static int toolbar_back_action = R.id.toolbar_back_action;
+    public static int mailLayout = R.id.mailLayout;
+    public static int feedbackMessage = R.id.feedbackMessage;
+    public static int attachmentHeader = R.id.attachmentHeader;
+    public static int attachments_list = R.id.attachments_list;
+    public static int diagnosticInfoLayout = R.id.diagnosticInfoLayout;
+    public static int systemLogsViewButton = R.id.systemLogsViewButton;
+    public static int diagnosticViewButton = R.id.diagnosticViewButton;
+    public static int systemLogsSwitch = R.id.systemLogsSwitch;
+    public static int diagnosticInfoSwitch = R.id.diagnosticInfoSwitch;
+    public static int systemLogsLayout = R.id.systemLogsLayout;
+    public static int apptics_attach = R.id.apptics_attach;
+    public static int apptics_send = R.id.apptics_send;
+    public static int logText = R.id.logText;
+    public static int diagnosisActivityListView = R.id.diagnosisActivityListView;
+    public static int menuSend = R.id.apptics_send;
+    public static int menuInfo = R.id.apptics_attach;
 }

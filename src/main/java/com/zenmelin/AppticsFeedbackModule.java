@@ -96,14 +96,14 @@ public class AppticsFeedbackModule extends ReactContextBaseJavaModule {
     FeedbackManager.INSTANCE.disableAnonymousAlert();
   }
 
-  @ReactMethod
+  @ReactMethod(isBlockingSynchronousMethod = true)
   public boolean isAnonymousUserAlertEnabled() {
-    return FeedbackManager.INSTANCE.isAnonymousAlertOn();
+    return FeedbackManager.INSTANCE.isAnonymousAlertEnabled();
   }
 
   @ReactMethod
   public void addDiagnosticsInfo(String key, String value, String iden) {
-    FeedbackLogStore.INSTANCE.addDiagnostic(key, value, iden);
+    FeedbackLogStore.instance.addDiagnostic(key, value, iden);
   }
 
   @ReactMethod
@@ -113,34 +113,34 @@ public class AppticsFeedbackModule extends ReactContextBaseJavaModule {
     try {
       File file = new File(filePath);
       if (file.exists()) {
-        FeedbackLogStore.INSTANCE.setLogFile(file);
+        FeedbackLogStore.instance.setLogFile(file);
       }
     } catch (Exception ex) { }
   }
   @ReactMethod
   public void addLog(String message, String level) {
-    // Maps the level name to the SDK's numeric log level
+    // Maps the level name to the android.util.Log priority FeedbackLogStore.log takes
     int logLevel;
     if ("debug".equals(level)) {
-      logLevel = 2;
-    } else if ("info".equals(level)) {
       logLevel = 3;
-    } else if ("warn".equals(level)) {
+    } else if ("info".equals(level)) {
       logLevel = 4;
-    } else if ("error".equals(level)) {
+    } else if ("warn".equals(level)) {
       logLevel = 5;
+    } else if ("error".equals(level)) {
+      logLevel = 6;
     } else if ("log".equals(level)) {
-      logLevel = 1;
-    } else {
-      // An unknown or null level falls back to debug (2); "log" maps lower, to 1.
       logLevel = 2;
+    } else {
+      // An unknown or null level falls back to debug (3); "log" maps lower, to verbose (2).
+      logLevel = 3;
     }
 
-    FeedbackLogStore.INSTANCE.log(message, logLevel);
+    FeedbackLogStore.instance.log(message, logLevel);
   }
 
   @ReactMethod
   public void resetLogsAndDiagnostics() {
-    FeedbackLogStore.INSTANCE.clearAll();
+    FeedbackLogStore.instance.clearAll();
   }
 }

@@ -80,22 +80,22 @@ public final class AppticsFeedbackModuleImpl extends AppticsModule implements Fe
     @Override
     public DeviceMetaInfo getDeviceMetaInfo() {
         AppticsModule.Companion companion = AppticsModule.Companion;
-        // The argument order must match the DeviceMetaInfo constructor: version name, version
-        // code, package, model, OS version, SDK version.
+        // The argument order must match the DeviceMetaInfo constructor: orientation, network
+        // status, battery, edge, RAM, session start.
         return new DeviceMetaInfo(
-                companion.getAppVersionName(),
-                companion.getAppVersionCode(),
-                companion.getAppPackageName(),
-                companion.getDeviceModel(),
-                companion.getOsVersion(),
-                companion.getSdkVersion()
+                companion.getScreenOrientation(),
+                companion.getNetworkStatus(),
+                companion.getBatteryLevel(),
+                companion.getEdgeStatus(),
+                companion.getTotalRam(),
+                companion.getSessionStartTime()
         );
     }
 
     @Override
     public SharedPreferences getSharedPreferences() {
         // Feedback settings live in their own preferences file, named feedback_settings.
-        return getPreferences("feedback_settings");
+        return getSharedPreferences("feedback_settings");
     }
 
     @Override

@@ -21,6 +21,6 @@ final class FeedbackModuleProvider extends Lambda implements Function0 {
 
     @Override
     public final OblaLinHandler invoke() {
-        return FeedbackManager.instance.getFeedbackRepository();
+        return FeedbackManager.INSTANCE.getFeedbackRepository();
     }
 }

@@ -18,22 +18,22 @@ public final class FeedbackReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (Intrinsics.areEqual(intent.getAction(), "RETRY")) {
             DebugLogger debugLogger = DebugLogger.instance;
-            DebugLogger.log$default(debugLogger, "AppticsFeedback - Retry sending Feedback from Foreground Service.", null, 2, null);
+            DebugLogger.debugWithDefaults(debugLogger, "AppticsFeedback - Retry sending Feedback from Foreground Service.", null, 2, null);
             Intent intent2 = new Intent(context, SendFeedbackForegroundService.class);
             // From API 26, this service must be started with startForegroundService. It must then
             // call startForeground promptly, or the system stops the app.
             if (Build.VERSION.SDK_INT >= 26) {
                 context.startForegroundService(intent2);
-                DebugLogger.log$default(debugLogger, "AppticsFeedback - Feedback sending foreground service has started.", null, 2, null);
+                DebugLogger.debugWithDefaults(debugLogger, "AppticsFeedback - Feedback sending foreground service has started.", null, 2, null);
                 return;
             }
             context.startService(intent2);
-            DebugLogger.log$default(debugLogger, "AppticsFeedback - Feedback sending service has started.", null, 2, null);
+            DebugLogger.debugWithDefaults(debugLogger, "AppticsFeedback - Feedback sending service has started.", null, 2, null);
         } else if (Intrinsics.areEqual(intent.getAction(), "DELETE")) {
-            DebugLogger.log$default(DebugLogger.instance, "AppticsFeedback - Delete feedback from Foreground Service.", null, 2, null);
-            FeedbackManager feedbackManager = FeedbackManager.instance;
+            DebugLogger.debugWithDefaults(DebugLogger.instance, "AppticsFeedback - Delete feedback from Foreground Service.", null, 2, null);
+            FeedbackManager feedbackManager = FeedbackManager.INSTANCE;
             // Deletes only the most recent feedback row, not a row carried in the intent.
-            feedbackManager.getFeedbackRepository().deleteFeedback(feedbackManager.getLastFeedbackRowId());
+            feedbackManager.getFeedbackRepository().clearFeedbackById(feedbackManager.getLastFeedbackRowId());
         }
     }
 }

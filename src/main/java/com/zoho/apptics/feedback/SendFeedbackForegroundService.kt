@@ -50,7 +50,7 @@ class SendFeedbackForegroundService : Service() {
         return builder.setContentTitle(getString(StringIds.reportBugLabel))
             .setContentText(getString(StringIds.sendingLabel))
             .setProgress(100,1,true)
-            .setSmallIcon(FeedbackManager.instance.defaultRequestCode)
+            .setSmallIcon(FeedbackManager.defaultRequestCode)
             .setPriority(Notification.PRIORITY_HIGH)
             .setAutoCancel(true)
             .setOngoing(true)
@@ -74,7 +74,7 @@ class SendFeedbackForegroundService : Service() {
         val builder = NotificationCompat.Builder(this, channelId) // Using NotificationCompat Builder
 
         builder.apply {
-            setSmallIcon(FeedbackManager.instance.defaultRequestCode)
+            setSmallIcon(FeedbackManager.defaultRequestCode)
             setContentTitle(getString(StringIds.failedLabel))
             setPriority(Notification.PRIORITY_DEFAULT)
             setDeleteIntent(deletePendingIntent) // Notify the receiver when dismissed
@@ -89,7 +89,7 @@ class SendFeedbackForegroundService : Service() {
     private suspend fun sendFeedback():UploadStatus{
         // The result is matched by enum name. Any name other than SUCCESS or RETRY maps to
         // FAILURE.
-        return when(repository.syncFeedback(FeedbackManager.instance.lastFeedbackRowId).name){
+        return when(repository.performSyncByIdWithRetry(FeedbackManager.lastFeedbackRowId).name){
             "SUCCESS" ->{
                 UploadStatus.SUCCESS
             }
@@ -122,7 +122,7 @@ class SendFeedbackForegroundService : Service() {
         builder.setContentTitle(getString(StringIds.reportBugLabel))
             .setContentText(getString(StringIds.successLabel))
             .setProgress(0,0,false)
-            .setSmallIcon(FeedbackManager.instance.defaultRequestCode)
+            .setSmallIcon(FeedbackManager.defaultRequestCode)
             .setPriority(Notification.PRIORITY_HIGH)
             .setAutoCancel(true)
             .setOngoing(false)
@@ -157,7 +157,7 @@ class SendFeedbackForegroundService : Service() {
         when(state){
             UploadStatus.SUCCESS->{
                 showSuccessNotification()
-                FeedbackManager.instance.lastFeedbackRowId = -1
+                FeedbackManager.lastFeedbackRowId = -1
             }
             UploadStatus.RETRY, UploadStatus.FAILURE ->{
                 showFailureNotification()
@@ -189,7 +189,7 @@ class SendFeedbackForegroundService : Service() {
      */
     private object RepositoryFactory : () -> OblaLinHandler {
         override fun invoke(): OblaLinHandler {
-            return FeedbackManager.instance.feedbackRepository
+            return FeedbackManager.feedbackRepository
         }
 
     }

@@ -26,8 +26,8 @@ public final class SendFeedbackWorker extends CoroutineWorker {
     @Override
     public Object doWork(Continuation continuation) {
         // Passes -1 on when the input data lacks the row id key.
-        int feedbackRowId = params.getInputData().getInt(FeedbackManager.instance.getFeedbackRowIdKey(), -1);
-        return getFeedbackModule().sendFeedback(feedbackRowId, continuation);
+        int feedbackRowId = params.getInputData().getInt(FeedbackManager.INSTANCE.getFeedbackRowIdKey(), -1);
+        return getFeedbackModule().performSyncById(feedbackRowId, continuation);
     }
 
     public SendFeedbackWorker(Context context, WorkerParameters workerParameters) {
@@ -36,7 +36,7 @@ public final class SendFeedbackWorker extends CoroutineWorker {
         this.params = workerParameters;
         // The repository is initialized with the worker's context before doWork can first reach it
         // through the lazy handler.
-        FeedbackManager.instance.getFeedbackRepository().initialize(context);
+        FeedbackManager.INSTANCE.getFeedbackRepository().ensureInitialized(context);
         this.feedbackModuleHolder = LazyKt.lazy(FeedbackModuleProvider.INSTANCE);
     }
 }

@@ -23,7 +23,7 @@ import app.feedback.StyleableIds
 internal class IZAImageAnnotation(context: Context, attributeSet: AttributeSet) : View(context, attributeSet) {
 
     var viewModel: IZAImageAnnotationViewModel
-    internal val displayMetrics = DisplayMetrics()
+    val displayMetrics = DisplayMetrics()
 
     var imageUri : Uri? = null
 
@@ -78,7 +78,7 @@ internal class IZAImageAnnotation(context: Context, attributeSet: AttributeSet) 
             // throws, and that is caught and logged here.
             viewModel.styleAttributes?.recycle()
         } catch (e: Exception) {
-            DebugLogger.instance.debug("AppticsFeedback:\n ${e.stackTraceToString()}")
+            DebugLogger.instance.debug("AppticsFeedback:\n ${e.stackTraceToString()}", null)
         }
     }
 

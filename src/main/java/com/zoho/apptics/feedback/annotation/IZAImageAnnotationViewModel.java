@@ -243,7 +243,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                 }
             }
 
-            this.updatePortraitSmartMask(view.getDisplayMetrics$feedback_release());
+            this.updatePortraitSmartMask(view.getDisplayMetrics());
         } else {
             if (this.landscapeRect.isEmpty()) {
                 this.landscapeImageWidth = this.imageBitmap.getWidth();
@@ -316,7 +316,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                 }
             }
 
-            this.updateLandscapeSmartMask(view.getDisplayMetrics$feedback_release());
+            this.updateLandscapeSmartMask(view.getDisplayMetrics());
         }
 
         // Widths are used as given in the first orientation. In the other orientation they are
@@ -373,7 +373,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
             parcelFileDescriptor.close();
         } catch (Exception e) {
             String message = "AppticsFeedback:\n " + ExceptionsKt.stackTraceToString(e);
-            DebugLogger.log$default(DebugLogger.INSTANCE, message, null, 2, null);
+            DebugLogger.debugWithDefaults(DebugLogger.instance, message, null, 2, null);
         }
     }
 
@@ -654,13 +654,13 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                         this.pathListUsedForPortrait.remove(this.portraitIndexMap.get(index).intValue());
                     } catch (Exception exception) {
                         String message = "AppticsFeedback:\n " + ExceptionsKt.stackTraceToString(exception);
-                        DebugLogger.log$default(DebugLogger.INSTANCE, message, null, 2, null);
+                        DebugLogger.debugWithDefaults(DebugLogger.instance, message, null, 2, null);
                     }
                     try {
                         this.pathListUsedForLandscape.remove(this.landscapeIndexMap.get(index).intValue());
                     } catch (Exception exception) {
                         String message = "AppticsFeedback:\n " + ExceptionsKt.stackTraceToString(exception);
-                        DebugLogger.log$default(DebugLogger.INSTANCE, message, null, 2, null);
+                        DebugLogger.debugWithDefaults(DebugLogger.instance, message, null, 2, null);
                     }
                     break;
                 }
@@ -681,14 +681,14 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                         this.pathListUsedForLandscape.remove(this.landscapeIndexMap.get(index).intValue());
                     } catch (Exception exception) {
                         String message = "AppticsFeedback:\n " + ExceptionsKt.stackTraceToString(exception);
-                        DebugLogger.log$default(DebugLogger.INSTANCE, message, null, 2, null);
+                        DebugLogger.debugWithDefaults(DebugLogger.instance, message, null, 2, null);
                     }
 
                     try {
                         this.pathListUsedForPortrait.remove(this.portraitIndexMap.get(index).intValue());
                     } catch (Exception exception) {
                         String message = "AppticsFeedback:\n " + ExceptionsKt.stackTraceToString(exception);
-                        DebugLogger.log$default(DebugLogger.INSTANCE, message, null, 2, null);
+                        DebugLogger.debugWithDefaults(DebugLogger.instance, message, null, 2, null);
                     }
                     break;
                 }
@@ -738,7 +738,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                     CollectionsKt.removeLast(this.portraitRectangles);
                 } catch (Exception exception) {
                     String message = "AppticsFeedback:\n " + ExceptionsKt.stackTraceToString(exception);
-                    DebugLogger.log$default(DebugLogger.INSTANCE, message, null, 2, null);
+                    DebugLogger.debugWithDefaults(DebugLogger.instance, message, null, 2, null);
                 }
             } else {
                 CollectionsKt.removeLast(this.pathListForRectangleForLandscape);
@@ -746,7 +746,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                     CollectionsKt.removeLast(this.pathListForRectangleForLandscape);
                 } catch (Exception exception) {
                     String message = "AppticsFeedback:\n " + ExceptionsKt.stackTraceToString(exception);
-                    DebugLogger.log$default(DebugLogger.INSTANCE, message, null, 2, null);
+                    DebugLogger.debugWithDefaults(DebugLogger.instance, message, null, 2, null);
                 }
             }
         }
@@ -1225,7 +1225,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
             } catch (Exception e) {
                 System.out.println((Object)"Error while inflating bitmap from TypedArray");
                 String message = "AppticsFeedback:\n " + ExceptionsKt.stackTraceToString(e);
-                DebugLogger.log$default(DebugLogger.INSTANCE, message, null, 2, null);
+                DebugLogger.debugWithDefaults(DebugLogger.instance, message, null, 2, null);
             }
         }
 

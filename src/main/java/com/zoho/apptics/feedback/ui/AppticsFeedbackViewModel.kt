@@ -120,8 +120,8 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
         FeedbackManager.submitFeedbackReport(
             message, permittedType, anonymousEmailId,
             orientation, previousScreenName, type,
-            source, systemLogsSwitch.isChecked && FeedbackLogStore.hasLogs(),
-            diagnosticInfoSwitch.isChecked && FeedbackLogStore.hasDiagnostics(), attachmentList
+            source, systemLogsSwitch.isChecked && FeedbackLogStore.instance.hasLogs(),
+            diagnosticInfoSwitch.isChecked && FeedbackLogStore.instance.hasDiagnostics(), attachmentList
         )
     }
 
@@ -210,8 +210,8 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
                 if (message.isBlank()) {
                     try {
                         MaterialAlertDialogBuilder(activity)
-                            .e(activity.getString(StringIds.apptics_empty_feedback_message))
-                            .k(
+                            .setMessage(activity.getString(StringIds.apptics_empty_feedback_message))
+                            .setPositiveButton(
                                 activity.getString(StringIds.apptics_dialog_positive),
                                 DialogInterface.OnClickListener { _, _ -> }
                             ).create().show()
@@ -219,8 +219,8 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
                         DebugLogger.error("AppticsFeedback:\n " + error.stackTraceToString())
                         //Use the AppCompat dialog if the Material library isn't available
                         AlertDialog.Builder(activity)
-                            .e(activity.getString(StringIds.apptics_empty_feedback_message))
-                            .k(
+                            .setMessage(activity.getString(StringIds.apptics_empty_feedback_message))
+                            .setPositiveButton(
                                 activity.getString(StringIds.apptics_dialog_positive),
                                 DialogInterface.OnClickListener { _, _ -> }
                             ).create().show()
@@ -418,7 +418,7 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
             it.moveToNext()
             // The cache file name comes from a timestamp, not from the queried display name. Only
             // _size is used from the row.
-            fileName = AppticsUtils.timeStamp() + "-apptics-attachment.png"
+            fileName = "${AppticsUtils.timeStamp()}-apptics-attachment.png"
             size = it.getColumnIndex("_size").run {
                 if (it.isNull(this)) ""
                 else it.getString(this)
@@ -524,7 +524,7 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
         attachmentStatus: TextView?,
         attachmentAdapter: RecyclerView?
     ) {
-        attachmentTracker.n(attachments.size)
+        attachmentTracker.value = attachments.size
 
         if (attachments.size > 0) {
             attachmentStatus?.visibility = View.VISIBLE
@@ -545,9 +545,9 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
                 // it. The cast relies on the adapter having been set here.
                 if (attachmentAdapter1 == null) {
                     attachmentAdapter.layoutManager = LinearLayoutManager(activity)
-                    attachmentAdapter.adapter = activity.AttachmentAdapter()
+                    attachmentAdapter.adapter = activity.AttachmentsAdapter()
                 } else {
-                    (attachmentAdapter1 as IZAFeedbackActivity.AttachmentAdapter).notifyDataSetChanged()
+                    (attachmentAdapter1 as IZAFeedbackActivity.AttachmentsAdapter).notifyDataSetChanged()
                 }
             }
         } else {
@@ -644,16 +644,16 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
                 ) {
                     try {
                         MaterialAlertDialogBuilder(activity)
-                            .e(activity.getString(StringIds.apptics_anonymous_alert))
-                            .k(activity.getString(StringIds.apptics_dialog_positive),
+                            .setMessage(activity.getString(StringIds.apptics_anonymous_alert))
+                            .setPositiveButton(activity.getString(StringIds.apptics_dialog_positive),
                                 DialogInterface.OnClickListener { _, _ -> }
                             ).create().show()
                     } catch (error: NoClassDefFoundError) {
                         DebugLogger.error("AppticsFeedback:\n " + error.stackTraceToString())
                         //Use the AppCompat dialog if the Material library isn't available
                         AlertDialog.Builder(activity)
-                            .e(activity.getString(StringIds.apptics_anonymous_alert))
-                            .k(activity.getString(StringIds.apptics_dialog_positive),
+                            .setMessage(activity.getString(StringIds.apptics_anonymous_alert))
+                            .setPositiveButton(activity.getString(StringIds.apptics_dialog_positive),
                                 DialogInterface.OnClickListener { _, _ -> }
                             ).create().show()
                     }

@@ -5,14 +5,15 @@ import androidx.lifecycle.ViewModel;
 import java.util.ArrayList;
 
 import app.feedback.FeedbackLogStore;
+import app.items.FeedbackInfoItem;
 
 public final class IZADiagnosticsViewmodel extends ViewModel {
-    private final ArrayList items = new ArrayList();
+    private final ArrayList<FeedbackInfoItem> items = new ArrayList<>();
 
     /**
      * Returns the live list, which changes on every loadDiagnostics call.
      */
-    public final ArrayList getItems() {
+    public final ArrayList<FeedbackInfoItem> getItems() {
         return items;
     }
 
@@ -22,7 +23,7 @@ public final class IZADiagnosticsViewmodel extends ViewModel {
      */
     public final void loadDiagnostics(boolean includeCrashes) {
         items.clear();
-        ArrayList arrayList = items;
+        ArrayList<FeedbackInfoItem> arrayList = items;
         if (includeCrashes) {
             arrayList.addAll(FeedbackLogStore.instance.getLogItems());
         } else {

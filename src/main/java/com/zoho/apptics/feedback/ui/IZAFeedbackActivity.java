@@ -29,17 +29,17 @@ import com.zoho.apptics.core.LocaleHelper;
 
 import java.util.Locale;
 
-import attrs.AttrIds;
+import app.feedback.AttrIds;
 import app.feedback.FeedbackLogStore;
 import app.feedback.LayoutIds;
-import feedback.MenuIds;
+import app.feedback.MenuIds;
 import app.feedback.ViewIds;
 
-import models.Attachment;
+import attachment.AttachmentInfo;
 
 import theming.ThemeHelper;
 
-import viewmodels.FeedbackRepository;
+import action.AppticsFeedbackAction;
 import viewmodels.ViewModelFactory;
 
 /**
@@ -68,7 +68,7 @@ public final class IZAFeedbackActivity extends AppCompatActivity {
      * already existing view model after recreation, so the factory, and with it this repository,
      * only matters the first time.
      */
-    private final FeedbackRepository repository = new FeedbackRepository();
+    private final AppticsFeedbackAction repository = new AppticsFeedbackAction();
 
 
     public final class AttachmentViewHolder extends RecyclerView.ViewHolder {
@@ -83,7 +83,7 @@ public final class IZAFeedbackActivity extends AppCompatActivity {
          * The position is captured when the item is bound. It travels with the annotation request
          * as "attachmentPosition", and the request code 501 comes back through onActivityResult.
          */
-        public final void bind(Attachment attachment, int position) {
+        public final void bind(AttachmentInfo attachment, int position) {
             ((ImageView)this.itemView.findViewById(ViewIds.attachmentImage)).setImageBitmap(attachment.getBitmap());
             ((TextView)this.itemView.findViewById(ViewIds.attachmentName)).setText(attachment.getName());
             ((TextView)this.itemView.findViewById(ViewIds.attachmentSize)).setText(attachment.getSize());
@@ -277,7 +277,7 @@ public final class IZAFeedbackActivity extends AppCompatActivity {
         toolbarBackAction.setOnClickListener(v -> onToolbarBackClicked(IZAFeedbackActivity.this, v));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.v(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         viewModel.loadAccounts(this, mailLayout);
 
         viewModel.updateAttachmentViews(this, attachmentHeader, attachmentsList);
@@ -294,8 +294,8 @@ public final class IZAFeedbackActivity extends AppCompatActivity {
         }
 
         // Show or hide the system logs and diagnostic info sections
-        systemLogsLayout.setVisibility(FeedbackLogStore.INSTANCE.hasLogs() ? View.VISIBLE : View.GONE);
-        diagnosticInfoLayout.setVisibility(FeedbackLogStore.INSTANCE.hasDiagnostics() ? View.VISIBLE : View.GONE);
+        systemLogsLayout.setVisibility(FeedbackLogStore.instance.hasLogs() ? View.VISIBLE : View.GONE);
+        diagnosticInfoLayout.setVisibility(FeedbackLogStore.instance.hasDiagnostics() ? View.VISIBLE : View.GONE);
 
         // Both buttons open the same screen. The "isLogs" extra picks which list it shows.
         systemLogsViewButton.setOnClickListener(v -> onSystemLogsClicked(IZAFeedbackActivity.this, v));
@@ -320,7 +320,7 @@ public final class IZAFeedbackActivity extends AppCompatActivity {
         finish();
     }
 
-    public final class FeedbackException extends Exception {
+    public final class InvalidFileFormatException extends Exception {
     }
 
 

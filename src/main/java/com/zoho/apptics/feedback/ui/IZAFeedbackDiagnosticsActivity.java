@@ -173,7 +173,7 @@ public final class IZAFeedbackDiagnosticsActivity extends AppCompatActivity {
         toolbarTitle.setText(getString(isLogs ? StringIds.systemLogsTitle : StringIds.diagnosticInfoTitle));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.v(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         // The adapter reads getItems() on every call and keeps no copy, so it shows whatever the
         // view model holds at each layout pass.
         getViewModel().loadDiagnostics(isLogs);

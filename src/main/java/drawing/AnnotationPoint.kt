@@ -1,0 +1,3 @@
+package drawing
+
+class AnnotationPoint(var x: Float, var y: Float)
