@@ -34,6 +34,7 @@ class Example {
             val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
             val run = ExampleRun(stub, host)
             // each part of the program in turn
+            FeedbackExample.run(run)
         } finally {
             stub.stop()
         }

@@ -7,7 +7,6 @@
  */
 package stubserver;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,12 +58,5 @@ public final class FeedbackBackend implements StubServer.Part {
             if (feedback.id == id) return feedback;
         }
         return null;
-    }
-
-    /** The attachments of every feedback. */
-    public List<StubServer.FormPart> attachments() {
-        List<StubServer.FormPart> parts = new ArrayList<>();
-        for (Feedback feedback : feedbacks) parts.addAll(feedback.attachments);
-        return parts;
     }
 }

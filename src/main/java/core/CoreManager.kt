@@ -19,9 +19,12 @@ import feedbackinit.FeedbackComponents
  */
 object CoreManager {
 
+    /** The application the SDK was started for. */
     @Volatile
-    var isInitialized = false
-        private set
+    private var application: Application? = null
+
+    val isInitialized: Boolean
+        get() = application != null
 
     /** The SDK's modules, started by the init. */
     private val modules: List<AppticsModule>
@@ -36,9 +39,12 @@ object CoreManager {
         ActivityTracker.onActivityResumed(activity)
     }
 
+    /** Starts the SDK for [application]; a second call for the same application object does nothing. */
     @Synchronized
     fun initWithApplication(application: Application) {
-        if (isInitialized) return
+        if (application === this.application) return
+        this.application = application
+        synchronized(startedActivities) { startedActivities.clear() }
         AppticsModule.context = application
         AppticsModule.sessionStartTime = AppticsUtils.timeStamp()
         application.registerActivityLifecycleCallbacks(ActivityTracker)
@@ -48,7 +54,6 @@ object CoreManager {
             module.onInit()
             module.onStart()
         }
-        isInitialized = true
     }
 
     fun flush(): Unit = TODO("#5")

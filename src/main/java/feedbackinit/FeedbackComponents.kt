@@ -13,13 +13,16 @@ class FeedbackComponents {
     companion object {
         val moduleConfig = ModuleConfig()
 
-        val shakeSensorRegistrar: ShakeSensorRegistrar by lazy {
-            ShakeSensorRegistrar(AppticsFeedbackModuleImpl.INSTANCE.appContext, ShakeDetector())
-        }
+        lateinit var shakeSensorRegistrar: ShakeSensorRegistrar
+            private set
 
-        /** The shake sensor listens while the app is in the foreground. */
+        private var shakeObserver: ShakeLifecycleObserver? = null
+
+        /** The shake sensor (of the app context CoreManager's init set) listens while the app is in the foreground. */
         fun registerShakeObserver() {
-            AppticsModule.addActivityLifecycleListener(ShakeLifecycleObserver(shakeSensorRegistrar))
+            shakeObserver?.let { AppticsModule.removeActivityLifecycleListener(it) }
+            shakeSensorRegistrar = ShakeSensorRegistrar(AppticsFeedbackModuleImpl.INSTANCE.appContext, ShakeDetector())
+            shakeObserver = ShakeLifecycleObserver(shakeSensorRegistrar).also { AppticsModule.addActivityLifecycleListener(it) }
         }
     }
 }

@@ -81,16 +81,23 @@ abstract class AppticsModule {
     fun getSharedPreferences(name: String): SharedPreferences =
         appContext.getSharedPreferences(name, Context.MODE_PRIVATE)
 
-    /** The feedback store and sync, built once on first use. */
-    fun getOblaLinHandler(): OblaLinHandler = oblaLinWorker
+    /** The feedback store and sync, built on first use for the app context. */
+    fun getOblaLinHandler(): OblaLinHandler = currentOblaLinWorker()
 
     suspend fun fetchRemoteConfig(type: ModuleType): JSONObject? = TODO("#5")
 
     fun liveConfigStore(): LiveData<JSONObject?> = TODO("#5")
 
     companion object {
+        /** Set by CoreManager's init; the OblaLinWorker is built anew for another context. */
         @Volatile
         internal var context: Context? = null
+            set(value) {
+                synchronized(this) {
+                    field = value
+                    oblaLinWorker = null
+                }
+            }
 
         @Volatile
         internal var activity: Activity? = null
@@ -102,17 +109,26 @@ abstract class AppticsModule {
 
         private val listeners = CopyOnWriteArrayList<ActivityLifecycleListener>()
 
-        private val oblaLinWorker: OblaLinWorker by lazy {
-            val appContext = context ?: throw IllegalStateException("CoreManager.initWithApplication has not been called")
-            val databaseProvider = AppticsDatabaseProvider(appContext)
-            val deviceManager = AppticsDeviceManager(appContext, databaseProvider)
-            val userManager = AppticsUserManager(databaseProvider)
-            OblaLinWorker(appContext, databaseProvider, deviceManager, userManager,
-                ApiAuthProtocol(deviceManager, userManager, ApiClient()))
+        private var oblaLinWorker: OblaLinWorker? = null
+
+        private fun currentOblaLinWorker(): OblaLinWorker = synchronized(this) {
+            oblaLinWorker ?: run {
+                val appContext = context ?: throw IllegalStateException("CoreManager.initWithApplication has not been called")
+                val databaseProvider = AppticsDatabaseProvider(appContext)
+                val deviceManager = AppticsDeviceManager(appContext, databaseProvider)
+                val userManager = AppticsUserManager(databaseProvider)
+                OblaLinWorker(appContext, databaseProvider, deviceManager, userManager,
+                    ApiAuthProtocol(deviceManager, userManager, ApiClient()))
+                    .also { oblaLinWorker = it }
+            }
         }
 
         fun addActivityLifecycleListener(listener: ActivityLifecycleListener) {
             listeners.add(listener)
+        }
+
+        fun removeActivityLifecycleListener(listener: ActivityLifecycleListener) {
+            listeners.remove(listener)
         }
 
         internal fun dispatch(event: ActivityLifecycleEvent, activity: Activity) {
