@@ -20,6 +20,7 @@ object FeedbackExample {
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // what JavaScript's init() reaches through AppticsReactModule (the React Native part, not compiled yet)
         CoreManager.initWithActivity(run.host)
 
         val reactContext = ReactApplicationContext(run.host.application)
