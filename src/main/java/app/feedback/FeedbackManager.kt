@@ -131,11 +131,9 @@ object FeedbackManager {
         intent.putExtra("fileName", fileName)
         val currentScreenStr = module.activity?.localClassName ?: ""
         intent.putExtra("previousScreenName", currentScreenStr)
-        // The annotator receives orientation, source and type as Int extras, but
-        // openFeedbackActivity passes the same keys as Strings.
-        intent.putExtra("orientation", module.deviceMetaInfo.orientation.rotation)
-        intent.putExtra("source", 1)
-        intent.putExtra("type", 0)
+        intent.putExtra("orientation", module.deviceMetaInfo.orientation.rotation.toString())
+        intent.putExtra("source", "1")
+        intent.putExtra("type", "0")
         activity.startActivity(intent)
         DebugLogger.debug("AppticsFeedback - Open Bug Reporter.")
     }

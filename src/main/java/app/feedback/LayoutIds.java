@@ -22,4 +22,5 @@ public abstract class LayoutIds {
     public static int diagnosticsActivity = R.layout.feedback_diagnostics_activity;
     public static int diagnosticHeaderItem = R.layout.feedback_diagnostic_header_item;
     public static int diagnosticItem = R.layout.feedback_diagnostic_item;
+    public static int imageAnnotationActivity = R.layout.feedback_image_annotation_activity;
 }

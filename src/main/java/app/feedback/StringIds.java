@@ -48,4 +48,5 @@ public abstract class StringIds {
     public static int apptics_anonymous_alert = R.string.apptics_anonymous_alert;
     public static int systemLogsTitle = R.string.feedback_system_logs;
     public static int diagnosticInfoTitle = R.string.feedback_diagnostic_info;
+    public static int annotationTitle = R.string.feedback_annotation_title;
 }

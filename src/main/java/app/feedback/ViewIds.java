@@ -65,4 +65,12 @@ public abstract class ViewIds {
     public static int diagnosisActivityListView = R.id.diagnosisActivityListView;
     public static int menuSend = R.id.apptics_send;
     public static int menuInfo = R.id.apptics_attach;
+    public static int imageAnnotation = R.id.imageAnnotation;
+    public static int annotationArrow = R.id.annotationArrow;
+    public static int annotationBlur = R.id.annotationBlur;
+    public static int annotationPen = R.id.annotationPen;
+    public static int annotationRectangle = R.id.annotationRectangle;
+    public static int annotationSmartMask = R.id.annotationSmartMask;
+    public static int annotationClear = R.id.annotationClear;
+    public static int annotationDone = R.id.annotationDone;
 }

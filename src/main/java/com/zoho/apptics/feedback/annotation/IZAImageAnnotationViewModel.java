@@ -1197,9 +1197,9 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
             this.loadBitmapFromUri(backgroundImageUri, view);
             if (this.imageBitmap == null) {
                 bitmapFromUriError.invoke();
+            } else {
+                this.prepareDrawing(new float[]{10.0F, 20.0F}, view);
             }
-
-            this.prepareDrawing(new float[]{10.0F, 20.0F}, view);
         }
 
         TypedArray attributes = this.styleAttributes;
