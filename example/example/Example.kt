@@ -4,12 +4,18 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.zenmelin.AppticsPackage
+import com.zenmelin.AppticsReactModule
 import config.ServerConfig
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
@@ -31,10 +37,18 @@ class Example {
         ServerConfig.baseUrl = stub.url()
         println("== Stand-in server on ${stub.url()}")
         try {
-            val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-            val run = ExampleRun(stub, host)
+            val hostController = Robolectric.buildActivity(HostActivity::class.java).setup()
+            // React Native's part: the host's React context, whose current activity is the host activity, the
+            // package's modules, and JavaScript's init() starting the SDK
+            val reactContext = ReactApplicationContext(hostController.get().application)
+            reactContext.onHostResume(hostController.get())
+            val modules = AppticsPackage().createNativeModules(reactContext)
+            println("== AppticsPackage modules: ${modules.map { it.name }}")
+            modules.filterIsInstance<AppticsReactModule>().single().init()
+            val run = ExampleRun(stub, hostController, modules)
             // each part of the program in turn
             FeedbackExample.run(run)
+            ReactExample.run(run)
         } finally {
             stub.stop()
         }
@@ -44,8 +58,13 @@ class Example {
 /** The host app's activity (a React Native host would be a ReactActivity). */
 class HostActivity : AppCompatActivity()
 
-/** What the example's parts share: the server, the host activity, printing and screenshots. */
-class ExampleRun(val stub: StubServer, val host: HostActivity) {
+/** What the example's parts share: the server, the host activity, the React Native modules, printing and screenshots. */
+class ExampleRun(val stub: StubServer, val hostController: ActivityController<HostActivity>, val modules: List<NativeModule>) {
+
+    val host: HostActivity
+        get() = hostController.get()
+
+    inline fun <reified T : NativeModule> module(): T = modules.filterIsInstance<T>().single()
 
     fun show(label: String, value: Any?) = println("$label -> $value")
 
@@ -69,9 +88,11 @@ class ExampleRun(val stub: StubServer, val host: HostActivity) {
     }
 
     /** Draws the activity's window into target/screens/<name>.png. */
-    fun screenshot(activity: Activity, name: String) {
+    fun screenshot(activity: Activity, name: String) = screenshot(activity.window.decorView, name)
+
+    /** Draws a window's view (an activity's or a dialog's) into target/screens/<name>.png. */
+    fun screenshot(root: View, name: String) {
         settle()
-        val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val file = File("target/screens/$name.png")

@@ -4,9 +4,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import app.feedback.FeedbackLogStore
 import com.facebook.react.bridge.JavaOnlyArray
-import com.facebook.react.bridge.ReactApplicationContext
 import com.zenmelin.AppticsFeedbackModule
-import core.CoreManager
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -20,12 +18,7 @@ object FeedbackExample {
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        // what JavaScript's init() reaches through AppticsReactModule (the React Native part, not compiled yet)
-        CoreManager.initWithActivity(run.host)
-
-        val reactContext = ReactApplicationContext(run.host.application)
-        reactContext.onHostResume(run.host)
-        val feedback = AppticsFeedbackModule(reactContext)
+        val feedback = run.module<AppticsFeedbackModule>()
         feedback.addLog("App started", "info")
         feedback.addLog("Cache almost full", "warn")
         feedback.addLog("Checkout failed", "error")

@@ -5,17 +5,29 @@ import android.app.Application
 import android.os.Bundle
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import analytics.EventTracker
 import app.lifecycle.ActivityLifecycleEvent
 import com.zoho.apptics.core.AppticsModule
 import com.zoho.apptics.core.AppticsUtils
+import com.zoho.apptics.crash.AppticsCrashTracker
 import com.zoho.apptics.feedback.AppticsFeedbackModuleImpl
+import com.zoho.apptics.remoteconfig.RemoteConfigModuleImpl
 import feedbackinit.FeedbackComponents
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import network.ApiRequests
+import org.json.JSONObject
 
 /**
  * The SDK's start: sets the modules' app context, tracks the current activity and the app's foreground state
  * (ActivityLifecycleEvent ON_START when the app comes to the foreground, ON_STOP when it goes to the background),
  * initialises WorkManager unless the app's start-up already did (WorkManager's manifest provider), registers the
- * shake observer and starts the modules.
+ * shake observer and starts the modules. A session lasts while the app is in the foreground: it is recorded as a
+ * usage event when the app goes to the background. flush() sends the queued records to the backend.
  */
 object CoreManager {
 
@@ -28,7 +40,7 @@ object CoreManager {
 
     /** The SDK's modules, started by the init. */
     private val modules: List<AppticsModule>
-        get() = listOf(AppticsFeedbackModuleImpl.INSTANCE)
+        get() = listOf(AppticsFeedbackModuleImpl.INSTANCE, RemoteConfigModuleImpl)
 
     private val startedActivities = LinkedHashSet<Activity>()
 
@@ -56,7 +68,24 @@ object CoreManager {
         }
     }
 
-    fun flush(): Unit = TODO("#5")
+    private val flushLock = Mutex()
+
+    /**
+     * Sends the queued events, crashes, non-fatals and logs to the backend, a request per kind; the records sent
+     * leave the queue, those of a failed request stay for the next flush.
+     */
+    fun flush(): Job = CoroutineScope(Dispatchers.IO).launch {
+        flushLock.withLock {
+            for (kind in PendingRecords.kinds) {
+                val records = PendingRecords.get(kind)
+                if (records.length() == 0) continue
+                val result = AppticsModule.executeForDevice { authHeader, appId, packageName ->
+                    ApiRequests.uploadRecords(authHeader, appId, packageName, kind, JSONObject().put(kind, records).toString())
+                }
+                if (result.isSuccessful) PendingRecords.remove(kind, records.length())
+            }
+        }
+    }
 
     private object ActivityTracker : Application.ActivityLifecycleCallbacks {
         override fun onActivityStarted(activity: Activity) {
@@ -66,6 +95,7 @@ object CoreManager {
             }
             if (cameToForeground) {
                 AppticsModule.sessionStartTime = AppticsUtils.timeStamp()
+                AppticsCrashTracker.startSession()
                 AppticsModule.dispatch(ActivityLifecycleEvent.ON_START, activity)
             }
         }
@@ -76,7 +106,10 @@ object CoreManager {
             val wentToBackground = synchronized(startedActivities) {
                 startedActivities.remove(activity) && startedActivities.isEmpty()
             }
-            if (wentToBackground) AppticsModule.dispatch(ActivityLifecycleEvent.ON_STOP, activity)
+            if (wentToBackground) {
+                EventTracker.trackSession(AppticsModule.sessionStartTime, AppticsUtils.timeStamp())
+                AppticsModule.dispatch(ActivityLifecycleEvent.ON_STOP, activity)
+            }
         }
 
         override fun onActivityResumed(activity: Activity) {

@@ -26,8 +26,10 @@ class ApiClient(private val httpClient: OkHttpClient = OkHttpClient()) {
                 .addFormDataPart(filePart.name, filePart.fileName,
                     RequestBody.create(MediaType.get(filePart.mimeType), filePart.file))
                 .build()
-        } else {
+        } else if (request.method != "GET") {
             RequestBody.create(MediaType.get("text/plain; charset=utf-8"), request.body ?: "")
+        } else {
+            null
         }
         val httpRequest = Request.Builder().url(url.build()).method(request.method, body)
         for ((name, value) in request.headers) httpRequest.header(name, value)

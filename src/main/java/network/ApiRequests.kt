@@ -1,6 +1,6 @@
 package network
 
-/** The feedback backend's requests. */
+/** The backend's requests: feedback, queued records (events, crashes, logs), configuration and app updates. */
 object ApiRequests {
 
     /**
@@ -44,6 +44,41 @@ object ApiRequests {
         path = "api/v1/feedback/$messageId/attachments",
         headers = headers(authHeader, appId, packageName),
         filePart = filePart,
+    )
+
+    /**
+     * POST api/v1/{kind}: the records of one kind ("events", "crashes", "nonfatals", "logs") queued on the device,
+     * as {kind: [records]}.
+     */
+    fun uploadRecords(authHeader: String, appId: String, packageName: String, kind: String, body: String) = ApiRequest(
+        method = "POST",
+        path = "api/v1/$kind",
+        headers = headers(authHeader, appId, packageName),
+        body = body,
+    )
+
+    /** GET api/v1/config/{module}: the configuration the backend keeps for the app's module (e.g. "remote_config"). */
+    fun fetchConfig(authHeader: String, appId: String, packageName: String, module: String) = ApiRequest(
+        method = "GET",
+        path = "api/v1/config/$module",
+        headers = headers(authHeader, appId, packageName),
+    )
+
+    /** GET api/v1/appupdates: {"update": {...}} when the backend has a newer version than this one, else {}. */
+    fun checkForUpdate(authHeader: String, appId: String, packageName: String, versionName: String?, versionCode: Long) =
+        ApiRequest(
+            method = "GET",
+            path = "api/v1/appupdates",
+            query = mapOf("appversion" to versionName, "appversioncode" to versionCode.toString()),
+            headers = headers(authHeader, appId, packageName),
+        )
+
+    /** POST api/v1/appupdates/stats: the update id, the alert type and what the user chose on the alert. */
+    fun sendUpdateStats(authHeader: String, appId: String, packageName: String, body: String) = ApiRequest(
+        method = "POST",
+        path = "api/v1/appupdates/stats",
+        headers = headers(authHeader, appId, packageName),
+        body = body,
     )
 
     private fun headers(authHeader: String, appId: String, packageName: String) =

@@ -12,7 +12,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.module.annotations.ReactModule;
 
-import com.zoho.apptics.appupdates.c_2;
+import com.zoho.apptics.appupdates.AppticsAppUpdates;
 
 import updates.AppUpdateInfo;
 
@@ -35,12 +35,12 @@ public class AppticsAppUpdateModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void disableUpdateIfNotInstalledFromPlayStore(Boolean disableUpdateIfNotInstalledFromPlayStore) {
-    c_2.a.a0(disableUpdateIfNotInstalledFromPlayStore);
+    AppticsAppUpdates.INSTANCE.disableUpdateIfNotInstalledFromPlayStore(disableUpdateIfNotInstalledFromPlayStore);
   }
 
   @ReactMethod
   public void checkForUpdate(Promise promise) {
-    AppUpdateInfo updateNode = c_2.a.z();
+    AppUpdateInfo updateNode = AppticsAppUpdates.INSTANCE.checkForUpdate();
 
     // A missing update rejects the promise with code "ERROR" instead of resolving null, so JS
     // callers must catch to tell "no update" apart from a result.
@@ -69,17 +69,17 @@ public class AppticsAppUpdateModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void sendUpdatesEngagementStats(String option, String alertType) {
-    c_2.a_2 customAlertType = null;
-    // The first constant whose b() equals alertType is chosen. A null or unmatched alertType
+    AppticsAppUpdates.AlertType customAlertType = null;
+    // The first constant whose code equals alertType is chosen. A null or unmatched alertType
     // leaves customAlertType null, and the stats are dropped without error.
-    for (c_2.a_2 type : c_2.a_2.values()) {
-      if(type.b().equals(alertType)){
+    for (AppticsAppUpdates.AlertType type : AppticsAppUpdates.AlertType.values()) {
+      if(type.getCode().equals(alertType)){
         customAlertType = type;
         break;
       }
     }
     if (customAlertType != null) {
-      c_2.a.Z(option, customAlertType);
+      AppticsAppUpdates.INSTANCE.sendUpdatesEngagementStats(option, customAlertType);
     }
   }
 
@@ -91,7 +91,7 @@ public class AppticsAppUpdateModule extends ReactContextBaseJavaModule {
     if (activity instanceof AppCompatActivity) {
       activity.runOnUiThread(() ->
       {
-        c_2.a.u((AppCompatActivity) activity);
+        AppticsAppUpdates.INSTANCE.showNewVersionAlert((AppCompatActivity) activity);
       });
     }
   }

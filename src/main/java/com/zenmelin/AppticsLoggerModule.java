@@ -31,7 +31,7 @@ public class AppticsLoggerModule extends ReactContextBaseJavaModule {
     RemoteLogger.enable();
   }
 
-  @ReactMethod
+  @ReactMethod(isBlockingSynchronousMethod = true)
   public boolean isLoggerEnabled() {
     return RemoteLogger.isEnabled();
   }

@@ -155,25 +155,25 @@ public class AppticsReactModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void sendNonFatalJsException(String javaScriptStack, String exceptionMessage) {
-    AppticsNonFatals.INSTANCE.a(javaScriptStack, exceptionMessage);
+    AppticsNonFatals.INSTANCE.sendNonFatalJsException(javaScriptStack, exceptionMessage);
   }
 
   @ReactMethod
   public void sendJSException(String javaScriptStack, String exceptionMessage) {
-    AppticsCrashTracker.INSTANCE.C0(javaScriptStack, exceptionMessage);
+    AppticsCrashTracker.INSTANCE.sendJsException(javaScriptStack, exceptionMessage);
   }
 
   @ReactMethod
   public void setCustomProperties(ReadableMap readableMap) throws JSONException {
     // Conversion happens first, so a nested value throws before anything reaches the tracker.
-    AppticsCrashTracker.INSTANCE.E0(reactToJSON(readableMap));
+    AppticsCrashTracker.INSTANCE.setCustomProperties(reactToJSON(readableMap));
   }
 
   @ReactMethod
   public void showLastSessionCrashedPopup() {
     Activity activity = getCurrentActivity();
     if (activity != null && !activity.isFinishing()) {
-      AppticsCrashTracker.INSTANCE.F0(activity, true);
+      AppticsCrashTracker.INSTANCE.showLastSessionCrashedPopup(activity, true);
     }
   }
 

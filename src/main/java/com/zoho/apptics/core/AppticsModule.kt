@@ -10,6 +10,7 @@ import android.net.ConnectivityManager
 import android.os.BatteryManager
 import android.view.WindowManager
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import app.device.ScreenOrientation
 import app.lifecycle.ActivityLifecycleEvent
 import app.lifecycle.ActivityLifecycleListener
@@ -19,6 +20,10 @@ import modules.ModuleCallback
 import modules.ModuleConfig
 import network.ApiAuthProtocol
 import network.ApiClient
+import network.ApiError
+import network.ApiRequest
+import network.ApiRequests
+import network.ApiResult
 import oblalin.OblaLinHandler
 import oblalin.OblaLinWorker
 import org.json.JSONObject
@@ -28,8 +33,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Base of the SDK's modules (in-app feedback, remote config). It gives them the app context and the current
  * activity that core.CoreManager's init tracks, a preferences file per module, the one OblaLinWorker, the
- * connectivity check and the device state a feedback report carries. Every hook but [moduleType] is open with a
- * default, as each module overrides only its own.
+ * module's configuration from the backend, the connectivity check and the device state a feedback report
+ * carries. Every hook but [moduleType] is open with a default, as each module overrides only its own.
  */
 abstract class AppticsModule {
 
@@ -82,20 +87,34 @@ abstract class AppticsModule {
         appContext.getSharedPreferences(name, Context.MODE_PRIVATE)
 
     /** The feedback store and sync, built on first use for the app context. */
-    fun getOblaLinHandler(): OblaLinHandler = currentOblaLinWorker()
+    fun getOblaLinHandler(): OblaLinHandler = components().oblaLinWorker
 
-    suspend fun fetchRemoteConfig(type: ModuleType): JSONObject? = TODO("#5")
+    private val liveConfig = MutableLiveData<JSONObject?>()
 
-    fun liveConfigStore(): LiveData<JSONObject?> = TODO("#5")
+    /**
+     * The configuration the backend keeps for this app and module [type]; each one fetched is also posted to
+     * [liveConfigStore]. Null when the fetch fails.
+     */
+    suspend fun fetchRemoteConfig(type: ModuleType): JSONObject? {
+        val result = executeForDevice { authHeader, appId, packageName ->
+            ApiRequests.fetchConfig(authHeader, appId, packageName, type.name.lowercase())
+        }
+        if (!result.isSuccessful) return null
+        liveConfig.postValue(result.json)
+        return result.json
+    }
+
+    /** The configurations fetchRemoteConfig got, latest last. */
+    fun liveConfigStore(): LiveData<JSONObject?> = liveConfig
 
     companion object {
-        /** Set by CoreManager's init; the OblaLinWorker is built anew for another context. */
+        /** Set by CoreManager's init; the components (OblaLinWorker...) are built anew for another context. */
         @Volatile
         internal var context: Context? = null
             set(value) {
                 synchronized(this) {
                     field = value
-                    oblaLinWorker = null
+                    components = null
                 }
             }
 
@@ -109,17 +128,33 @@ abstract class AppticsModule {
 
         private val listeners = CopyOnWriteArrayList<ActivityLifecycleListener>()
 
-        private var oblaLinWorker: OblaLinWorker? = null
+        /** The app context's database, device and user stores, the backend client and the feedback worker. */
+        private class Components(appContext: Context) {
+            val databaseProvider = AppticsDatabaseProvider(appContext)
+            val deviceManager = AppticsDeviceManager(appContext, databaseProvider)
+            val userManager = AppticsUserManager(databaseProvider)
+            val authProtocol = ApiAuthProtocol(deviceManager, userManager, ApiClient())
+            val oblaLinWorker = OblaLinWorker(appContext, databaseProvider, deviceManager, userManager, authProtocol)
+        }
 
-        private fun currentOblaLinWorker(): OblaLinWorker = synchronized(this) {
-            oblaLinWorker ?: run {
-                val appContext = context ?: throw IllegalStateException("CoreManager.initWithApplication has not been called")
-                val databaseProvider = AppticsDatabaseProvider(appContext)
-                val deviceManager = AppticsDeviceManager(appContext, databaseProvider)
-                val userManager = AppticsUserManager(databaseProvider)
-                OblaLinWorker(appContext, databaseProvider, deviceManager, userManager,
-                    ApiAuthProtocol(deviceManager, userManager, ApiClient()))
-                    .also { oblaLinWorker = it }
+        private var components: Components? = null
+
+        /** Built on first use for the app context. */
+        private fun components(): Components = synchronized(this) {
+            components ?: Components(context ?: throw IllegalStateException("CoreManager.initWithApplication has not been called"))
+                .also { components = it }
+        }
+
+        /**
+         * Sends the request [build] makes for this device (registered on first use) and its token; fails without
+         * a call when the device can't be registered.
+         */
+        internal suspend fun executeForDevice(build: (authHeader: String, appId: String, packageName: String) -> ApiRequest): ApiResult {
+            val components = components()
+            val deviceInfo = components.deviceManager.getDeviceInfo()
+                ?: return ApiResult(false, JSONObject(), ApiError.UNKNOWN_DEVICE)
+            return components.authProtocol.withAuth(deviceInfo.rowId, -1) { apiClient, oauthToken, device, _ ->
+                apiClient.execute(build("Bearer $oauthToken", device.appId, device.packageName))
             }
         }
 

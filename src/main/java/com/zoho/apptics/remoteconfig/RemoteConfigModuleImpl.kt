@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import tl.n_2
+import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.resume
 
 object RemoteConfigModuleImpl: RemoteConfigModule, AppticsModule(){
@@ -52,7 +52,7 @@ object RemoteConfigModuleImpl: RemoteConfigModule, AppticsModule(){
     }
 
 
-    override var scope: n_2? = null
+    override var scope: CoroutineScope? = null
 
     // Suspends until the LiveData emits its next value, observing on the main thread.
     private suspend fun awaitLiveData(data: LiveData<JSONObject?>): JSONObject? {
