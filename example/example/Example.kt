@@ -49,6 +49,7 @@ class Example {
             // each part of the program in turn
             FeedbackExample.run(run)
             ReactExample.run(run)
+            FeedbackScreensExample.run(run, run.module())
         } finally {
             stub.stop()
         }

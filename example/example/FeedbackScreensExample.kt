@@ -7,7 +7,6 @@ import android.widget.Spinner
 import app.feedback.ViewIds
 import com.zoho.apptics.feedback.ui.IZAFeedbackActivity
 import com.zoho.apptics.feedback.ui.IZAImageAnnotationActivity
-import core.CoreManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -19,7 +18,6 @@ object FeedbackScreensExample {
 
     fun run(run: ExampleRun, feedback: com.zenmelin.AppticsFeedbackModule) {
         println("== Feedback screens")
-        CoreManager.initWithActivity(run.host)
         feedback.addLog("Opened the cart", "info")
         feedback.addDiagnosticsInfo("Storage", "free", "2 GB")
 
