@@ -1,8 +1,8 @@
 /*
  * Stand-in for the chat server (the chat API the app's api.ApiService calls under chat/). It keeps
  * conversations and their messages in memory, assigns ids and server times, pages transcripts with a
- * "more data available" flag, and answers read, join, missed, feedback, trigger and app-data calls from what
- * it holds. Operators are played by the setup calls: addOperatorMessage answers a conversation, setApp gives
+ * "more data available" flag, and answers read, join, missed, feedback, trigger, translation-consent and
+ * app-data calls from what it holds. Operators are played by the setup calls: addOperatorMessage answers a conversation, setApp gives
  * an app's chat settings, setPageSize the transcript page size. Replies are {"data": .., "more_data_available": ..}
  * or {"error": {"code": .., "message": ..}}; StubServer.failNext makes a call fail.
  */
@@ -29,6 +29,7 @@ public final class ChatBackend implements StubServer.Part {
     private final Map<String, List<JsonObject>> messages = new HashMap<>();
     private final Map<String, JsonObject> apps = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, JsonObject> translationConsents = new HashMap<>();
     private int pageSize = 50;
     private int nextId = 1;
     private long lastTime;
@@ -47,6 +48,7 @@ public final class ChatBackend implements StubServer.Part {
         server.route("POST", "/chat/conversations/([^/]+)/feedback", this::feedback);
         server.route("POST", "/chat/uts/trigger", this::trigger);
         server.route("POST", "/chat/apps/([^/]+)", this::app);
+        server.route("POST", "/chat/visitors/([^/]+)/translation_consent", this::translationConsent);
     }
 
     // Setup calls
@@ -78,6 +80,11 @@ public final class ChatBackend implements StubServer.Part {
 
     public synchronized JsonObject conversation(String conversationId) {
         return conversations.get(conversationId);
+    }
+
+    /** The visitor's last answer to machine translation (lang, accepted), or null. */
+    public synchronized JsonObject translationConsent(String visitorId) {
+        return translationConsents.get(visitorId);
     }
 
     // Routes
@@ -245,6 +252,14 @@ public final class ChatBackend implements StubServer.Part {
         conversation.addProperty("trigger_action_id", string(params, "trigger_action_id"));
         conversation.addProperty("app_tracker", params.has("is_app_tracker") && params.get("is_app_tracker").getAsBoolean());
         return data(conversation, null);
+    }
+
+    private synchronized StubServer.Response translationConsent(StubServer.Request request) throws Exception {
+        JsonObject consent = params(request);
+        consent.addProperty("visitor_id", request.params.get(0));
+        consent.addProperty("time", now());
+        translationConsents.put(request.params.get(0), consent);
+        return data(consent, null);
     }
 
     private synchronized StubServer.Response app(StubServer.Request request) {

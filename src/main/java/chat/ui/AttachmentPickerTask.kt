@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.widget.Toast
-import androidx.core.content.a_2
+import androidx.core.content.ContextCompat
 import com.zoho.livechat.android.utils.PermissionUtil
 import extensions.Utils
 import kotlinx.coroutines.CoroutineScope
@@ -38,7 +38,7 @@ internal class AttachmentPickerTask(
             302 -> {
                 fragment.run {
                     if (Utils.isAttached(activity) &&
-                        (a_2.a(
+                        (ContextCompat.checkSelfPermission(
                             requireContext(),
                             Manifest.permission.CAMERA
                         ))

@@ -12,20 +12,19 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zoho.livechat.android.ZohoLiveChat
-import com.zoho.livechat.android.k_2
-import com.zoho.livechat.android.r_2
+import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.data.local.WaitingChatDetails
 import com.zoho.livechat.android.utils.LiveChatUtil
-import com.zoho.livechat.android.utils.m0_2
+import com.zoho.livechat.android.utils.ColorUtil
 import common.ToolbarUtils
 import common.ValueUtils
-import dialogs.AlertDialogUtils
+import dialogs.DialogUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import messagesusecases.SyncMessagesTranscript
 import network.NetworkState
-import transcript.TranscriptSyncRequest
 import translation.TranslationConsentRequest
 import waiting.WaitingChatsStore
 
@@ -141,10 +140,10 @@ internal class ChatBroadcastHandler(
                     fragment.finishChat()
                 } else if (intent.hasExtra("sentmail")) {
                     if (intent.getBooleanExtra("sentmail", false)) {
-                        Toast.makeText(fragment.o0(), r_2.D0, Toast.LENGTH_SHORT)
+                        Toast.makeText(fragment.requireContext(), R.string.mail_sent_success, Toast.LENGTH_SHORT)
                             .show()
                     } else {
-                        Toast.makeText(fragment.o0(), r_2.B0, Toast.LENGTH_SHORT)
+                        Toast.makeText(fragment.requireContext(), R.string.mail_sent_failure, Toast.LENGTH_SHORT)
                             .show()
                     }
                     fragment.resetChatView()
@@ -177,8 +176,8 @@ internal class ChatBroadcastHandler(
                 // any of them.
                 if (intent.getBooleanExtra("istranslated", false)) {
                     val lang: String? = intent.getStringExtra("lang")
-                    val mainMessage = SpannableString(fragment.getString(r_2.f0))
-                    val linkText = fragment.getString(r_2.h0)
+                    val mainMessage = SpannableString(fragment.getString(R.string.translation_consent_message))
+                    val linkText = fragment.getString(R.string.translation_consent_link_text)
                     val consentLink = LiveChatUtil.getGoogleTranslateConsentPolicyUrl()
                     var finalString: SpannableString? = null
                     // With no consent link the dialog shows the plain message.
@@ -193,14 +192,14 @@ internal class ChatBroadcastHandler(
                         val start = mainMessage.length + 1
                         val end = spannableLink.length
                         spannableLink.setSpan(
-                            ChatLinkSpan(consentLink, fragment),
+                            LinkSpan2(consentLink, fragment),
                             start,
                             end,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         spannableLink.setSpan(
                             ForegroundColorSpan(
-                                m0_2.a(
+                                ColorUtil.getThemeColor(
                                     fragment.activity
                                 )
                             ), start,
@@ -209,19 +208,19 @@ internal class ChatBroadcastHandler(
                         )
                         finalString = spannableLink
                     }
-                    AlertDialogUtils.showAlertDialog(
+                    DialogUtils.showAlertDialog(
                         fragment.activity,
-                        fragment.getString(r_2.g0),
+                        fragment.getString(R.string.translation_consent_title),
                         finalString ?: mainMessage,
-                        fragment.getString(r_2.W),
+                        fragment.getString(R.string.translation_consent_accept),
                         { dialog, which -> onTranslateAccepted(lang, dialog, which) },
                         null,
-                        fragment.getString(r_2.X),
+                        fragment.getString(R.string.translation_consent_decline),
                         { dialog, which -> onTranslateDeclined(lang, dialog, which) },
-                        m0_2.e(
-                            fragment.activity, k_2.u1
+                        ColorUtil.getAttributeColor(
+                            fragment.activity, R.attr.dialog_negative_button_color
                         ),
-                        cancelable = false
+                        isCancelable = false
                     )
                 }
             } else {
@@ -350,7 +349,7 @@ internal class ChatBroadcastHandler(
                 val resolvedChat = withContext(Dispatchers.IO, ResolveChatCoroutine(fragment))
                 fragment.updateChat(resolvedChat)
                 if (fragment.currentChat != null) {
-                    com.zoho.livechat.android.provider.a_2.endChatTimerAsync(fragment.currentChat!!.chid)
+                    com.zoho.livechat.android.provider.ChatTimerStore.endChatTimerAsync(fragment.currentChat!!.chid)
                 }
                 fragment.resetChatView()
             }
@@ -367,7 +366,7 @@ internal class ChatBroadcastHandler(
                 if (fragment.currentChat == null || (fragment.currentChat?.status != 4) &&
                     fragment.currentChat?.status != 3
                 ) {
-                    fragment.toolbar?.let { ToolbarUtils.setSubtitle(it, r_2.W0) }
+                    fragment.toolbar?.let { ToolbarUtils.setSubtitle(it, R.string.typing_indicator) }
                     return
                 }
             }
@@ -375,7 +374,7 @@ internal class ChatBroadcastHandler(
         } else if (message.equals("wmsconnect", ignoreCase = true)) {
             fragment.updateConnectionState(false)
             fragment.showConnectionState()
-            fragment.actionBar?.B(null)
+            fragment.actionBar?.subtitle = null
             fragment.resetChatView()
             if (!NetworkState.isConnected()) {
                 fragment.chatViewHolder.networkStatusLayout.visibility = View.VISIBLE
@@ -394,7 +393,7 @@ internal class ChatBroadcastHandler(
                         null,
                         fragment.currentChat?.status == 7,
                         false,
-                        TranscriptSyncRequest.Source.Reconnection
+                        SyncMessagesTranscript.SyncType.Reconnection
                     )
                 }
                 val messages =
@@ -424,7 +423,7 @@ internal class ChatBroadcastHandler(
                         null,
                         fragment.currentChat?.status == 7,
                         !fragment.chatViewModel.isInitialTranscriptCallCompleted(),
-                        TranscriptSyncRequest.Source.Reconnection
+                        SyncMessagesTranscript.SyncType.Reconnection
                     )
                 }
                 val messages =

@@ -1,12 +1,12 @@
 package chat.ui
 
 import android.widget.EditText
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import com.zoho.livechat.android.utils.LiveChatUtil
 
 internal class DismissKeyboardAction(
     private val editText: EditText?,
-    private val dialog: b_2
+    private val dialog: AlertDialog
 ) : () -> Unit {
 
     fun dismissDialog() {

@@ -1,9 +1,9 @@
 package chat.ui
 
 import android.content.DialogInterface
+import com.zoho.livechat.android.utils.FileUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
-import com.zoho.livechat.android.utils.UriUtil
 import extensions.Utils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +23,7 @@ internal class FileSelectionTask(
     override suspend fun invoke(scope: CoroutineScope) {
         val uri = result?.intent?.data
         val mimeType = MobilistenUtil.Files.getMimeType(uri)
-        val fileName = UriUtil.getFileNameFromUri(uri)
+        val fileName = FileUtil.getFileNameFromUri(uri)
         try {
             val fileSize = Utils.orZero(uri?.let { fragment.getFileSize(it) })
             if (fileSize < 51200000L) {

@@ -4,11 +4,11 @@ import android.graphics.Color
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
+import com.zoho.livechat.android.utils.ColorUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
-import com.zoho.livechat.android.utils.m0_2
 
 /**
- * Uses the colour from m0_2 while attached; falls back to black when the fragment has no context.
+ * Uses the theme colour from ColorUtil while attached; falls back to black when the fragment has no context.
  */
 class LinkSpan(private val url: String,private val parent: ChatFragment) : ClickableSpan() {
 
@@ -19,7 +19,7 @@ class LinkSpan(private val url: String,private val parent: ChatFragment) : Click
 
     override fun updateDrawState(drawState: TextPaint) {
         super.updateDrawState(drawState)
-        drawState.color = parent.context?.let { m0_2.a(it) } ?: Color.BLACK
+        drawState.color = parent.context?.let { ColorUtil.getThemeColor(it) } ?: Color.BLACK
         drawState.isUnderlineText = true
     }
 }

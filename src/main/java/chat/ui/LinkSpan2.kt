@@ -6,7 +6,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import com.zoho.livechat.android.utils.ColorUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
-import extensions.isNotNull
+import common.ValueUtils
 
 class LinkSpan2(private val url: String, private val chat: ChatFragment) : ClickableSpan() {
 
@@ -18,7 +18,7 @@ class LinkSpan2(private val url: String, private val chat: ChatFragment) : Click
         super.updateDrawState(textPaint)
         // The theme color needs the activity. A detached fragment has none, so the link falls back
         // to black.
-        textPaint.color = if (chat.activity.isNotNull()) {
+        textPaint.color = if (ValueUtils.isNotNull(chat.activity)) {
             ColorUtil.getThemeColor(chat.activity)
         } else {
             Color.BLACK

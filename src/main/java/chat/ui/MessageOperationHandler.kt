@@ -1,13 +1,13 @@
 package chat.ui
 
-import actions.MessageAction
 import android.content.DialogInterface
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.utils.ColorUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
-import dialogs.DialogUtil
+import dialogs.DialogUtils
 import extensions.isValid
+import messageactions.MessageAction
 import operations.MessageOperation
 
 class MessageOperationHandler(
@@ -32,7 +32,7 @@ class MessageOperationHandler(
                 // The dialog shows only while the fragment has a context. Otherwise Delete does
                 // nothing.
                 chat.context?.let { context ->
-                    DialogUtil.showAlertDialog(
+                    DialogUtils.showAlertDialog(
                         chat.requireActivity(),
                         chat.getString(R.string.delete_message_title),
                         chat.getString(if (messageOperationData.message?.uniqueID.isValid()) R.string.delete_message_for_all_confirmation else R.string.delete_message_confirmation),

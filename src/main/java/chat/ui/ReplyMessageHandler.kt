@@ -10,7 +10,7 @@ class ReplyMessageHandler(
     fun handleReply(message: Message?) {
         message?.let {
             // The reply id is stored before the editor opens. A null message does nothing.
-            chat.viewModel.replyMessageUId.value = it.uniqueID
+            chat.viewModel.getReplyMessageUId().value = it.uniqueID
             chat.openEditOrReply(
                 MessageOperation.MessageOperationData.createReplyOperation().copy(
                     message = it

@@ -10,7 +10,7 @@ import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MediaUriHolder
 import com.zoho.livechat.android.utils.MobilistenUtil
-import extensions.isNotNull
+import common.ValueUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,7 +24,7 @@ class SaveMediaContinuation(
     suspend operator fun invoke(scope: CoroutineScope) {
         // Only an OK result with a stored media uri is processed. Anything else returns silently.
         if (result != null && result.resultCode == Activity.RESULT_OK) {
-            if (MediaUriHolder.uri.isNotNull()) {
+            if (ValueUtils.isNotNull(MediaUriHolder.uri)) {
                 // The resolver change notice and the media scan let other apps see the new file.
                 // The scan callback ignores its result.
                 chat.context?.contentResolver?.notifyChange(MediaUriHolder.uri, null)

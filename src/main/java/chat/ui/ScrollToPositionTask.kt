@@ -21,13 +21,13 @@ internal class ScrollToPositionTask(
         position: Int,
         callback: (() -> Unit)?
     ) {
-        view.n(object : RecyclerView.u_2() {
-            override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.b(recyclerView, dx, dy)
-                val firstVisible: Int = manager.k2()
-                val lastVisible: Int = manager.n2()
+        view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+                val firstVisible: Int = manager.findFirstVisibleItemPosition()
+                val lastVisible: Int = manager.findLastVisibleItemPosition()
                 if (position in firstVisible..lastVisible) {
-                    recyclerView.k1(this)
+                    recyclerView.removeOnScrollListener(this)
                     callback?.invoke()
                 }
             }
@@ -45,15 +45,15 @@ internal class ScrollToPositionTask(
         a: (() -> Unit)?,
         integer: Int?
     ) {
-        q.element = manager.k2()
-        q1.element = manager.n2()
+        q.element = manager.findFirstVisibleItemPosition()
+        q1.element = manager.findLastVisibleItemPosition()
         if (q.element <= i && i <= q1.element) {
             view.scrollBy(0, if (z) i2 / 2 else -i2 / 2)
             view.post {
                 scrollAndAttach(view, i, manager, a)
             }
         } else {
-            manager.I1(i)
+            manager.scrollToPosition(i)
             view.post {
                 scrollByOffset(integer, view, z, i2, manager, i, a)
             }
@@ -61,7 +61,7 @@ internal class ScrollToPositionTask(
     }
 
     private fun scrollAndAttach(view: RecyclerView, i: Int, manager: LinearLayoutManager, a: (() -> Unit)?) {
-        view.C1(i)
+        view.smoothScrollToPosition(i)
         attachScrollListener(view, manager, i, a)
     }
 
@@ -131,19 +131,19 @@ internal class ScrollToPositionTask(
     }
 
     private fun smoothScrollBy(view: RecyclerView, z: Boolean, i2: Int) {
-        view.y1(0, if (z) -i2 else i2)
+        view.smoothScrollBy(0, if (z) -i2 else i2)
     }
 
     override suspend fun invoke(scope: CoroutineScope) {
         val manager = (view.layoutManager as? LinearLayoutManager)
             ?: throw IllegalStateException("Need to be used with a LinearLayoutManager or subclass of it")
-        val screenHalf = Utils.orZero(DeviceConfig.screenHeight * 0.5)
+        val screenHalf = Utils.orZero(DeviceConfig.screenHeight * 0.5).toInt()
         val q = Ref.IntRef()
-        q.element = manager.k2()
+        q.element = manager.findFirstVisibleItemPosition()
         val q1 = Ref.IntRef()
-        q1.element = manager.n2()
+        q1.element = manager.findLastVisibleItemPosition()
         if (q.element <= position && position <= q1.element) {
-            view.C1(position)
+            view.smoothScrollToPosition(position)
             attachScrollListener(view, manager, position, callback)
         } else {
             view.scrollBy(0, (if (reverse) -screenHalf else screenHalf) / 2)

@@ -5,30 +5,30 @@ import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
-import com.zoho.livechat.android.utils.w_2
-import extensions.ObjectChecks
+import com.zoho.livechat.android.utils.FileUtil
+import common.ValueUtils
 import java.io.File
 import java.io.InputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import model.AttachmentKind
-import time.TimeProvider
+import timing.TimeUtil
 
 internal suspend fun ChatFragment.sendAttachment(
     file: File?, time: Long?, stream: InputStream?,
     fileName: String, filesize: Long, contentType: String?, isVoiceMsg: Boolean
 ) {
     // The same time is used for the cache file name and the message time string.
-    val currentTime = time ?: TimeProvider.currentTime()
+    val currentTime = time ?: TimeUtil.getCurrentTime()
     var filerequired: File? = file
     // The stream is used only when no file is given; with neither, nothing is sent and the input
     // is not reset.
-    if (filerequired == null && ObjectChecks.isNotNull(stream)) {
+    if (filerequired == null && ValueUtils.isNotNull(stream)) {
         filerequired = writeFileCoroutine(
             stream!!, fileName, currentTime
         )
     }
-    if (!ObjectChecks.isNotNull(filerequired)) {
+    if (!ValueUtils.isNotNull(filerequired)) {
         return
     }
     var dimension: Message.Attachment.Dimension? = null
@@ -44,7 +44,7 @@ internal suspend fun ChatFragment.sendAttachment(
             options.inPreferredConfig = Bitmap.Config.ALPHA_8
             options.inDither = true
             BitmapFactory.decodeFile(filerequired!!.absolutePath, options)
-            dimension = w_2.getDimensions(options.outWidth, options.outHeight)
+            dimension = FileUtil.getDimensions(options.outWidth, options.outHeight)
         }
     }
     var duration: String? = null
@@ -52,7 +52,7 @@ internal suspend fun ChatFragment.sendAttachment(
     if (contentType?.contains("video") == true
             || contentType?.contains("audio") == true
     ) {
-        if (ObjectChecks.isNotNull(context)) {
+        if (ValueUtils.isNotNull(context)) {
             val retriever = MediaMetadataRetriever()
             retriever.setDataSource(context!!, Uri.fromFile(filerequired))
             val time =
@@ -73,20 +73,20 @@ internal suspend fun ChatFragment.sendAttachment(
     }
     // Nothing is sent unless chid, visitorid and rchatid are all present, but the input is still
     // reset.
-    if (ObjectChecks.isNotNull(chat?.chid) && ObjectChecks.isNotNull(chat?.visitorid) && ObjectChecks.isNotNull(chat?.rchatid)) {
+    if (ValueUtils.isNotNull(chat?.chid) && ValueUtils.isNotNull(chat?.visitorid) && ValueUtils.isNotNull(chat?.rchatid)) {
         val convId = chat?.convID
         val chid = chat?.chid!!
         val visitorId = chat?.visitorid!!
-        val messagetype: Message.g_2
+        val messagetype: Message.Type
         // Matching is by substring with image checked first; a null type becomes File.
         if (contentType != null && contentType.contains("image")) {
-            messagetype = Message.g_2.Image
+            messagetype = Message.Type.Image
         } else if (contentType != null && contentType.contains("video")) {
-            messagetype = Message.g_2.Video
+            messagetype = Message.Type.Video
         } else if (contentType != null && contentType.contains("audio")) {
-            messagetype = Message.g_2.Audio
+            messagetype = Message.Type.Audio
         } else {
-            messagetype = Message.g_2.File
+            messagetype = Message.Type.File
         }
         val attachment = Message.Attachment(
                 content_type = contentType,
@@ -120,8 +120,7 @@ internal suspend fun ChatFragment.sendAttachment(
                 currentTime.toString(),
                 attachment,
                 extras,
-                inputStream = filerequired,
-                isLargeAttachment = isLargeAttachment
+                attachedFile = filerequired
         )
     }
 

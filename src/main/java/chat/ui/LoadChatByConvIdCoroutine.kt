@@ -1,0 +1,11 @@
+package chat.ui
+
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.utils.LiveChatUtil
+import kotlinx.coroutines.CoroutineScope
+
+internal class LoadChatByConvIdCoroutine(
+    private val convId: String
+) : suspend (CoroutineScope) -> SalesIQChat? {
+    override suspend fun invoke(scope: CoroutineScope): SalesIQChat? = LiveChatUtil.getChatFromConvID(convId)
+}

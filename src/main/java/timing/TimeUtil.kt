@@ -1,0 +1,5 @@
+package timing
+
+object TimeUtil {
+    fun getCurrentTime(): Long = System.currentTimeMillis()
+}
