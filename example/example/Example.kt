@@ -50,6 +50,7 @@ class Example {
             FeedbackExample.run(run)
             ReactExample.run(run)
             FeedbackScreensExample.run(run, run.module())
+            runChatExample(run)
         } finally {
             stub.stop()
         }
