@@ -129,12 +129,13 @@ class ChatDataTest {
         waitUntil { vm.messagesStateFlow.value?.size == 3 }
         assertEquals(listOf("m3", "m2", "Where is my order?"), vm.messagesStateFlow.value!!.map { it!!.content })
         assertFalse(sync(vm, chat)!!.isAllMessagesReceivedFromTop)
+        waitUntil { vm.messagesStateFlow.value!!.size == 5 }
         assertEquals(listOf("m3", "m2", "m1", "m0"), vm.messagesStateFlow.value!!.take(4).map { it!!.content })
         assertTrue(sync(vm, chat)!!.isAllMessagesReceivedFromTop)
         assertTrue(vm.messagesSyncDataStateFlow.value.isAllMessagesReceivedFromTop)
-        assertEquals(5, vm.messagesStateFlow.value!!.size)
         repeat(3) { stub.chat.addOperatorMessage(chat.convID, "Ann", "Text", "n$it") }
         assertTrue(sync(vm, chat, type = SyncMessagesTranscript.SyncType.Reconnection)!!.isAllMessagesReceivedFromBottom)
+        waitUntil { vm.messagesStateFlow.value!!.size == 8 }
         assertEquals(listOf("n2", "n1", "n0", "m3"), vm.messagesStateFlow.value!!.take(4).map { it!!.content })
     }
 
