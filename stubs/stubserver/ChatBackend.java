@@ -1,8 +1,8 @@
 /*
  * Stand-in for the chat server (the chat API the app's api.ApiService calls under chat/). It keeps
  * conversations and their messages in memory, assigns ids and server times, pages transcripts with a
- * "more data available" flag, and answers read, join, missed, feedback, trigger, translation-consent and
- * app-data calls from what it holds. Operators are played by the setup calls: addOperatorMessage answers a conversation, setApp gives
+ * "more data available" flag, keeps the events the app sends on a conversation's live channel, and answers read,
+ * join, missed, feedback, trigger, translation-consent and app-data calls from what it holds. Operators are played by the setup calls: addOperatorMessage answers a conversation, setApp gives
  * an app's chat settings, setPageSize the transcript page size. Replies are {"data": .., "more_data_available": ..}
  * or {"error": {"code": .., "message": ..}}; StubServer.failNext makes a call fail.
  */
@@ -30,6 +30,7 @@ public final class ChatBackend implements StubServer.Part {
     private final Map<String, JsonObject> apps = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, JsonObject> translationConsents = new HashMap<>();
+    private final Map<String, List<JsonObject>> events = new HashMap<>();
     private int pageSize = 50;
     private int nextId = 1;
     private long lastTime;
@@ -43,6 +44,7 @@ public final class ChatBackend implements StubServer.Part {
         server.route("POST", "/chat/conversations/([^/]+)/messages/([^/]+)/read", this::read);
         server.route("POST", "/chat/conversations/([^/]+)/transcript", this::transcript);
         server.route("POST", "/chat/conversations/([^/]+)/files", this::upload);
+        server.route("POST", "/chat/conversations/([^/]+)/events", this::event);
         server.route("POST", "/chat/conversations/([^/]+)/join", this::join);
         server.route("POST", "/chat/conversations/([^/]+)/missed", this::missed);
         server.route("POST", "/chat/conversations/([^/]+)/feedback", this::feedback);
@@ -85,6 +87,11 @@ public final class ChatBackend implements StubServer.Part {
     /** The visitor's last answer to machine translation (lang, accepted), or null. */
     public synchronized JsonObject translationConsent(String visitorId) {
         return translationConsents.get(visitorId);
+    }
+
+    /** The events the app sent on the conversation's live channel, in the order received. */
+    public synchronized List<JsonObject> events(String conversationId) {
+        return new ArrayList<>(events.getOrDefault(conversationId, Collections.emptyList()));
     }
 
     // Routes
@@ -194,6 +201,16 @@ public final class ChatBackend implements StubServer.Part {
             return data(data, null);
         }
         return error(400, "no file part");
+    }
+
+    private synchronized StubServer.Response event(StubServer.Request request) throws Exception {
+        String id = request.params.get(0);
+        if (!conversations.containsKey(id)) return error(404, "no conversation " + id);
+        JsonObject event = params(request);
+        event.addProperty("id", nextId("event"));
+        event.addProperty("received_time", now());
+        events.computeIfAbsent(id, key -> new ArrayList<>()).add(event);
+        return data(event, null);
     }
 
     /** The visitor joins: a triggered conversation then waits for an operator. */

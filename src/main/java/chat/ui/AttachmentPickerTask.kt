@@ -46,7 +46,7 @@ internal class AttachmentPickerTask(
                     ) {
                         openCamera()
                     } else {
-                        if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) PermissionUtil.handlePermission(
+                        PermissionUtil.handlePermission(
                             Manifest.permission.CAMERA
                         )
                     }

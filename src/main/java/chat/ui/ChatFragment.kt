@@ -11,6 +11,7 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.text.Spannable
 import android.text.SpannableString
@@ -45,8 +46,10 @@ import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgres
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
 import com.zoho.livechat.android.provider.ChatTimerStore
 import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.livechat.android.utils.FileUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MediaUriHolder
+import com.zoho.livechat.android.utils.UploadJobsHolder
 import dialogs.DialogUtils
 import holders.ChatViewHolder
 import java.io.File
@@ -113,6 +116,7 @@ class ChatFragment : BaseFragment() {
     private val readMessageIds by lazy(ListFactory())
     private val viewState by lazy(ViewStateFactory)
     private var optionsMessage: Message? = null
+    private var unfinishedUploadsResumed = false
 
     private val chatReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -395,6 +399,10 @@ class ChatFragment : BaseFragment() {
     fun updateMessages(messages: List<Message?>) {
         val sorted = messages.sortedWith(ServerTimeComparator())
         chatAdapter.setMessages(sorted)
+        if (!unfinishedUploadsResumed && sorted.isNotEmpty()) {
+            unfinishedUploadsResumed = true
+            resumeUnfinishedUploads(sorted)
+        }
         if (viewState.sentMessageId != null && sorted.firstOrNull()?.id == viewState.sentMessageId) {
             viewState.sentMessageId = null
             lifecycleScope.launch(block = ScrollToPositionTask(chatViewHolder.recyclerView, 0, true, null, null))
@@ -407,6 +415,13 @@ class ChatFragment : BaseFragment() {
                 lifecycleScope.launch { chatViewModel.readMessage(chat.chid, newest.uniqueID) }
             }
         lifecycleScope.launch(Dispatchers.IO, block = UnreadCountUpdater(Ref.IntRef(), this))
+    }
+
+    /** Uploads an earlier run of the app left unfinished (stored as uploading, with no send job) are made again. */
+    private fun resumeUnfinishedUploads(messages: List<Message?>) {
+        messages.filterNotNull()
+            .filter { it.status == Message.Status.Uploading && UploadJobsHolder.uploadJobs[it.chatId + "_" + it.id]?.isActive != true }
+            .forEach { MessageSendTask(it, this)() }
     }
 
     fun refreshMessages(scrollToLatest: Boolean) {
@@ -644,8 +659,15 @@ class ChatFragment : BaseFragment() {
         }
     }
 
+    /** Asks the camera for a photo, written to a new file of the app's; SaveMediaContinuation takes the answer. */
     fun openCamera() {
-        TODO("#8")
+        val file = FileUtil.getFileFromDisk(FileUtil.getFileName("photo.jpg", TimeUtil.getCurrentTime()))
+        MediaUriHolder.uri = FileUtil.getContentUri(requireContext(), file)
+        cameraLauncher.launch(
+            Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(MediaStore.EXTRA_OUTPUT, MediaUriHolder.uri)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        )
     }
 
     fun getFileSize(uri: Uri): Long = runCatching {
