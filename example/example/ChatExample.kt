@@ -1,27 +1,45 @@
 package example
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.viewpager.widget.ViewPager
+import chat.ui.AttachmentPickerTask
 import chat.ui.ChatFragment
+import chat.ui.ImageViewerFragment
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.ViewIds
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.livechat.android.utils.FileUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
 import config.SDKConfig
+import kotlinx.coroutines.launch
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import tasks.AppDataSyncThread
+import java.io.File
 
 /**
  * The chat: the host app gives its app id, a conversation is started on the stand-in server and an operator
  * answers it; the host opens the chat screen for the conversation, the visitor sends a message, and the live
- * connection's part is played by one "receivelivechat" broadcast (the operator is typing).
+ * connection's part is played by one "receivelivechat" broadcast (the operator is typing). Then the visitor
+ * attaches a photo through the file picker (the system's picker is answered as it would answer) and opens it in
+ * the image viewer.
  */
 fun runChatExample(run: ExampleRun) {
     println("== Chat")
     Robolectric.setupContentProvider(MobilistenInitProvider::class.java) // what the app's process start does
     SDKConfig.appId = "example_app"
-    run.stub.chat.setApp("example_app", """{"message_actions":["Copy","Edit","Reply","Delete","Retry"],"waiting_time":120}""")
+    run.stub.chat.setApp("example_app", """{"message_actions":["Copy","Edit","Reply","Delete","Retry"],"waiting_time":120,"file_sharing":true}""")
     AppDataSyncThread("example_app").apply { start(); join() }
 
     ChatViewModel().startNewConversation("example_conversation", "support", 1, "Hi, my parcel has not arrived.", "Support", false)
@@ -51,4 +69,38 @@ fun runChatExample(run: ExampleRun) {
     run.settle()
     run.show("toolbar subtitle after the \"ontyping\" broadcast", activity.toolbar.subtitle)
     run.screenshot(activity, "chat")
+
+    // The attach menu's "File" entry opens the system's file picker, which answers with the photo the visitor picked.
+    val photo = File(activity.cacheDir, "parcel.png")
+    photo.outputStream().use { parcelPhoto().compress(Bitmap.CompressFormat.PNG, 100, it) }
+    fragment.lifecycleScope.launch(block = AttachmentPickerTask(301, fragment))
+    run.settle()
+    val picker = shadowOf(activity).nextStartedActivityForResult
+    run.show("file picker started (request code ${picker.requestCode})", picker.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))
+    shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(FileUtil.getContentUri(activity, photo)))
+    run.settle(1500)
+    run.show("newest message after attaching", fragment.chatAdapter.getMessage(0)?.let { "${it.type} ${it.attachment?.file_name} ${it.attachment?.dimension} (${it.status})" })
+    run.showReceived("/chat/conversations/example_conversation/files")
+
+    // A tap on the image message opens the image viewer over the chat.
+    fragment.chatViewHolder.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.chat_row_content).performClick()
+    run.settle(1000)
+    val viewer = activity.supportFragmentManager.fragments.last() as ImageViewerFragment
+    val viewerToolbar = viewer.requireView().findViewById<Toolbar>(ViewIds.toolbar)
+    run.show("image viewer", "${viewer.requireView().findViewById<ViewPager>(ViewIds.imagePager).adapter?.count} image(s), subtitle \"${viewerToolbar.subtitle}\"")
+    run.screenshot(activity, "chat-image-viewer")
+    activity.onBackPressed()
+    run.settle()
+    run.show("after back", activity.supportFragmentManager.fragments.map { it.javaClass.simpleName })
+}
+
+/** The photo the visitor picks: a parcel with its label. */
+private fun parcelPhoto(): Bitmap {
+    val bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)
+    val canvas = Canvas(bitmap)
+    canvas.drawColor(Color.rgb(200, 225, 240))
+    canvas.drawRect(140f, 120f, 500f, 380f, Paint().apply { color = Color.rgb(190, 140, 80) })
+    canvas.drawRect(300f, 120f, 340f, 380f, Paint().apply { color = Color.rgb(150, 105, 55) })
+    canvas.drawText("Parcel #4711", 170f, 250f, Paint().apply { color = Color.BLACK; textSize = 36f; isAntiAlias = true })
+    return bitmap
 }

@@ -33,7 +33,6 @@ import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.utils.FileUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
-import config.SDKConfig
 import config.ServerConfig
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -57,7 +56,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import stubserver.StubServer
-import tasks.AppDataSyncThread
 import java.io.File
 import java.io.RandomAccessFile
 import java.text.SimpleDateFormat
@@ -80,9 +78,6 @@ class ChatAttachmentsTest {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         stub = StubServer.start(0)
         ServerConfig.baseUrl = stub.url()
-        SDKConfig.appId = "app_1"
-        stub.chat.setApp("app_1", """{"file_sharing":true}""")
-        AppDataSyncThread("app_1").apply { start(); join() }
     }
 
     @After

@@ -469,7 +469,7 @@ class ChatFragment : BaseFragment() {
         fragment.arguments = Bundle().apply {
             putString("chat_id", message.chatId)
             putString("message_id", message.id)
-            putString("display_name", message.senderName ?: currentChat?.attenderName)
+            putString("display_name", if (message.fromOperator) message.senderName ?: currentChat?.attenderName else null)
             putString("file_name", message.attachment?.file_name)
             putLong("time", message.serverTime ?: 0L)
         }
