@@ -8,10 +8,16 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
+import androidx.work.Configuration
 import androidx.work.ListenableWorker
+import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import androidx.work.workDataOf
 import app.feedback.FeedbackLogStore
 import app.feedback.FeedbackManager
+import com.zoho.apptics.core.AppticsModule
 import com.zoho.apptics.feedback.SendFeedbackForegroundService
 import com.zoho.apptics.feedback.SendFeedbackWorker
 import config.ServerConfig
@@ -128,6 +134,17 @@ class FeedbackSendTest {
         assertEquals(setOf("attachment", "logfile_compressed", "dyninfo_compressed"), parts.keys)
         assertEquals("I/booted\n", gunzip(parts.getValue("logfile_compressed").content))
         assertEquals("Device------\nmodel\nPixel\n", gunzip(parts.getValue("dyninfo_compressed").content))
+
+        // work queued before a restart runs in a new process before the SDK is started: the worker starts it
+        val queued = store()
+        val app = RuntimeEnvironment.getApplication()
+        CoreManager::class.java.getDeclaredField("application").apply { isAccessible = true }.set(null, null)
+        AppticsModule.context = null
+        val config = Configuration.Builder().build() // the new process's WorkManager, as the app's start-up makes it
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor)))
+        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.Builder(SendFeedbackWorker::class.java)
+            .setInputData(workDataOf(FeedbackManager.feedbackRowIdKey to queued)).build())
+        waitFor { stub.feedback.feedbacks.size == 2 && row(queued) == null }
     }
 
     @Test

@@ -15,6 +15,7 @@ import app.device.ScreenOrientation
 import app.lifecycle.ActivityLifecycleEvent
 import app.lifecycle.ActivityLifecycleListener
 import database.AppticsDatabaseProvider
+import initializer.AppticsInitializer
 import device.AppticsDeviceManager
 import modules.ModuleCallback
 import modules.ModuleConfig
@@ -86,8 +87,35 @@ abstract class AppticsModule {
     fun getSharedPreferences(name: String): SharedPreferences =
         appContext.getSharedPreferences(name, Context.MODE_PRIVATE)
 
-    /** The feedback store and sync, built on first use for the app context. */
-    fun getOblaLinHandler(): OblaLinHandler = components().oblaLinWorker
+    /**
+     * The feedback store and sync, built on first use for the app context. Before CoreManager's init (a
+     * SendFeedbackWorker in a new process) it is a handler whose ensureInitialized starts the SDK.
+     */
+    fun getOblaLinHandler(): OblaLinHandler = if (context == null) NotStartedHandler else components().oblaLinWorker
+
+    /** Starts the SDK with the context it is given; the store's calls reach the one built then. */
+    private object NotStartedHandler : OblaLinHandler {
+        private val worker get() = components().oblaLinWorker
+
+        override fun clearFeedbackById(rowId: Int) = worker.clearFeedbackById(rowId)
+
+        override suspend fun createFeedbackEntry(
+            message: String?,
+            userKey: String?,
+            reALogFilePath: String?,
+            logInfo: java.lang.StringBuilder?,
+            diagnostics: java.lang.StringBuilder?,
+            attachmentUri: java.util.ArrayList<String>?,
+        ) = worker.createFeedbackEntry(message, userKey, reALogFilePath, logInfo, diagnostics, attachmentUri)
+
+        override suspend fun performSyncById(rowId: Int) = worker.performSyncById(rowId)
+
+        override suspend fun performSyncByIdWithRetry(rowId: Int) = worker.performSyncByIdWithRetry(rowId)
+
+        override fun ensureInitialized(context: Context) {
+            if (!AppticsInitializer.isInitialized()) AppticsInitializer.initialize(context)
+        }
+    }
 
     private val liveConfig = MutableLiveData<JSONObject?>()
 
