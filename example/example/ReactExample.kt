@@ -89,10 +89,6 @@ object ReactExample {
         review.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         run.settle()
         run.show("showPrivacyReviewPopup; 'Share anonymously'; getTrackingStatus", core.getTrackingStatus())
-        core.flush()
-        waitFor(run) { run.stub.apptics.records("events").any { it.get("type").asString == "session" } }
-        run.show("flush: the session that ended in the background",
-            run.stub.apptics.records("events").last { it.get("type").asString == "session" })
 
         println("== React Native: APRemoteConfigModule (config from stubs/data/remote_config.json)")
         val remoteConfig = run.module<AppticsRemoteConfigModule>()

@@ -6,7 +6,7 @@ import core.PendingRecords
 import org.json.JSONObject
 
 /**
- * Records usage (predefined and custom events, screen views, sessions) while the user allows it, with the time,
+ * Records usage (predefined and custom events, screen views) while the user allows it, with the time,
  * the session's start and the user id when allowed; CoreManager.flush uploads them.
  */
 object EventTracker {
@@ -23,11 +23,6 @@ object EventTracker {
     /** A screen shown from [startTime] to [endTime] (ms). */
     fun trackScreen(screenName: String, startTime: Long, endTime: Long) {
         record("screen", JSONObject().put("name", screenName).put("starttime", startTime).put("duration", endTime - startTime))
-    }
-
-    /** A foreground session from [startTime] to [endTime] (ms). */
-    fun trackSession(startTime: Long, endTime: Long) {
-        record("session", JSONObject().put("starttime", startTime).put("duration", endTime - startTime))
     }
 
     private fun record(type: String, record: JSONObject) {

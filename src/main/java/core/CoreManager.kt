@@ -5,7 +5,6 @@ import android.app.Application
 import android.os.Bundle
 import androidx.work.Configuration
 import androidx.work.WorkManager
-import analytics.EventTracker
 import app.lifecycle.ActivityLifecycleEvent
 import com.zoho.apptics.core.AppticsModule
 import com.zoho.apptics.core.AppticsUtils
@@ -26,8 +25,7 @@ import org.json.JSONObject
  * The SDK's start: sets the modules' app context, tracks the current activity and the app's foreground state
  * (ActivityLifecycleEvent ON_START when the app comes to the foreground, ON_STOP when it goes to the background),
  * initialises WorkManager unless the app's start-up already did (WorkManager's manifest provider), registers the
- * shake observer and starts the modules. A session lasts while the app is in the foreground: it is recorded as a
- * usage event when the app goes to the background. flush() sends the queued records to the backend.
+ * shake observer and starts the modules. A session starts when the app comes to the foreground. flush() sends the queued records to the backend.
  */
 object CoreManager {
 
@@ -107,7 +105,6 @@ object CoreManager {
                 startedActivities.remove(activity) && startedActivities.isEmpty()
             }
             if (wentToBackground) {
-                EventTracker.trackSession(AppticsModule.sessionStartTime, AppticsUtils.timeStamp())
                 AppticsModule.dispatch(ActivityLifecycleEvent.ON_STOP, activity)
             }
         }

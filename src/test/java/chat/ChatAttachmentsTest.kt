@@ -40,7 +40,7 @@ import messagesrepository.MessagesRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -186,7 +186,7 @@ class ChatAttachmentsTest {
     // C4: a camera photo
 
     @Test
-    fun theCameraIsOpenedWhenPermittedElseThePermissionIsAskedAndItsPhotoIsSentScaledDown() {
+    fun theCameraIsOpenedWhenPermittedElseThePermissionIsAskedOnceAndItsPhotoIsSentScaledDown() {
         val fragment = openChat()
         val activity = fragment.requireActivity()
         fragment.attach(302)
@@ -194,7 +194,7 @@ class ChatAttachmentsTest {
         assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true) // denied once
         fragment.attach(302)
-        assertNotSame(asked, shadowOf(activity).lastRequestedPermission)
+        assertSame(asked, shadowOf(activity).lastRequestedPermission)
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         fragment.takePhoto { image(it.name, 2400, 1200, folder = it.parentFile!!) }

@@ -104,7 +104,7 @@ class ReactModulesTest {
     // R1
 
     @Test
-    fun eventsScreensSessionsCrashesAndNonFatalsAreFlushedWithTheUser() {
+    fun eventsScreensCrashesAndNonFatalsAreFlushedWithTheUser() {
         core.init()
         core.setCurrentUser("jane")
         core.setTrackingStatus(1)
@@ -116,13 +116,12 @@ class ReactModulesTest {
         core.setCustomProperties(JavaOnlyMap.of("build", "beta"))
         core.sendNonFatalJsException("at fetch", "handled")
         core.sendJSException("at render", "fatal")
-        host.pause().stop()
         core.flush()
-        waitFor { records("events").size == 4 && records("crashes").size == 1 && records("nonfatals").size == 1 }
+        waitFor { records("events").size == 3 && records("crashes").size == 1 && records("nonfatals").size == 1 }
 
         val events = records("events")
-        assertEquals(listOf("event", "event", "screen", "session"), events.map { it.text("type") })
-        assertEquals(listOf("ap_login", "checkout", "Home", null), events.map { it.text("name") })
+        assertEquals(listOf("event", "event", "screen"), events.map { it.text("type") })
+        assertEquals(listOf("ap_login", "checkout", "Home"), events.map { it.text("name") })
         assertEquals(3, events[1]["properties"].asJsonObject["items"].asInt)
         assertTrue(events.all { it.text("userid") == "jane" })
         val crash = records("crashes").single()

@@ -96,7 +96,7 @@ object FeedbackManager {
     var bugReportEnabled = true
         private set
 
-    var defaultUserIdProvider: () -> File? = { null }
+    var defaultUserIdProvider: () -> String? = { null }
         private set
 
     /** Told when the feedback screen opens (true) and closes (false) the image picker. */

@@ -46,7 +46,7 @@ public final class ShakeDetector implements SensorEventListener {
                 return;
             }
             try {
-                File file = feedbackManager.getDefaultUserIdProvider().invoke();
+                File file = (File) ((Function0) feedbackManager.getDefaultUserIdProvider()).invoke();
                 if (file == null && ((file = feedbackManager.captureScreenshot(currentActivity)) == null)) {
                     return;
                 }

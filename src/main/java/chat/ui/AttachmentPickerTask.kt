@@ -46,7 +46,7 @@ internal class AttachmentPickerTask(
                     ) {
                         openCamera()
                     } else {
-                        PermissionUtil.handlePermission(
+                        if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) PermissionUtil.handlePermission(
                             Manifest.permission.CAMERA
                         )
                     }

@@ -52,7 +52,7 @@ public class AppticsLoggerModule extends ReactContextBaseJavaModule {
     } else if ("log".equals(logLevel)){
       customLogLevel = 1;
     } else {
-      // Same mapping as the feedback log: unknown or null falls back to 2.
+      // Unknown or null falls back to 2.
       customLogLevel = 2;
     }
     // Argument order differs from this method's own: level comes first and the function name last.
