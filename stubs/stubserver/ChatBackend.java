@@ -1,8 +1,10 @@
 /*
  * Stand-in for the chat server (the chat API the app's api.ApiService calls under chat/). It keeps
  * conversations and their messages in memory, assigns ids and server times, pages transcripts with a
- * "more data available" flag, keeps the events the app sends on a conversation's live channel, and answers read,
- * join, missed, feedback, trigger, translation-consent and app-data calls from what it holds. Operators are played by the setup calls: addOperatorMessage answers a conversation, setApp gives
+ * "more data available" flag, keeps the files uploaded and serves them (base64 in the data), keeps the events the app
+ * sends on a conversation's live channel, and answers read, join, missed, feedback, trigger, translation-consent and
+ * app-data calls from what it holds. Operators are played by the setup calls: addOperatorMessage answers a
+ * conversation, addOperatorImage sends an image file into it, setApp gives
  * an app's chat settings, setPageSize the transcript page size. Replies are {"data": .., "more_data_available": ..}
  * or {"error": {"code": .., "message": ..}}; StubServer.failNext makes a call fail.
  */
@@ -14,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -44,6 +47,7 @@ public final class ChatBackend implements StubServer.Part {
         server.route("POST", "/chat/conversations/([^/]+)/messages/([^/]+)/read", this::read);
         server.route("POST", "/chat/conversations/([^/]+)/transcript", this::transcript);
         server.route("POST", "/chat/conversations/([^/]+)/files", this::upload);
+        server.route("POST", "/chat/conversations/([^/]+)/files/([^/]+)", this::download);
         server.route("POST", "/chat/conversations/([^/]+)/events", this::event);
         server.route("POST", "/chat/conversations/([^/]+)/join", this::join);
         server.route("POST", "/chat/conversations/([^/]+)/missed", this::missed);
@@ -74,6 +78,20 @@ public final class ChatBackend implements StubServer.Part {
         if (status == WAITING || status == TRIGGERED) conversation.addProperty("status", OPEN);
         conversation.addProperty("attender_name", operatorName);
         return addMessage(conversationId, "operator", operatorName, type, text, null, null, null);
+    }
+
+    /** An operator's image message carrying the file (the operator's upload). */
+    public synchronized JsonObject addOperatorImage(String conversationId, String operatorName, String fileName, byte[] content) {
+        String fileId = nextId("file");
+        files.put(fileId, content);
+        JsonObject attachment = new JsonObject();
+        attachment.addProperty("file_id", fileId);
+        attachment.addProperty("file_name", fileName);
+        attachment.addProperty("size", content.length);
+        attachment.addProperty("content_type", "image/png");
+        JsonObject message = addOperatorMessage(conversationId, operatorName, "Image", null);
+        message.add("attachment", attachment);
+        return message;
     }
 
     public synchronized List<JsonObject> messages(String conversationId) {
@@ -201,6 +219,15 @@ public final class ChatBackend implements StubServer.Part {
             return data(data, null);
         }
         return error(400, "no file part");
+    }
+
+    private synchronized StubServer.Response download(StubServer.Request request) {
+        byte[] content = files.get(request.params.get(1));
+        if (!conversations.containsKey(request.params.get(0)) || content == null) return error(404, "no file " + request.params.get(1));
+        JsonObject data = new JsonObject();
+        data.addProperty("file_id", request.params.get(1));
+        data.addProperty("content", Base64.getEncoder().encodeToString(content));
+        return data(data, null);
     }
 
     private synchronized StubServer.Response event(StubServer.Request request) throws Exception {

@@ -1,5 +1,6 @@
 package messagesrepository
 
+import android.util.Base64
 import api.ApiService
 import app.request.ResponseFetcher
 import chat.upload.ApplicationStoreProvider
@@ -12,6 +13,7 @@ import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQRes
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
+import com.zoho.livechat.android.utils.FileUtil
 import com.zoho.livechat.android.utils.UploadJobsHolder
 import errors.MessageIgnoredError
 import errors.TranscriptIgnoredError
@@ -208,6 +210,21 @@ class MessagesRepository {
             }
         }, { SalesIQResult.failure(SalesIQResult.Error(null, it.message, it)) })
         setProgress(message.chatId, message.id, null)
+        return result
+    }
+
+    /**
+     * Downloads the message's attachment (its content comes base64-encoded) into the app's cache and keeps the
+     * file's path on the message.
+     */
+    suspend fun downloadAttachment(chatId: String, messageId: String): SalesIQResult<File> {
+        val message = find(chatId, messageId)
+        val fileId = message?.attachment?.file_id ?: return SalesIQResult.failure(MessageIgnoredError)
+        val result = fetch("chat/conversations/${message.conversationId}/files/$fileId").toResult { response ->
+            val content = Base64.decode((response.data as JsonObject).string("content"), Base64.DEFAULT)
+            FileUtil.writeFileToCacheDirectory(content.inputStream(), FileUtil.getFileName(message.attachment.file_name, message.serverTime ?: 0))!!
+        }
+        result.data?.let { file -> update(chatId, messageId) { it.copy(attachment = it.attachment?.copy(path = file.absolutePath)) } }
         return result
     }
 

@@ -23,6 +23,10 @@ class DeleteMessagesUseCase(private val messagesRepository: MessagesRepository)
 class ClearMessagesUseCase(private val messagesRepository: MessagesRepository)
 class GetUnreadCountUseCase(private val messagesRepository: MessagesRepository)
 class GetAttachmentUseCase(private val messagesRepository: MessagesRepository)
-class DownloadAttachmentUseCase(private val messagesRepository: MessagesRepository)
 class UpdateAttachmentUseCase(private val messagesRepository: MessagesRepository)
 class SearchMessagesUseCase(private val messagesRepository: MessagesRepository)
+
+class DownloadAttachmentUseCase(private val messagesRepository: MessagesRepository) {
+    /** Downloads the message's attachment into the app's cache; the message then carries the file's path. */
+    suspend fun invoke(chatId: String, messageId: String) = messagesRepository.downloadAttachment(chatId, messageId)
+}

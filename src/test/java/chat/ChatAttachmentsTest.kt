@@ -326,6 +326,32 @@ class ChatAttachmentsTest {
         assertEquals(Color.BLACK, activity.window.navigationBarColor) // the bars restored as the viewer stopped
     }
 
+    @Test
+    fun anOperatorsImageIsDownloadedWhenTappedElseTheErrorIsTold() {
+        val chat = startChat()
+        stub.chat.addOperatorImage(chat.convID, "Ann", "shade.png", image("shade.png", 40, 30, Color.GREEN).readBytes())
+        val fragment = openChat(chat.convID!!)
+        val activity = fragment.requireActivity()
+        waitUntil { fragment.latest.type == Message.Type.Image }
+        stub.failNext(".*/files/.*", 500)
+        fragment.row(0).findViewById<TextView>(R.id.chat_row_content).performClick()
+        settle()
+        assertEquals(app.getString(R.string.general_error), ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.supportFragmentManager.fragments.none { it is ImageViewerFragment })
+
+        fragment.row(0).findViewById<TextView>(R.id.chat_row_content).performClick()
+        waitUntil { activity.supportFragmentManager.fragments.last() is ImageViewerFragment }
+        settle()
+        val view = activity.supportFragmentManager.fragments.last().requireView()
+        assertEquals(1, view.findViewById<ViewPager>(ViewIds.imagePager).adapter!!.count)
+        view.findViewById<androidx.appcompat.widget.Toolbar>(ViewIds.toolbar).menu.performIdentifierAction(ViewIds.share, 0)
+        settle()
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("shade.png", FileUtil.getFileNameFromUri(shared)!!.substringAfter('_'))
+    }
+
     // The rules of the viewer's date label
 
     @Test

@@ -20,6 +20,7 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
 import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.UploadJobsHolder
 import config.SDKConfig
@@ -50,7 +51,6 @@ import org.robolectric.shadows.ShadowToast
 import salesiqcallbacks.StartChatCallbacks
 import stubserver.StubServer
 import storage.ChatStorage
-import tasks.AppDataSyncThread
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -93,6 +93,13 @@ class ChatDataTest {
     private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
 
     private fun message(chatId: String, id: String) = store.messages[chatId].orEmpty().find { it.id == id }
+
+    /** Opens and closes the chat screen, which fetches the app's chat settings as it opens. */
+    private fun openChatScreen(chat: SalesIQChat) {
+        val screen = Robolectric.buildActivity(ChatActivity::class.java, Intent(app, ChatActivity::class.java).putExtra("chid", chat.chid)).setup()
+        waitUntil { store.appData != null }
+        screen.pause().stop().destroy()
+    }
 
     private fun startChat(vm: ChatViewModel = ChatViewModel(), ack: String = "conv_1"): SalesIQChat {
         vm.startNewConversation(ack, "dept_1", 1, "Where is my order?", "Sales", false)
@@ -160,7 +167,7 @@ class ChatDataTest {
         val chat = startChat()
         val vm = ChatViewModel()
         vm.setChatId(chat.chid)
-        AppDataSyncThread("app_1").apply { start(); join() }
+        openChatScreen(chat)
         stub.chat.addOperatorMessage(chat.convID, "Ann", "Feedback", "Rate us")
         vm.setAndRefreshCurrentConversationData(chat.convID, chat.chid)
         waitUntil { vm.messagesStateFlow.value!!.any { it?.type == Message.Type.Feedback } }
@@ -250,7 +257,7 @@ class ChatDataTest {
         vm.logDebugInfo(DebugInfoData("opened"))
         waitUntil { store.debugInfo.map { it.event } == listOf("opened") }
 
-        AppDataSyncThread("app_1").apply { start(); join() }
+        openChatScreen(chat)
         assertEquals("Please wait", vm.getStatusMessage(null, GetFlowMessage.Type.Waiting))
         assertTrue(vm.isActionEnabled(MessageAction.Reply))
         assertFalse(vm.isActionEnabled(MessageAction.Delete))

@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import storage.ChatStorage
-import tasks.AppDataSyncThread
 import waiting.WaitingChatsStore
 import java.time.Duration
 
@@ -68,7 +67,6 @@ class ChatScreenTest {
             "app_1", """{"message_actions":["Copy","Edit","Reply","Delete","Retry"],"waiting_time":120,
             "translate_consent_policy_url":"https://example.com/policy","translate_consent_config":2}"""
         )
-        AppDataSyncThread("app_1").apply { start(); join() }
     }
 
     @After
@@ -100,6 +98,7 @@ class ChatScreenTest {
         val screen = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
         screens.add(screen)
         settle()
+        waitUntil { ChatStorage.getInstance(app).data.value.appData != null } // the app's settings, fetched as the chat opens
         return screen.get().supportFragmentManager.fragments.first() as ChatFragment
     }
 

@@ -38,6 +38,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import chat.upload.ChatController
 import chat.upload.UploadAdapter
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
@@ -67,6 +68,7 @@ import ll.BaseFragment
 import messageactions.MessageAction
 import network.NetworkState
 import operations.MessageOperation
+import tasks.AppDataSyncThread
 import timing.TimeUtil
 
 /**
@@ -127,6 +129,13 @@ class ChatFragment : BaseFragment() {
     /** The camera's answer to the photo request openCamera makes. */
     private val cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         lifecycleScope.launch { SaveMediaContinuation(result, this@ChatFragment)(this) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The app's chat settings (message actions, file sharing, waiting time...) are fetched as the chat opens.
+        AppDataSyncThread(LiveChatUtil.getAppID())
+            .start()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -464,7 +473,16 @@ class ChatFragment : BaseFragment() {
         }
     }
 
+    /** An image not on the device (an operator's) is downloaded first; a failed download is told and opens nothing. */
     private fun openImageViewer(message: Message) {
+        if (message.attachment?.path?.let { File(it).exists() } == true) return showImageViewer(message)
+        lifecycleScope.launch {
+            val result = ChatController.downloadAttachment.invoke(message.chatId, message.id)
+            if (result.isSuccess) showImageViewer(message) else ErrorMessageTask(result.error?.code ?: 0, this@ChatFragment)(this)
+        }
+    }
+
+    private fun showImageViewer(message: Message) {
         val fragment = ImageViewerFragment()
         fragment.arguments = Bundle().apply {
             putString("chat_id", message.chatId)
