@@ -3,7 +3,10 @@ package example
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.Spinner
+import android.widget.TextView
 import app.feedback.ViewIds
 import com.zoho.apptics.feedback.ui.IZAFeedbackActivity
 import com.zoho.apptics.feedback.ui.IZAImageAnnotationActivity
@@ -30,6 +33,13 @@ object FeedbackScreensExample {
             .map { screen.findViewById<View>(it).visibility == View.VISIBLE })
         run.screenshot(screen, "feedback")
 
+        // the host's screen holds a card number in a text field: the annotator's smart mask covers it
+        run.host.setContentView(LinearLayout(run.host).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(EditText(run.host).apply { setText("4111 1111 1111 1111") })
+            addView(TextView(run.host).apply { text = "Card number above" })
+        })
+        run.settle()
         feedback.reportBug()
         val bugReport = shadowOf(run.host).nextStartedActivity
         run.show("reportBug: annotator opened with", bugReport.data)

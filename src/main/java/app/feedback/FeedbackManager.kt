@@ -4,11 +4,16 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Path
 import android.net.Uri
 import android.util.DisplayMetrics
 import android.util.Patterns
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import androidx.core.content.ContextCompat
 import androidx.work.BackoffPolicy
 import androidx.work.Constraints
@@ -98,6 +103,13 @@ object FeedbackManager {
 
     var defaultUserIdProvider: () -> String? = { null }
         private set
+
+    /**
+     * The window rectangles of the text fields shown at the last captureScreenshot, in display pixels, listed
+     * under the orientation the screen had; the annotator's smart mask covers them.
+     */
+    val portraitMaskPaths = ArrayList<Path>()
+    val landscapeMaskPaths = ArrayList<Path>()
 
     /** Told when the feedback screen opens (true) and closes (false) the image picker. */
     var imagePickerStateListener: ((Boolean) -> Unit)? = null
@@ -281,6 +293,10 @@ object FeedbackManager {
             val bitmap = Bitmap.createBitmap(displayMetrics.widthPixels, displayMetrics.heightPixels, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
             activity.window.decorView.rootView.draw(canvas)
+            portraitMaskPaths.clear()
+            landscapeMaskPaths.clear()
+            addTextFieldPaths(activity.window.decorView.rootView,
+                if (activity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) portraitMaskPaths else landscapeMaskPaths)
             // A fixed name in the cache directory, so each capture overwrites the previous
             // screenshot.
             val screenshotFile = File(appContext.cacheDir, "ZohoAppticsReportBug.png")
@@ -292,6 +308,20 @@ object FeedbackManager {
         } catch (e: Throwable) {
             DebugLogger.error("AppticsFeedback: \n" + e.stackTraceToString())
             null
+        }
+    }
+
+    private fun addTextFieldPaths(view: View, paths: ArrayList<Path>) {
+        if (view is EditText && view.isShown) {
+            val location = IntArray(2)
+            view.getLocationInWindow(location)
+            val path = Path()
+            path.addRect(location[0].toFloat(), location[1].toFloat(), (location[0] + view.width).toFloat(), (location[1] + view.height).toFloat(), Path.Direction.CW)
+            paths.add(path)
+        } else if (view is ViewGroup) {
+            for (index in 0 until view.childCount) {
+                addTextFieldPaths(view.getChildAt(index), paths)
+            }
         }
     }
 

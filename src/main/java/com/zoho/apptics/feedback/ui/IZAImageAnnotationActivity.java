@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 import app.debuglog.DebugLogger;
+import app.feedback.FeedbackManager;
 import app.feedback.LayoutIds;
 import app.feedback.StringIds;
 import app.feedback.ViewIds;
@@ -78,6 +79,11 @@ public final class IZAImageAnnotationActivity extends AppCompatActivity {
         // The view model reads the Uri on the first layout, so it is set before that.
         annotationView = findViewById(ViewIds.imageAnnotation);
         annotationView.setImageUri(getIntent().getData());
+        // The bug report's screenshot (position -1) comes with the text fields captureScreenshot found for the mask.
+        if (savedInstanceState == null && getIntent().getIntExtra("attachmentPosition", -1) == -1) {
+            annotationView.getViewModel().setInitialPaths(FeedbackManager.INSTANCE.getPortraitMaskPaths(),
+                    FeedbackManager.INSTANCE.getLandscapeMaskPaths());
+        }
         annotationView.setBitmapFromUriError(() -> {
             if (!isFinishing()) {
                 Toast.makeText(this, StringIds.apptics_invalid_file, Toast.LENGTH_LONG).show();
