@@ -1241,7 +1241,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
 
     /**
      * Rebuilds the landscape mask list from the landscape sources first, then the portrait
-     * sources. A path is kept only when its bounds start inside the mask. The map is overwritten
+     * sources, each scaled from the display's pixels to the image. A path is kept only when its bounds start inside the mask. The map is overwritten
      * by position and is never cleared.
      */
     public final void updateLandscapeSmartMask(DisplayMetrics displayMetrics) {
@@ -1255,11 +1255,12 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
 
         int pathIndex;
         for (pathIndex = 0; pathIndex < pathCount; ++pathIndex) {
-            Path path = this.pathListUsedForLandscape.get(pathIndex);
+            Path path = new Path();
+            this.pathListUsedForLandscape.get(pathIndex).transform(this.transformMatrix, path);
             this.measurePathBounds(path);
             if (this.clampBoundsToImage()) {
                 this.landscapeIndexMap.put(this.pathListSmartMaskLandscapeTransform.size(), pathIndex);
-                this.pathListSmartMaskLandscapeTransform.add(this.pathListUsedForLandscape.get(pathIndex));
+                this.pathListSmartMaskLandscapeTransform.add(path);
             }
         }
 
@@ -1271,11 +1272,12 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
 
         pathIndex = 0;
         while (pathIndex < pathCount) {
-            Path path = this.pathListUsedForPortrait.get(pathIndex);
+            Path path = new Path();
+            this.pathListUsedForPortrait.get(pathIndex).transform(this.transformMatrix, path);
             this.measurePathBounds(path);
             if (this.clampBoundsToImage()) {
                 this.landscapeIndexMap.put(this.pathListSmartMaskLandscapeTransform.size(), pathIndex);
-                this.pathListSmartMaskLandscapeTransform.add(this.pathListUsedForPortrait.get(pathIndex));
+                this.pathListSmartMaskLandscapeTransform.add(path);
             }
 
             ++pathIndex;
@@ -1297,13 +1299,14 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
 
         int pathIndex;
         for (pathIndex = 0; pathIndex < pathCount; ++pathIndex) {
-            Path path = this.pathListUsedForPortrait.get(pathIndex);
+            Path path = new Path();
+            this.pathListUsedForPortrait.get(pathIndex).transform(this.transformMatrix, path);
 
             this.measurePathBounds(path);
             if (this.clampBoundsToImage()) {
                 this.portraitIndexMap.put(this.pathListSmartMaskPortraitTransform.size(), pathIndex);
 
-                this.pathListSmartMaskPortraitTransform.add(this.pathListUsedForPortrait.get(pathIndex));
+                this.pathListSmartMaskPortraitTransform.add(path);
             }
         }
 
@@ -1315,13 +1318,14 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
         pathCount = this.pathListUsedForLandscape.size();
 
         for (pathIndex = 0; pathIndex < pathCount; ++pathIndex) {
-            Path path = this.pathListUsedForLandscape.get(pathIndex);
+            Path path = new Path();
+            this.pathListUsedForLandscape.get(pathIndex).transform(this.transformMatrix, path);
 
             this.measurePathBounds(path);
             if (this.clampBoundsToImage()) {
                 this.portraitIndexMap.put(this.pathListSmartMaskPortraitTransform.size(), pathIndex);
 
-                this.pathListSmartMaskPortraitTransform.add(this.pathListUsedForLandscape.get(pathIndex));
+                this.pathListSmartMaskPortraitTransform.add(path);
             }
         }
 
