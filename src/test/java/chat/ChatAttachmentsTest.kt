@@ -37,6 +37,7 @@ import config.ServerConfig
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import messagesrepository.MessagesRepository
+import model.AttachmentKind
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -202,6 +203,26 @@ class ChatAttachmentsTest {
         assertEquals(Message.Type.Image, fragment.latest.type)
         assertEquals(Message.Attachment.Dimension(1920, 960), fragment.latest.attachment!!.dimension)
         assertEquals(1, stub.chat.messages("conv_1").count { it.has("attachment") && !it.get("attachment").isJsonNull })
+    }
+
+    // C4: a voice note
+
+    @Test
+    fun theVoiceButtonAsksForTheMicrophoneThenRecordsAVoiceNoteAndSendsItOnTheNextTap() {
+        val fragment = openChat()
+        val button = fragment.chatViewHolder.voiceButton
+        button.performClick()
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO), shadowOf(fragment.requireActivity()).lastRequestedPermission.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        button.performClick()
+        assertTrue(button.isActivated)
+        File(shadowOf(fragment.voiceRecorder).outputPath).writeBytes(ByteArray(300) { it.toByte() }) // what the microphone gave
+        button.performClick()
+        assertFalse(button.isActivated)
+        waitUntil { fragment.sentFiles() == 1 }
+        assertEquals(AttachmentKind.VoiceNote, fragment.latest.extras!!.type)
+        assertEquals("Audio", stub.chat.messages("conv_1").last().get("type").asString)
+        assertEquals("audio/mp4" to 300, stub.received(".*/files").single().parts().single().let { it.contentType to it.content.size })
     }
 
     // The rules of a camera result: chats that cannot take it, and the size limit

@@ -1,5 +1,6 @@
 package chat.ui
 
+import android.Manifest
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.BroadcastReceiver
@@ -7,8 +8,11 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.graphics.Canvas
+import android.media.MediaRecorder
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.provider.MediaStore
@@ -49,6 +53,7 @@ import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.utils.FileUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MediaUriHolder
+import com.zoho.livechat.android.utils.PermissionUtil
 import com.zoho.livechat.android.utils.UploadJobsHolder
 import dialogs.DialogUtils
 import holders.ChatViewHolder
@@ -112,6 +117,10 @@ class ChatFragment : BaseFragment() {
     var latestMessage: Message? = null
     var pendingMessage: Message? = null
 
+    /** The voice note being recorded, into [voiceNote]: the voice button's first tap starts it, the second sends it. */
+    var voiceRecorder: MediaRecorder? = null
+    private var voiceNote: File? = null
+
     private val gson by lazy(GsonProvider)
     private val readMessageIds by lazy(ListFactory())
     private val viewState by lazy(ViewStateFactory)
@@ -160,6 +169,7 @@ class ChatFragment : BaseFragment() {
 
         chatViewHolder.sendButton.setOnClickListener { sendTextMessage() }
         chatViewHolder.attachButton.setOnClickListener { showAttachOptions(it) }
+        chatViewHolder.voiceButton.setOnClickListener { recordVoiceNote() }
         chatViewHolder.editReplyClose.setOnClickListener { closeEditOrReply() }
         chatViewHolder.attachButton.visibility = if (FileSharingCheck()()) View.VISIBLE else View.GONE
         chatViewHolder.voiceButton.visibility = if (VoiceMessageCheck()()) View.VISIBLE else View.GONE
@@ -233,6 +243,8 @@ class ChatFragment : BaseFragment() {
         endChatTimer?.cancel()
         queueTimer?.cancel()
         pendingJob?.cancel()
+        voiceRecorder?.release()
+        voiceRecorder = null
         super.onDestroyView()
     }
 
@@ -668,6 +680,35 @@ class ChatFragment : BaseFragment() {
                 .putExtra(MediaStore.EXTRA_OUTPUT, MediaUriHolder.uri)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         )
+    }
+
+    /** Starts recording a voice note into the app's cache (once RECORD_AUDIO is granted), or stops and sends it. */
+    private fun recordVoiceNote() {
+        val recorder = voiceRecorder
+        if (recorder != null) {
+            val file = voiceNote!!
+            val recorded = runCatching { recorder.stop() }.isSuccess // it throws when no audio came yet: nothing to send
+            recorder.release()
+            voiceRecorder = null
+            chatViewHolder.voiceButton.isActivated = false
+            if (recorded) lifecycleScope.launch(Dispatchers.IO) {
+                sendAttachment(file, null, null, file.name, file.length(), "audio/mp4", true)
+            }
+        } else if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+            val file = File(requireContext().cacheDir, FileUtil.getFileName("voice.m4a", TimeUtil.getCurrentTime()))
+            voiceRecorder = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(requireContext()) else MediaRecorder()).apply {
+                setAudioSource(MediaRecorder.AudioSource.MIC)
+                setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+                setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+                setOutputFile(file.absolutePath)
+                prepare()
+                start()
+            }
+            voiceNote = file
+            chatViewHolder.voiceButton.isActivated = true
+        } else if (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
+            PermissionUtil.handlePermission(Manifest.permission.RECORD_AUDIO)
+        }
     }
 
     fun getFileSize(uri: Uri): Long = runCatching {
