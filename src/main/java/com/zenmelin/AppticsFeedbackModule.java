@@ -119,7 +119,7 @@ public class AppticsFeedbackModule extends ReactContextBaseJavaModule {
   }
   @ReactMethod
   public void addLog(String message, String level) {
-    // Maps the level name to the android.util.Log priority FeedbackLogStore.log takes
+    // Maps the level name to the SDK's numeric log level
     int logLevel;
     if ("debug".equals(level)) {
       logLevel = 3;

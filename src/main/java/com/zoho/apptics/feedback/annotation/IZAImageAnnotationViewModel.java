@@ -1239,9 +1239,16 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
         return (Boolean)value;
     }
 
+    /** A copy of the path scaled with transformMatrix: the mask sources' display pixels become the image's. */
+    private Path scaled(Path path) {
+        Path scaled = new Path();
+        path.transform(this.transformMatrix, scaled);
+        return scaled;
+    }
+
     /**
      * Rebuilds the landscape mask list from the landscape sources first, then the portrait
-     * sources, each scaled from the display's pixels to the image. A path is kept only when its bounds start inside the mask. The map is overwritten
+     * sources. A path is kept only when its bounds start inside the mask. The map is overwritten
      * by position and is never cleared.
      */
     public final void updateLandscapeSmartMask(DisplayMetrics displayMetrics) {
@@ -1255,8 +1262,8 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
 
         int pathIndex;
         for (pathIndex = 0; pathIndex < pathCount; ++pathIndex) {
-            Path path = new Path();
-            this.pathListUsedForLandscape.get(pathIndex).transform(this.transformMatrix, path);
+            Path path = this.pathListUsedForLandscape.get(pathIndex);
+            path = this.scaled(path);
             this.measurePathBounds(path);
             if (this.clampBoundsToImage()) {
                 this.landscapeIndexMap.put(this.pathListSmartMaskLandscapeTransform.size(), pathIndex);
@@ -1272,8 +1279,8 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
 
         pathIndex = 0;
         while (pathIndex < pathCount) {
-            Path path = new Path();
-            this.pathListUsedForPortrait.get(pathIndex).transform(this.transformMatrix, path);
+            Path path = this.pathListUsedForPortrait.get(pathIndex);
+            path = this.scaled(path);
             this.measurePathBounds(path);
             if (this.clampBoundsToImage()) {
                 this.landscapeIndexMap.put(this.pathListSmartMaskLandscapeTransform.size(), pathIndex);
@@ -1299,8 +1306,8 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
 
         int pathIndex;
         for (pathIndex = 0; pathIndex < pathCount; ++pathIndex) {
-            Path path = new Path();
-            this.pathListUsedForPortrait.get(pathIndex).transform(this.transformMatrix, path);
+            Path path = this.pathListUsedForPortrait.get(pathIndex);
+            path = this.scaled(path);
 
             this.measurePathBounds(path);
             if (this.clampBoundsToImage()) {
@@ -1318,8 +1325,8 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
         pathCount = this.pathListUsedForLandscape.size();
 
         for (pathIndex = 0; pathIndex < pathCount; ++pathIndex) {
-            Path path = new Path();
-            this.pathListUsedForLandscape.get(pathIndex).transform(this.transformMatrix, path);
+            Path path = this.pathListUsedForLandscape.get(pathIndex);
+            path = this.scaled(path);
 
             this.measurePathBounds(path);
             if (this.clampBoundsToImage()) {
