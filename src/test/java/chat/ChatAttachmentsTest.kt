@@ -33,6 +33,7 @@ import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.utils.FileUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
+import config.SDKConfig
 import config.ServerConfig
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import stubserver.StubServer
+import tasks.AppDataSyncThread
 import java.io.File
 import java.io.RandomAccessFile
 import java.text.SimpleDateFormat
@@ -208,9 +210,15 @@ class ChatAttachmentsTest {
     // C4: a voice note
 
     @Test
-    fun theVoiceButtonAsksForTheMicrophoneThenRecordsAVoiceNoteAndSendsItOnTheNextTap() {
-        val fragment = openChat()
+    fun theVoiceButtonShowsWhenTheSettingsArriveThenAsksForTheMicrophoneRecordsAVoiceNoteAndSendsItOnTheNextTap() {
+        SDKConfig.appId = "app_voice"
+        val fragment = openChat() // no settings are stored yet: the stand-in has none for the app
         val button = fragment.chatViewHolder.voiceButton
+        assertEquals(View.GONE to View.GONE, fragment.chatViewHolder.attachButton.visibility to button.visibility)
+        stub.chat.setApp("app_voice", """{"file_sharing":true,"voice_messages":true}""")
+        AppDataSyncThread("app_voice").start() // the settings arrive
+        waitUntil { button.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, fragment.chatViewHolder.attachButton.visibility)
         button.performClick()
         assertEquals(listOf(Manifest.permission.RECORD_AUDIO), shadowOf(fragment.requireActivity()).lastRequestedPermission.requestedPermissions.toList())
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)

@@ -65,6 +65,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -73,6 +74,7 @@ import ll.BaseFragment
 import messageactions.MessageAction
 import network.NetworkState
 import operations.MessageOperation
+import storage.ChatStorage
 import tasks.AppDataSyncThread
 import timing.TimeUtil
 
@@ -180,12 +182,17 @@ class ChatFragment : BaseFragment() {
         chatViewHolder.attachButton.setOnClickListener { showAttachOptions(it) }
         chatViewHolder.voiceButton.setOnClickListener { recordVoiceNote() }
         chatViewHolder.editReplyClose.setOnClickListener { closeEditOrReply() }
-        chatViewHolder.attachButton.visibility = if (FileSharingCheck()()) View.VISIBLE else View.GONE
-        chatViewHolder.voiceButton.visibility = if (VoiceMessageCheck()()) View.VISIBLE else View.GONE
 
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(chatReceiver, IntentFilter("receivelivechat"))
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch {
+                    // The buttons follow the stored settings, also when the fetch started in onCreate stores them later.
+                    ChatStorage.getInstance(requireContext()).data.map { it.appData }.distinctUntilChanged().collect {
+                        chatViewHolder.attachButton.visibility = if (FileSharingCheck()()) View.VISIBLE else View.GONE
+                        chatViewHolder.voiceButton.visibility = if (VoiceMessageCheck()()) View.VISIBLE else View.GONE
+                    }
+                }
                 launch {
                     val messagesLoadContinuation = MessagesLoadContinuation(this@ChatFragment)
                     chatViewModel.messagesStateFlow.collect { messages ->
