@@ -42,6 +42,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import chat.upload.ApplicationStoreProvider
 import chat.upload.ChatController
 import chat.upload.UploadAdapter
 import com.zoho.livechat.android.R
@@ -74,7 +75,6 @@ import ll.BaseFragment
 import messageactions.MessageAction
 import network.NetworkState
 import operations.MessageOperation
-import storage.ChatStorage
 import tasks.AppDataSyncThread
 import timing.TimeUtil
 
@@ -188,7 +188,7 @@ class ChatFragment : BaseFragment() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
                     // The buttons follow the stored settings, also when the fetch started in onCreate stores them later.
-                    ChatStorage.getInstance(requireContext()).data.map { it.appData }.distinctUntilChanged().collect {
+                    ApplicationStoreProvider().data.map { it.appData }.distinctUntilChanged().collect {
                         chatViewHolder.attachButton.visibility = if (FileSharingCheck()()) View.VISIBLE else View.GONE
                         chatViewHolder.voiceButton.visibility = if (VoiceMessageCheck()()) View.VISIBLE else View.GONE
                     }
