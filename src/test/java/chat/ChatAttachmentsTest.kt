@@ -42,6 +42,7 @@ import model.AttachmentKind
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -381,13 +382,16 @@ class ChatAttachmentsTest {
         assertEquals("shade.png", FileUtil.getFileNameFromUri(shared)!!.substringAfter('_'))
     }
 
-    // The rules of the viewer's date label
+    // The rules of the viewer's date label, and its menu with no image loaded
 
     @Test
-    fun theDateLabelIsTodayYesterdayOrTheDateWithTheYearOnlyForOtherYears() {
+    fun theDateLabelIsTodayYesterdayOrTheDateWithTheYearOnlyForOtherYearsAndShareWaitsForAnImage() {
         val activity = openChat().requireActivity() as ChatActivity
         val viewer = ImageViewerFragment()
         activity.supportFragmentManager.beginTransaction().add(R.id.chat_fragment_container, viewer).commitNow()
+        settle()
+        viewer.requireView().findViewById<androidx.appcompat.widget.Toolbar>(ViewIds.toolbar).menu.performIdentifierAction(ViewIds.share, 0)
+        assertNull(shadowOf(activity).nextStartedActivity)
         val today = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
         val yesterday = (today.clone() as Calendar).apply { add(Calendar.DAY_OF_YEAR, -1) }.timeInMillis
         val lastYear = (today.clone() as Calendar).apply { add(Calendar.YEAR, -1) }.timeInMillis

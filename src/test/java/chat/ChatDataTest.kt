@@ -31,6 +31,7 @@ import errors.ConversationIgnoredError
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import messageactions.MessageAction
+import messagesrepository.MessagesRepository
 import messagesusecases.SyncMessagesTranscript
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -156,6 +157,10 @@ class ChatDataTest {
         vm.addMessageAsync(incoming)
         waitUntil { broadcasts.any { it.getStringExtra("chid") == chat.chid && !it.hasExtra("conversation_id") } }
         assertEquals(1, ZohoLiveChat.Notifications.getUnreadCount())
+        var added = false
+        vm.addMessageAsync(incoming.copy(content = "Edited")) { added = true } // added locally only: the stored copy stays
+        waitUntil { added }
+        assertEquals("Hello", MessagesRepository().find(chat.chid, incoming.id)!!.content)
         runBlocking { repeat(2) { launch { vm.readMessage(chat.chid, incoming.uniqueID) } } }
         assertEquals(0 to 1, ZohoLiveChat.Notifications.getUnreadCount() to stub.received(".*/read").size)
         runBlocking { vm.updateUnreadCount(chat.chid, 2) }

@@ -195,16 +195,7 @@ class ChatFragment : BaseFragment() {
                 }
                 launch {
                     val messagesLoadContinuation = MessagesLoadContinuation(this@ChatFragment)
-                    chatViewModel.messagesStateFlow.collect { messages ->
-                        // An empty list has no latest message, so only the list and the empty state change.
-                        if (messages?.isEmpty() == true) {
-                            latestMessage = null
-                            updateMessages(messages)
-                            refreshEmptyState()
-                        } else {
-                            messagesLoadContinuation(messages)
-                        }
-                    }
+                    chatViewModel.messagesStateFlow.collect { messagesLoadContinuation(it) }
                 }
                 launch {
                     val messageSyncContinuation = MessageSyncContinuation(this@ChatFragment)

@@ -5,6 +5,7 @@ import com.zoho.livechat.android.utils.FileUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
 import extensions.Utils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -40,6 +41,7 @@ internal class FileSelectionTask(
             }
         } catch (e: Throwable) {
             LiveChatUtil.log(e)
+            if (e is CancellationException) throw e
         }
     }
 }

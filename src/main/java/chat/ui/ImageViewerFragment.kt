@@ -232,7 +232,7 @@ class ImageViewerFragment : BaseFragment() {
         adapter = ImagePagerAdapter(requireActivity(), emptyList())
         imagePager.adapter = adapter
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Each emission replaces the adapter's whole list. collectLatest drops an unfinished
             // pass when a newer list arrives.
             viewModel.images.collectLatest { images ->
@@ -316,8 +316,8 @@ class ImageViewerFragment : BaseFragment() {
 
     private fun onMenuItemSelected(item: MenuItem): Boolean {
         val images = viewModel.images.value
-        // Share and download act on the file of the page currently shown.
-        val file = images[imagePager.currentItem].file
+        // Share and download act on the file of the page currently shown, and do nothing before an image is loaded.
+        val file = images.getOrNull(imagePager.currentItem)?.file ?: return false
         val fileNameWithExtension =
             if (fileName.contains(".")) {
                 // Keeps the text from the last dot on, so "photo.jpg" becomes ".jpg".

@@ -6,9 +6,8 @@ class MessagesLoadContinuation(private val chat: ChatFragment) {
 
     suspend operator fun invoke(messages: List<Message?>?) {
         messages?.let {
-            // A null list is ignored, but the list must be non-empty because first() throws
-            // otherwise.
-            chat.latestMessage = it.first()
+            // A null list is ignored; an empty one has no latest message.
+            chat.latestMessage = it.firstOrNull()
             chat.updateMessages(it)
             chat.refreshEmptyState()
             chat.pendingMessage?.let {

@@ -54,9 +54,12 @@ internal suspend fun ChatFragment.sendAttachment(
     ) {
         if (ValueUtils.isNotNull(context)) {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(context!!, Uri.fromFile(filerequired))
-            val time =
+            val time = try {
+                retriever.setDataSource(context!!, Uri.fromFile(filerequired))
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            } finally {
+                retriever.release()
+            }
             // A missing or non-numeric duration leaves -1 and no duration text.
             val durationLong_val = time?.toLongOrNull() ?: -1L
             if (durationLong_val != -1L) {

@@ -1,6 +1,8 @@
 package com.zoho.apptics.remoteconfig
 
 import android.content.SharedPreferences
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.zoho.apptics.core.AppticsModule
@@ -71,9 +73,10 @@ object RemoteConfigModuleImpl: RemoteConfigModule, AppticsModule(){
                 // once.
                 data.observeForever(observer)
                 // Without this, a cancelled caller would leave the observer attached, keeping it
-                // and the continuation reachable.
+                // and the continuation reachable. The caller may be cancelled from any thread, and
+                // removeObserver must run on the main thread.
                 continuation.invokeOnCancellation {
-                    data.removeObserver(observer)
+                    Handler(Looper.getMainLooper()).post { data.removeObserver(observer) }
                 }
             }
         }

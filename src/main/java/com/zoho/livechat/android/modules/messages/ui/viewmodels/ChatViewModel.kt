@@ -277,12 +277,12 @@ class ChatViewModel : ViewModel() {
                         finalMessage.copy(respondedMessage = getMessage(data))
                     dismissEditReplyLayoutInNextUpdate = syncTheMessage
                 }
-                // The message is synced whether or not syncTheMessage is set. The refresh
+                // A stored copy is replaced only when syncTheMessage is set. The refresh
                 // broadcast goes out only after a successful sync, keyed by the message's own
                 // chatId.
                 val result = syncMessage.invoke(
                     finalMessage,
-                    true
+                    syncTheMessage
                 )
                 if (result.isSuccess) {
                     sendRefreshBroadCast(
