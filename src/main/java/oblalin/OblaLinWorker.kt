@@ -369,10 +369,12 @@ public class OblaLinWorker(
     private fun writeGzipFile(content: StringBuilder, name: String): File? {
         var file: File? = File(context.cacheDir, name)
         try {
-            val gzos = GZIPOutputStream(FileOutputStream(file))
-            // Kotlin's toByteArray() encodes as UTF-8.
-            gzos.write(content.toString().toByteArray())
-            gzos.close()
+            FileOutputStream(file).use { fos ->
+                GZIPOutputStream(fos).use { gzos ->
+                    // Kotlin's toByteArray() encodes as UTF-8.
+                    gzos.write(content.toString().toByteArray())
+                }
+            }
         } catch (e: IOException) {
             // On failure null is returned so the caller skips this attachment.
             e.printStackTrace()

@@ -407,7 +407,7 @@ object FeedbackManager {
             )
             lastFeedbackRowId = rowId
             DebugLogger.debug("AppticsFeedback - Feedback Row ID: $lastFeedbackRowId")
-            enqueueSendWork(lastFeedbackRowId, startServiceIfCannotEnqueue)
+            enqueueSendWork(rowId, startServiceIfCannotEnqueue)
         }
     }
 

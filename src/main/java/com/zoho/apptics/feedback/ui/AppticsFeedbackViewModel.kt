@@ -242,9 +242,8 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
      */
     private fun formatFileSize(size: String): String {
         // Sizes are decimal byte counts cut down to whole units, never rounded: "1536" gives "1
-        // KB", "999999" gives "999 KB", "1234567" gives "1 MB". The -1 default from a missing
-        // extra gives "-1 B". Any 8-digit size other than "10000000" throws, and so does any
-        // longer one.
+        // KB", "999999" gives "999 KB", "1234567" gives "1 MB", "12345678" gives "12 MB". The -1
+        // default from a missing extra gives "-1 B".
         return when {
             size.length <= 3 -> {
                 "$size B"
@@ -259,9 +258,9 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
                 if (size == "10000000")
                     "10 MB"
                 else
-                    throw Exception()
+                    "${size.substring(0, size.length - 6)} MB"
             }
-            else -> throw Exception()
+            else -> "${size.substring(0, size.length - 6)} MB"
         }
     }
 
@@ -443,16 +442,22 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
         // does not wait for it. The returned file Uri can point at a file that is still being
         // written.
         this.lifecycle.coroutineScope.launch(Dispatchers.IO) {
-            // Copies the picked image into the cache file
-            val outputStream = FileOutputStream(file)
-            var read = inputStream.read(buffer)
-            // read returns -1 at end of stream, which ends the loop.
-            while (read > 0) {
-                outputStream.write(buffer, 0, read)
-                read = inputStream.read(buffer)
+            // Copies the picked image into the cache file; both streams are closed even when a read
+            // or write fails, and the failure is logged instead of escaping the coroutine.
+            try {
+                inputStream.use {
+                    FileOutputStream(file).use { outputStream ->
+                        var read = inputStream.read(buffer)
+                        // read returns -1 at end of stream, which ends the loop.
+                        while (read > 0) {
+                            outputStream.write(buffer, 0, read)
+                            read = inputStream.read(buffer)
+                        }
+                    }
+                }
+            } catch (ioError: IOException) {
+                DebugLogger.error("AppticsFeedback:\n " + ioError.stackTraceToString())
             }
-            inputStream.close()
-            outputStream.close()
         }
 
         return AttachmentInfo(fileUri, fileName, formatFileSize(size), bitmap, uri)
