@@ -90,7 +90,7 @@ public class OblaLinWorker(
         if (feedbackEntity.attempts >= 3) {
             AppticsUtils.withDb(appticsDB) { db ->
                 db.feedbackDao().delete(feedbackEntity)
-                db.attachmentDao().deleteExhaustedByFeedbackId(feedbackEntity.status)
+                db.attachmentDao().deleteByFeedbackId(feedbackEntity.status)
             }
             DebugLogger.debug("Feedback sync threshold limit was exceeded. FeedbackEntity and attachments were deleted.")
             DebugLogger.debug("FeedbackEntity: ${feedbackEntity.message}")
