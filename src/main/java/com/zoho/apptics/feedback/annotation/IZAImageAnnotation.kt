@@ -112,7 +112,7 @@ internal class IZAImageAnnotation(context: Context, attributeSet: AttributeSet) 
     private inner class TapGestureListener : GestureDetector.SimpleOnGestureListener() {
 
         override fun onSingleTapConfirmed(event: MotionEvent): Boolean {
-            viewModel.removeTouchedAnnotation(event)
+            viewModel.removeTouchedAnnotation(event, displayMetrics)
             invalidate()
             return true
         }

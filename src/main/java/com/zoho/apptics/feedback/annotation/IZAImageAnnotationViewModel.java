@@ -117,9 +117,10 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
      */
     private HashMap<Integer, Integer> drawStyleHistory;
     /**
-     * Both maps go from a position in the smart-mask transform list to the index of that path in
-     * whichever source list it came from. The portrait list and the landscape list both feed each
-     * transform list.
+     * Both maps go from a position in the current orientation's smart-mask transform list to the
+     * index of that path in its source list: portraitIndexMap for pathListUsedForPortrait,
+     * landscapeIndexMap for pathListUsedForLandscape. Both source lists feed each transform list,
+     * so each position is in one map only. Both are rebuilt with the transform list.
      */
     private final HashMap<Integer, Integer> portraitIndexMap;
     private final HashMap<Integer, Integer> landscapeIndexMap;
@@ -381,7 +382,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
      * Crops the mask to measuredBounds, which are in bitmap coordinates. Negative edges count as
      * 0, and width and height are cut at the mask's right and bottom edges. Returns null when
      * nothing is left. Example: left -10, right 50, top 5, bottom 30 gives origin (0, 5), size
-     * 50x25. The crop grown by one pixel is then at (0, 4), 51x26.
+     * 50x25. The crop grown by one pixel towards the top is then at (0, 4), 50x26.
      */
     private final Bitmap cropMaskBitmap() {
         // The reused locals first hold right/left, then bottom/top edges clamped at 0. Only after
@@ -404,11 +405,11 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
 
         if (croppedImageWidth > 0 && croppedImageHeight > 0) {
             Bitmap source = this.maskBitmap;
-            // Grow the crop by one pixel towards the top-left
+            // Grow the crop by one pixel towards the top-left, on the sides not at the mask's edge
             int startX = croppedImageX > 0 ? croppedImageX - 1 : 0;
             int startY = croppedImageY > 0 ? croppedImageY - 1 : 0;
-            int width = croppedImageWidth + 1;
-            int height = croppedImageHeight + 1;
+            int width = croppedImageWidth + croppedImageX - startX;
+            int height = croppedImageHeight + croppedImageY - startY;
 
             return Bitmap.createBitmap(source, startX, startY, width, height);
         } else {
@@ -631,11 +632,11 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
 
     /**
      * Hit-tests the touch against the smart-mask paths of the current orientation. On the first
-     * hit it removes that path from the drawn list and, through the index maps, from both source
-     * lists. It then also undoes the most recent annotation in drawStyleHistory. If nothing is
-     * hit, nothing changes.
+     * hit it removes that path from the drawn list and, through the index maps, from the source
+     * list it came from, and rebuilds the drawn list and the maps. It then also undoes the most
+     * recent annotation in drawStyleHistory. If nothing is hit, nothing changes.
      */
-    public final void removeTouchedAnnotation(MotionEvent e) {
+    public final void removeTouchedAnnotation(MotionEvent e, DisplayMetrics displayMetrics) {
         if (isPortraitMode) {
             int maskCount = this.pathListSmartMaskPortraitTransform.size();
 
@@ -648,9 +649,9 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                 if (this.measuredBounds.left <= e.getX() - this.imageOffsetX + (float)this.touchSlop && this.measuredBounds.right >= e.getX() - this.imageOffsetX - (float)this.touchSlop && this.measuredBounds.top <= e.getY() - this.imageOffsetY + (float)this.touchSlop && this.measuredBounds.bottom >= e.getY() - this.imageOffsetY - (float)this.touchSlop) {
                     this.pathListSmartMaskPortraitTransform.remove(index);
                     try {
-                        // The map lookup is unboxed, so a missing entry throws a
-                        // NullPointerException. An index past the end of the list throws too. Both
-                        // are logged and the other list is still updated.
+                        // Only the map of the path's source list has this position. The other
+                        // lookup is unboxed, so its missing entry throws a NullPointerException,
+                        // which is logged, and the other list is still updated.
                         this.pathListUsedForPortrait.remove(this.portraitIndexMap.get(index).intValue());
                     } catch (Exception exception) {
                         String message = "AppticsFeedback:\n " + ExceptionsKt.stackTraceToString(exception);
@@ -669,6 +670,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
             if (index >= maskCount) {
                 return;
             }
+            this.updatePortraitSmartMask(displayMetrics);
         } else {
             int maskCount = this.pathListSmartMaskLandscapeTransform.size();
 
@@ -697,6 +699,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
             if (index >= maskCount) {
                 return;
             }
+            this.updateLandscapeSmartMask(displayMetrics);
         }
 
         // Undo the most recent annotation by its draw style
@@ -731,23 +734,9 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
             }
         } else {
             if (this.isPortraitMode) {
-                // Two entries are taken off the list. Only the second removal is guarded, because
-                // removeLast throws on an empty list.
                 CollectionsKt.removeLast(this.portraitRectangles);
-                try {
-                    CollectionsKt.removeLast(this.portraitRectangles);
-                } catch (Exception exception) {
-                    String message = "AppticsFeedback:\n " + ExceptionsKt.stackTraceToString(exception);
-                    DebugLogger.debugWithDefaults(DebugLogger.instance, message, null, 2, null);
-                }
             } else {
                 CollectionsKt.removeLast(this.pathListForRectangleForLandscape);
-                try {
-                    CollectionsKt.removeLast(this.pathListForRectangleForLandscape);
-                } catch (Exception exception) {
-                    String message = "AppticsFeedback:\n " + ExceptionsKt.stackTraceToString(exception);
-                    DebugLogger.debugWithDefaults(DebugLogger.instance, message, null, 2, null);
-                }
             }
         }
         // Removing the key size() - 1 keeps the history keys contiguous from 0. startDrawing
@@ -898,8 +887,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
     }
 
     /**
-     * Null crops are not added. This list stays index-aligned with the blur paths only while every
-     * crop succeeds.
+     * A null crop adds the placeholder, so this list stays index-aligned with the blur paths.
      */
     public final void addMaskBitmap() {
         Bitmap croppedBitmap = this.cropMaskBitmap();
@@ -909,6 +897,8 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
             } else {
                 this.landscapeMaskBitmaps.add(croppedBitmap);
             }
+        } else {
+            (this.isPortraitMode ? this.portraitMaskBitmaps : this.landscapeMaskBitmaps).add(this.placeholderBitmap);
         }
 
     }
@@ -1248,11 +1238,13 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
 
     /**
      * Rebuilds the landscape mask list from the landscape sources first, then the portrait
-     * sources. A path is kept only when its bounds start inside the mask. The map is overwritten
-     * by position and is never cleared.
+     * sources. A path is kept only when its bounds start inside the mask. Each source list's map
+     * is rebuilt with it.
      */
     public final void updateLandscapeSmartMask(DisplayMetrics displayMetrics) {
         this.pathListSmartMaskLandscapeTransform.clear();
+        this.portraitIndexMap.clear();
+        this.landscapeIndexMap.clear();
         float scaleX = (float)this.landscapeImageWidth / (float)displayMetrics.widthPixels;
         float scaleY = (float)this.landscapeImageHeight / (float)displayMetrics.heightPixels;
 
@@ -1283,7 +1275,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
             path = this.scaled(path);
             this.measurePathBounds(path);
             if (this.clampBoundsToImage()) {
-                this.landscapeIndexMap.put(this.pathListSmartMaskLandscapeTransform.size(), pathIndex);
+                this.portraitIndexMap.put(this.pathListSmartMaskLandscapeTransform.size(), pathIndex);
                 this.pathListSmartMaskLandscapeTransform.add(path);
             }
 
@@ -1297,6 +1289,8 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
      */
     public final void updatePortraitSmartMask(DisplayMetrics displayMetrics) {
         this.pathListSmartMaskPortraitTransform.clear();
+        this.portraitIndexMap.clear();
+        this.landscapeIndexMap.clear();
         float scaleX = (float)this.portraitImageWidth / (float)displayMetrics.widthPixels;
         float scaleY = (float)this.portraitImageHeight / (float)displayMetrics.heightPixels;
 
@@ -1330,7 +1324,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
 
             this.measurePathBounds(path);
             if (this.clampBoundsToImage()) {
-                this.portraitIndexMap.put(this.pathListSmartMaskPortraitTransform.size(), pathIndex);
+                this.landscapeIndexMap.put(this.pathListSmartMaskPortraitTransform.size(), pathIndex);
 
                 this.pathListSmartMaskPortraitTransform.add(path);
             }
