@@ -90,17 +90,6 @@ class ChatAttachmentsTest {
         stub.stop()
     }
 
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
-    }
-
-    private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(5) }
-
     private fun startChat(ack: String = "conv_1"): SalesIQChat {
         ChatViewModel().startNewConversation(ack, "dept_1", 1, "Hello", "Sales", false)
         waitUntil { LiveChatUtil.getChatFromConvID(ack) != null }

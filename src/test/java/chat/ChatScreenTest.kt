@@ -75,17 +75,6 @@ class ChatScreenTest {
         stub.stop()
     }
 
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
-    }
-
-    private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(5) }
-
     private fun startChat(ack: String = "conv_1", question: String? = "Where is my order?"): SalesIQChat {
         ChatViewModel().startNewConversation(ack, "dept_1", 1, question, "Sales", false)
         waitUntil { LiveChatUtil.getChatFromConvID(ack) != null }
@@ -333,3 +322,15 @@ class ChatScreenTest {
         waitUntil { stub.received(".*/transcript").size == synced + 1 }
     }
 }
+
+/** Runs the main looper until [condition] holds (10 s at most); the chat screens' tests share it. */
+internal fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.sleep(5)
+    }
+}
+
+internal fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(5) }
