@@ -2,6 +2,7 @@ package com.zenmelin;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.util.Log;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -102,8 +103,8 @@ public class AppticsFeedbackModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void addDiagnosticsInfo(String key, String value, String iden) {
-    FeedbackLogStore.instance.addDiagnostic(key, value, iden);
+  public void addDiagnosticsInfo(String heading, String key, String value) {
+    FeedbackLogStore.instance.addDiagnostic(heading, key, value);
   }
 
   @ReactMethod
@@ -122,18 +123,18 @@ public class AppticsFeedbackModule extends ReactContextBaseJavaModule {
     // Maps the level name to the SDK's numeric log level
     int logLevel;
     if ("debug".equals(level)) {
-      logLevel = 3;
+      logLevel = Log.DEBUG;
     } else if ("info".equals(level)) {
-      logLevel = 4;
+      logLevel = Log.INFO;
     } else if ("warn".equals(level)) {
-      logLevel = 5;
+      logLevel = Log.WARN;
     } else if ("error".equals(level)) {
-      logLevel = 6;
+      logLevel = Log.ERROR;
     } else if ("log".equals(level)) {
-      logLevel = 2;
+      logLevel = Log.VERBOSE;
     } else {
-      // An unknown or null level falls back to debug (3); "log" maps lower, to verbose (2).
-      logLevel = 3;
+      // An unknown or null level falls back to debug; "log" maps lower, to verbose.
+      logLevel = Log.DEBUG;
     }
 
     FeedbackLogStore.instance.log(message, logLevel);
