@@ -40,11 +40,11 @@ public class AppticsAppUpdateModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void checkForUpdate(Promise promise) {
-    AppUpdateInfo updateNode = AppticsAppUpdates.INSTANCE.checkForUpdate();
+    AppUpdateInfo updateInfo = AppticsAppUpdates.INSTANCE.checkForUpdate();
 
     // A missing update rejects the promise with code "ERROR" instead of resolving null, so JS
     // callers must catch to tell "no update" apart from a result.
-    if (updateNode == null) {
+    if (updateInfo == null) {
       promise.reject("ERROR", "No update found");
       return;
     }
@@ -52,18 +52,18 @@ public class AppticsAppUpdateModule extends ReactContextBaseJavaModule {
     // These keys are what JS reads, so renaming one breaks callers. forceInDays and alertType are
     // sent as numbers; reminderDays stays a string.
     WritableMap result = new WritableNativeMap();
-    result.putString("updateid", updateNode.getUpdateId());
-    result.putString("currentversion", updateNode.getCurrentVersion());
-    result.putString("featureTitle", updateNode.getFeatureTitle());
-    result.putString("features", updateNode.getFeatures());
-    result.putString("remindMeLaterText", updateNode.getRemindMeLaterText());
-    result.putString("updateNowText", updateNode.getUpdateNowText());
-    result.putString("neverAgainText", updateNode.getNeverAgainText());
-    result.putString("option", updateNode.getOption());
-    result.putString("reminderDays", updateNode.getReminderDays());
-    result.putInt("forceInDays", updateNode.getForceInDays());
-    result.putInt("alertType", updateNode.getAlertType());
-    result.putString("customStoreUrl", updateNode.getCustomStoreUrl());
+    result.putString("updateid", updateInfo.getUpdateId());
+    result.putString("currentversion", updateInfo.getCurrentVersion());
+    result.putString("featureTitle", updateInfo.getFeatureTitle());
+    result.putString("features", updateInfo.getFeatures());
+    result.putString("remindMeLaterText", updateInfo.getRemindMeLaterText());
+    result.putString("updateNowText", updateInfo.getUpdateNowText());
+    result.putString("neverAgainText", updateInfo.getNeverAgainText());
+    result.putString("option", updateInfo.getOption());
+    result.putString("reminderDays", updateInfo.getReminderDays());
+    result.putInt("forceInDays", updateInfo.getForceInDays());
+    result.putInt("alertType", updateInfo.getAlertType());
+    result.putString("customStoreUrl", updateInfo.getCustomStoreUrl());
     promise.resolve(result);
   }
 
