@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 import oblalin.OblaLinHandler;
 
 /**
- * Gives a feedback screen what it needs from its host: activity, context, device info, sync config
- * and preferences.
+ * Gives a feedback screen what it needs from its host: activity, context, device info, feedback
+ * repository and preferences.
  */
 public interface FeedbackHost {
     Activity getActivity();
@@ -17,7 +17,7 @@ public interface FeedbackHost {
 
     DeviceMetaInfo getDeviceMetaInfo();
 
-    OblaLinHandler getConfig();
+    OblaLinHandler getFeedbackRepository();
 
     SharedPreferences getSharedPreferences();
 }

@@ -51,10 +51,10 @@ object FeedbackManager {
         BUG
     }
 
-    var featureEnabled = false
+    var shakeDialogShowing = false
 
     @JvmStatic
-    var primaryDeviceInfo: ((Any?) -> Any?)? = null
+    var shakeHandler: ((Any?) -> Any?)? = null
         private set
 
     @JvmStatic
@@ -62,15 +62,15 @@ object FeedbackManager {
         private set
 
     @JvmStatic
-    var userIdProvider: (() -> String?)? = null
+    var shakeCancelListener: (() -> String?)? = null
         private set
 
     @JvmStatic
-    var popupShown = false
+    var emailIdsOnly = false
         private set
 
     @JvmStatic
-    var shakeShown = false
+    var screenshotOnSecureWindows = false
         private set
 
     var module: FeedbackHost = AppticsFeedbackModuleImpl.INSTANCE
@@ -79,7 +79,7 @@ object FeedbackManager {
     var shakeThreshold = 1.5f
         private set
 
-    var sensorDelay = 3
+    var requiredShakeCount = 3
         private set
 
     /**
@@ -90,18 +90,18 @@ object FeedbackManager {
 
     val feedbackRowIdKey = "feedbackRowId"
 
-    var defaultRequestCode = DrawableIds.defaultIcon
+    var notificationIcon = DrawableIds.defaultIcon
         private set
 
     @JvmStatic
-    var screenshotEnabled = true
+    var anonymousAccountEnabled = true
         private set
 
     @JvmStatic
-    var bugReportEnabled = true
+    var addAccountEnabled = true
         private set
 
-    var defaultUserIdProvider: () -> String? = { null }
+    var screenshotProvider: () -> File? = { null }
         private set
 
     /**
@@ -118,7 +118,7 @@ object FeedbackManager {
     val hostActivity: Activity? get() = module.activity
 
     val sharedPreferences: SharedPreferences get() = module.sharedPreferences
-    val feedbackRepository get() = module.config
+    val feedbackRepository get() = module.feedbackRepository
 
     fun isAnonymousAlertEnabled(): Boolean =
         sharedPreferences.getBoolean("anonymousAlertPopup", true)
@@ -248,14 +248,14 @@ object FeedbackManager {
         // flag unchanged.
         if (sdkEnabled) {
             setShakeForFeedbackEnabled(true)
-            AppticsFeedbackModuleImpl.INSTANCE.feedbackSettings.registerSensor()
+            AppticsFeedbackModuleImpl.INSTANCE.shakeSensorRegistrar.registerSensor()
         }
     }
 
     fun disableShakeFeedback() {
         if (sdkEnabled) {
             setShakeForFeedbackEnabled(false)
-            AppticsFeedbackModuleImpl.INSTANCE.feedbackSettings.unregisterSensor()
+            AppticsFeedbackModuleImpl.INSTANCE.shakeSensorRegistrar.unregisterSensor()
         }
     }
 

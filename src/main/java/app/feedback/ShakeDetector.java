@@ -36,17 +36,17 @@ public final class ShakeDetector implements SensorEventListener {
     private final void showShakeDialog() {
         FeedbackManager feedbackManager = FeedbackManager.INSTANCE;
         Activity currentActivity = feedbackManager.getHostActivity();
-        if (currentActivity != null && !(currentActivity instanceof IZAFeedbackActivity) && !(currentActivity instanceof IZAFeedbackDiagnosticsActivity) && !(currentActivity instanceof IZAImageAnnotationActivity) && !feedbackManager.getFeatureEnabled()) {
-            if (FeedbackManager.getPrimaryDeviceInfo() != null) {
-                Function1 primaryDeviceInfo = FeedbackManager.getPrimaryDeviceInfo();
-                if (primaryDeviceInfo != null) {
-                    primaryDeviceInfo.invoke(currentActivity);
+        if (currentActivity != null && !(currentActivity instanceof IZAFeedbackActivity) && !(currentActivity instanceof IZAFeedbackDiagnosticsActivity) && !(currentActivity instanceof IZAImageAnnotationActivity) && !feedbackManager.getShakeDialogShowing()) {
+            if (FeedbackManager.getShakeHandler() != null) {
+                Function1 shakeHandler = FeedbackManager.getShakeHandler();
+                if (shakeHandler != null) {
+                    shakeHandler.invoke(currentActivity);
                     return;
                 }
                 return;
             }
             try {
-                File file = (File) ((Function0) feedbackManager.getDefaultUserIdProvider()).invoke();
+                File file = feedbackManager.getScreenshotProvider().invoke();
                 if (file == null && ((file = feedbackManager.captureScreenshot(currentActivity)) == null)) {
                     return;
                 }
@@ -60,9 +60,9 @@ public final class ShakeDetector implements SensorEventListener {
                 dialogBuilder.setNegativeButton(wrapper.getResources().getString(StringIds.cancelLabel), (dialogInterface, i) -> {
                     ShakeDetector.onDismissClicked(dialogInterface, i);
                 });
-                // On FLAG_SECURE windows the screenshot option is only offered when getShakeShown() allows it
+                // On FLAG_SECURE windows the screenshot option is only offered when getScreenshotOnSecureWindows() allows it
                 if (((currentActivity.getWindow().getAttributes().flags & 8192) == 8192 ? '\u0001' : '\u0000') != 0) {
-                    if (FeedbackManager.getShakeShown()) {
+                    if (FeedbackManager.getScreenshotOnSecureWindows()) {
                         dialogBuilder.setNeutralButton(wrapper.getResources().getString(StringIds.screenshotLabel), (dialogInterface, i) -> {
                             ShakeDetector.onAnnotateClicked(currentActivity, screenshot, dialogInterface, i);
                         });
@@ -80,7 +80,7 @@ public final class ShakeDetector implements SensorEventListener {
                     ShakeDetector.onDialogCancelled(dialogInterface);
                 });
                 shakeDialog.show();
-                feedbackManager.setFeatureEnabled(true);
+                feedbackManager.setShakeDialogShowing(true);
             } catch (Throwable th) {
                 DebugLogger.errorWithDefaults(DebugLogger.instance, "AppticsFeedback: \n" + ExceptionsKt.stackTraceToString(th), null, 2, null);
             }
@@ -112,7 +112,7 @@ public final class ShakeDetector implements SensorEventListener {
                     this.lastShakeTime = now;
                     int count = this.shakeCount + 1;
                     this.shakeCount = count;
-                    if (count >= feedbackManager.getSensorDelay()) {
+                    if (count >= feedbackManager.getRequiredShakeCount()) {
                         this.shakeCount = 0;
                         if (feedbackManager.isShakeForFeedbackEnabled()) {
                             showShakeDialog();
@@ -129,7 +129,7 @@ public final class ShakeDetector implements SensorEventListener {
 
     private static final void onDismissClicked(DialogInterface dialogInterface, int i) {
         FeedbackManager.INSTANCE.setShakeForFeedbackEnabled(false);
-        Function0 callback = FeedbackManager.getUserIdProvider();
+        Function0 callback = FeedbackManager.getShakeCancelListener();
         if (callback != null) {
             callback.invoke();
         }
@@ -148,10 +148,10 @@ public final class ShakeDetector implements SensorEventListener {
     }
 
     private static final void onDialogDismissed(DialogInterface dialogInterface) {
-        FeedbackManager.INSTANCE.setFeatureEnabled(false);
+        FeedbackManager.INSTANCE.setShakeDialogShowing(false);
     }
 
     private static final void onDialogCancelled(DialogInterface dialogInterface) {
-        FeedbackManager.INSTANCE.setFeatureEnabled(false);
+        FeedbackManager.INSTANCE.setShakeDialogShowing(false);
     }
 }

@@ -73,7 +73,7 @@ public final class AppticsFeedbackModuleImpl extends AppticsModule implements Fe
         return null;
     }
 
-    public ShakeSensorRegistrar getFeedbackSettings() {
+    public ShakeSensorRegistrar getShakeSensorRegistrar() {
         return FeedbackComponents.Companion.getShakeSensorRegistrar();
     }
 
@@ -99,7 +99,7 @@ public final class AppticsFeedbackModuleImpl extends AppticsModule implements Fe
     }
 
     @Override
-    public OblaLinHandler getConfig() {
+    public OblaLinHandler getFeedbackRepository() {
         return getOblaLinHandler();
     }
 }

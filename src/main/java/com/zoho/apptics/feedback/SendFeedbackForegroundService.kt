@@ -50,7 +50,7 @@ class SendFeedbackForegroundService : Service() {
         return builder.setContentTitle(getString(StringIds.reportBugLabel))
             .setContentText(getString(StringIds.sendingLabel))
             .setProgress(100,1,true)
-            .setSmallIcon(FeedbackManager.defaultRequestCode)
+            .setSmallIcon(FeedbackManager.notificationIcon)
             .setPriority(Notification.PRIORITY_HIGH)
             .setAutoCancel(true)
             .setOngoing(true)
@@ -74,7 +74,7 @@ class SendFeedbackForegroundService : Service() {
         val builder = NotificationCompat.Builder(this, channelId) // Using NotificationCompat Builder
 
         builder.apply {
-            setSmallIcon(FeedbackManager.defaultRequestCode)
+            setSmallIcon(FeedbackManager.notificationIcon)
             setContentTitle(getString(StringIds.failedLabel))
             setPriority(Notification.PRIORITY_DEFAULT)
             setDeleteIntent(deletePendingIntent) // Notify the receiver when dismissed
@@ -122,7 +122,7 @@ class SendFeedbackForegroundService : Service() {
         builder.setContentTitle(getString(StringIds.reportBugLabel))
             .setContentText(getString(StringIds.successLabel))
             .setProgress(0,0,false)
-            .setSmallIcon(FeedbackManager.defaultRequestCode)
+            .setSmallIcon(FeedbackManager.notificationIcon)
             .setPriority(Notification.PRIORITY_HIGH)
             .setAutoCancel(true)
             .setOngoing(false)

@@ -97,8 +97,8 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
         attachments.forEach { attachmentList.add(it.uri.toString()) }
 
         var anonymousEmailId: String? = null
-        // The anonymous entry sits at index 0 only when screenshots are enabled.
-        val showSnackBar = (FeedbackManager.screenshotEnabled && selectedPosition == 0)
+        // The anonymous entry sits at index 0 only when anonymousAccountEnabled is set.
+        val showSnackBar = (FeedbackManager.anonymousAccountEnabled && selectedPosition == 0)
                 || permittedAccounts.contains(emailId)
         // Permitted accounts and the anonymous entry send no permittedType. Any other account is
         // sent as permittedType.
@@ -309,7 +309,7 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
                             // No account name came back. Without an anonymous entry and with at
                             // most one entry (the add-account item), nothing can be selected, so
                             // the screen closes.
-                            if (!FeedbackManager.screenshotEnabled && accountsList.size <= 1) {
+                            if (!FeedbackManager.anonymousAccountEnabled && accountsList.size <= 1) {
                                 activity.finish()
                             }
                         }
@@ -352,7 +352,7 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
 
             else -> {
                 if (requestCode == 502) {
-                    if (!FeedbackManager.screenshotEnabled && accountsList.size <= 1) {
+                    if (!FeedbackManager.anonymousAccountEnabled && accountsList.size <= 1) {
                         activity.finish()
                     }
                     // The spinner is still on the add-account item that opened the chooser. This
@@ -579,22 +579,21 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
             if (accountsList.isEmpty()) {
                 // Implies this is the first load, so add accounts to accountsList and
                 // keep the view model updated
-                if (FeedbackManager.screenshotEnabled) { accountsList.add(activity.getString(StringIds.apptics_anonymous)) }
+                if (FeedbackManager.anonymousAccountEnabled) { accountsList.add(activity.getString(StringIds.apptics_anonymous)) }
 
-                // Once the popup has been shown, only ids that are valid email addresses are
-                // listed.
+                // With emailIdsOnly, only ids that are valid email addresses are listed.
                 if (idFromAccounts != null && !idFromAccounts.isBlank() &&
-                    (!FeedbackManager.popupShown || Patterns.EMAIL_ADDRESS.matcher(idFromAccounts).matches())
+                    (!FeedbackManager.emailIdsOnly || Patterns.EMAIL_ADDRESS.matcher(idFromAccounts).matches())
                 ) {
                     accountsList.add(idFromAccounts)
                 }
 
-                if (!FeedbackManager.screenshotEnabled && !FeedbackManager.bugReportEnabled && accountsList.isEmpty()) {
+                if (!FeedbackManager.anonymousAccountEnabled && !FeedbackManager.addAccountEnabled && accountsList.isEmpty()) {
                     // nothing to choose from, so close the screen
                     activity.finish()
                 }
 
-                if (FeedbackManager.bugReportEnabled) accountsList.add(activity.getString(StringIds.apptics_add_account))
+                if (FeedbackManager.addAccountEnabled) accountsList.add(activity.getString(StringIds.apptics_add_account))
             }
 
             mailLayout.adapter = activity.AccountsAdapter()
@@ -611,7 +610,7 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
             if (selectedAccountPosition == -1) {
                 // Implies this is the first load, readjust selected position
                 selectedAccountPosition = 0
-                selectedAccountPosition = if (FeedbackManager.screenshotEnabled && (accountsList.size == 3 ||
+                selectedAccountPosition = if (FeedbackManager.anonymousAccountEnabled && (accountsList.size == 3 ||
                             (accountsList.size == 2 && !accountsList.contains(activity.getString(StringIds.apptics_add_account))))
                 ) {
                     1
@@ -668,7 +667,7 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
 
             // Choosing the add-account item opens the account chooser, limited to Google accounts.
             // selectedAccountPosition is left unchanged so that a cancel can restore it.
-            if (pos == model.accountsList.size - 1 && FeedbackManager.bugReportEnabled) { // position last is for Add new Account Id
+            if (pos == model.accountsList.size - 1 && FeedbackManager.addAccountEnabled) { // position last is for Add new Account Id
                 val chooseAccount =
                     AccountManager.newChooseAccountIntent(null, null, arrayOf("com.google"),
                         null, null, null, null)
