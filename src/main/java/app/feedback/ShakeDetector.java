@@ -7,7 +7,9 @@ import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.Uri;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -54,22 +56,22 @@ public final class ShakeDetector implements SensorEventListener {
                 ContextWrapper wrapper = LocaleHelper.INSTANCE.wrapContext(currentActivity);
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(currentActivity, AppticsCore.config.getThemeResId());
                 dialogBuilder.setTitle(wrapper.getResources().getString(StringIds.titleString));
-                dialogBuilder.setPositiveButton(wrapper.getResources().getString(StringIds.reportBugLabel), (dialogInterface, i) -> {
-                    ShakeDetector.onFeedbackClicked(currentActivity, dialogInterface, i);
+                dialogBuilder.setPositiveButton(wrapper.getResources().getString(StringIds.reportBugLabel), (dialogInterface, which) -> {
+                    ShakeDetector.onFeedbackClicked(currentActivity, dialogInterface, which);
                 });
-                dialogBuilder.setNegativeButton(wrapper.getResources().getString(StringIds.cancelLabel), (dialogInterface, i) -> {
-                    ShakeDetector.onDismissClicked(dialogInterface, i);
+                dialogBuilder.setNegativeButton(wrapper.getResources().getString(StringIds.cancelLabel), (dialogInterface, which) -> {
+                    ShakeDetector.onDismissClicked(dialogInterface, which);
                 });
                 // On FLAG_SECURE windows the screenshot option is only offered when getScreenshotOnSecureWindows() allows it
-                if (((currentActivity.getWindow().getAttributes().flags & 8192) == 8192 ? '\u0001' : '\u0000') != 0) {
+                if ((currentActivity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) == WindowManager.LayoutParams.FLAG_SECURE) {
                     if (FeedbackManager.getScreenshotOnSecureWindows()) {
-                        dialogBuilder.setNeutralButton(wrapper.getResources().getString(StringIds.screenshotLabel), (dialogInterface, i) -> {
-                            ShakeDetector.onAnnotateClicked(currentActivity, screenshot, dialogInterface, i);
+                        dialogBuilder.setNeutralButton(wrapper.getResources().getString(StringIds.screenshotLabel), (dialogInterface, which) -> {
+                            ShakeDetector.onAnnotateClicked(currentActivity, screenshot, dialogInterface, which);
                         });
                     }
                 } else {
-                    dialogBuilder.setNeutralButton(wrapper.getResources().getString(StringIds.screenshotLabel), (dialogInterface, i) -> {
-                        ShakeDetector.onShareClicked(currentActivity, screenshot, dialogInterface, i);
+                    dialogBuilder.setNeutralButton(wrapper.getResources().getString(StringIds.screenshotLabel), (dialogInterface, which) -> {
+                        ShakeDetector.onShareClicked(currentActivity, screenshot, dialogInterface, which);
                     });
                 }
                 Dialog shakeDialog = dialogBuilder.create();
@@ -88,7 +90,7 @@ public final class ShakeDetector implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -98,15 +100,15 @@ public final class ShakeDetector implements SensorEventListener {
             float y = sensorEvent.values[1];
             float z = sensorEvent.values[2];
             // Acceleration per axis in units of standard gravity
-            float gX = x / 9.80665f;
-            float gY = y / 9.80665f;
-            float gZ = z / 9.80665f;
+            float gX = x / SensorManager.GRAVITY_EARTH;
+            float gY = y / SensorManager.GRAVITY_EARTH;
+            float gZ = z / SensorManager.GRAVITY_EARTH;
             float force = (float) Math.sqrt(gX * gX + gY * gY + gZ * gZ);
             FeedbackManager feedbackManager = FeedbackManager.INSTANCE;
             if (force > feedbackManager.getShakeThreshold()) {
                 long now = AppticsUtils.timeStamp();
-                if (((long) this.minShakeGapMs) + this.lastShakeTime <= now) {
-                    if (this.lastShakeTime + ((long) this.shakeWindowMs) < now) {
+                if (this.minShakeGapMs + this.lastShakeTime <= now) {
+                    if (this.lastShakeTime + this.shakeWindowMs < now) {
                         this.shakeCount = 0;
                     }
                     this.lastShakeTime = now;
@@ -123,11 +125,11 @@ public final class ShakeDetector implements SensorEventListener {
         }
     }
 
-    private static final void onFeedbackClicked(Activity activity, DialogInterface dialogInterface, int i) {
+    private static final void onFeedbackClicked(Activity activity, DialogInterface dialogInterface, int which) {
         FeedbackManager.INSTANCE.openFeedbackActivity(activity, "1");
     }
 
-    private static final void onDismissClicked(DialogInterface dialogInterface, int i) {
+    private static final void onDismissClicked(DialogInterface dialogInterface, int which) {
         FeedbackManager.INSTANCE.setShakeForFeedbackEnabled(false);
         Function0 callback = FeedbackManager.getShakeCancelListener();
         if (callback != null) {
@@ -135,16 +137,12 @@ public final class ShakeDetector implements SensorEventListener {
         }
     }
 
-    private static final void onAnnotateClicked(Activity activity, File file, DialogInterface dialogInterface, int i) {
-        FeedbackManager feedbackManager = FeedbackManager.INSTANCE;
-        Uri fromFile = Uri.fromFile(file);
-        feedbackManager.openImageAnnotator(activity, fromFile, "ZohoAppticsReportBug.png");
+    private static final void onAnnotateClicked(Activity activity, File file, DialogInterface dialogInterface, int which) {
+        FeedbackManager.INSTANCE.openImageAnnotator(activity, Uri.fromFile(file), "ZohoAppticsReportBug.png");
     }
 
-    private static final void onShareClicked(Activity activity, File file, DialogInterface dialogInterface, int i) {
-        FeedbackManager feedbackManager = FeedbackManager.INSTANCE;
-        Uri fromFile = Uri.fromFile(file);
-        feedbackManager.openImageAnnotator(activity, fromFile, "ZohoAppticsReportBug.png");
+    private static final void onShareClicked(Activity activity, File file, DialogInterface dialogInterface, int which) {
+        FeedbackManager.INSTANCE.openImageAnnotator(activity, Uri.fromFile(file), "ZohoAppticsReportBug.png");
     }
 
     private static final void onDialogDismissed(DialogInterface dialogInterface) {
