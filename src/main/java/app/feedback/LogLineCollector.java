@@ -15,9 +15,9 @@ import java.util.ArrayList;
 final class LogLineCollector extends Lambda implements Function1 {
     final ArrayList items;
 
-    LogLineCollector(ArrayList arrayList) {
+    LogLineCollector(ArrayList items) {
         super(1);
-        this.items = arrayList;
+        this.items = items;
     }
 
     public final void addLine(String line) {
@@ -25,8 +25,8 @@ final class LogLineCollector extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        addLine((String) obj);
+    public Object invoke(Object line) {
+        addLine((String) line);
         return Unit.INSTANCE;
     }
 }

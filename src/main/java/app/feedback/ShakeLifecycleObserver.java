@@ -9,10 +9,10 @@ import app.lifecycle.ActivityLifecycleListener;
  * Ties shake detection to activity visibility.
  */
 public final class ShakeLifecycleObserver implements ActivityLifecycleListener {
-    private final ShakeSensorRegistrar shakeManager;
+    private final ShakeSensorRegistrar shakeSensorRegistrar;
 
     public ShakeLifecycleObserver(ShakeSensorRegistrar shakeSensorRegistrar) {
-        this.shakeManager = shakeSensorRegistrar;
+        this.shakeSensorRegistrar = shakeSensorRegistrar;
     }
 
     @Override
@@ -21,10 +21,10 @@ public final class ShakeLifecycleObserver implements ActivityLifecycleListener {
         // ignored.
         switch (event) {
             case ON_START:
-                this.shakeManager.registerSensor();
+                this.shakeSensorRegistrar.registerSensor();
                 break;
             case ON_STOP:
-                this.shakeManager.unregisterSensor();
+                this.shakeSensorRegistrar.unregisterSensor();
                 break;
             default:
                 break;

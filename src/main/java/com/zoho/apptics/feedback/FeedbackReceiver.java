@@ -19,15 +19,15 @@ public final class FeedbackReceiver extends BroadcastReceiver {
         if (Intrinsics.areEqual(intent.getAction(), "RETRY")) {
             DebugLogger debugLogger = DebugLogger.instance;
             DebugLogger.debugWithDefaults(debugLogger, "AppticsFeedback - Retry sending Feedback from Foreground Service.", null, 2, null);
-            Intent intent2 = new Intent(context, SendFeedbackForegroundService.class);
+            Intent serviceIntent = new Intent(context, SendFeedbackForegroundService.class);
             // From API 26, this service must be started with startForegroundService. It must then
             // call startForeground promptly, or the system stops the app.
             if (Build.VERSION.SDK_INT >= 26) {
-                context.startForegroundService(intent2);
+                context.startForegroundService(serviceIntent);
                 DebugLogger.debugWithDefaults(debugLogger, "AppticsFeedback - Feedback sending foreground service has started.", null, 2, null);
                 return;
             }
-            context.startService(intent2);
+            context.startService(serviceIntent);
             DebugLogger.debugWithDefaults(debugLogger, "AppticsFeedback - Feedback sending service has started.", null, 2, null);
         } else if (Intrinsics.areEqual(intent.getAction(), "DELETE")) {
             DebugLogger.debugWithDefaults(DebugLogger.instance, "AppticsFeedback - Delete feedback from Foreground Service.", null, 2, null);

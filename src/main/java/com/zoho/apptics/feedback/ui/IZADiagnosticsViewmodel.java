@@ -18,16 +18,15 @@ public final class IZADiagnosticsViewmodel extends ViewModel {
     }
 
     /**
-     * Replaces the list contents on each call: log items when includeCrashes is true, otherwise
+     * Replaces the list contents on each call: log items when isLogs is true, otherwise
      * diagnostics items.
      */
-    public final void loadDiagnostics(boolean includeCrashes) {
+    public final void loadDiagnostics(boolean isLogs) {
         items.clear();
-        ArrayList<FeedbackInfoItem> arrayList = items;
-        if (includeCrashes) {
-            arrayList.addAll(FeedbackLogStore.instance.getLogItems());
+        if (isLogs) {
+            items.addAll(FeedbackLogStore.instance.getLogItems());
         } else {
-            arrayList.addAll(FeedbackLogStore.instance.getDiagnosticsItems());
+            items.addAll(FeedbackLogStore.instance.getDiagnosticsItems());
         }
     }
 }
