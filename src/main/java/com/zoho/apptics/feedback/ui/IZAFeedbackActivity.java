@@ -14,7 +14,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatSpinner;
@@ -114,7 +113,7 @@ public final class IZAFeedbackActivity extends AppCompatActivity {
         }
 
         @Override
-        public AttachmentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public AttachmentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             View view = inflater.inflate(LayoutIds.attachmentItem, viewGroup, false);
             return new AttachmentViewHolder(view);
@@ -195,8 +194,7 @@ public final class IZAFeedbackActivity extends AppCompatActivity {
 
         @Override
         public String getItem(int position) {
-            String value = viewModel.getAccountsList().get(position);
-            return value;
+            return viewModel.getAccountsList().get(position);
         }
     }
 
@@ -217,8 +215,7 @@ public final class IZAFeedbackActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context wrappedContext = LocaleHelper.INSTANCE.wrapContext(newBase);
-        super.attachBaseContext(wrappedContext);
+        super.attachBaseContext(LocaleHelper.INSTANCE.wrapContext(newBase));
     }
 
     @Override
@@ -248,36 +245,22 @@ public final class IZAFeedbackActivity extends AppCompatActivity {
 
         // The view model must exist before loadAccounts and the attachment calls below use it.
         viewModel = new ViewModelProvider(this, new ViewModelFactory(repository)).get(AppticsFeedbackViewModel.class);
-        View findViewById = findViewById(ViewIds.toolbar);
-        toolbar = (Toolbar)findViewById;
-        View view = findViewById(ViewIds.toolbar_title);
-        toolbarTitle = (TextView)view;
-        view = findViewById(ViewIds.toolbar_back_action);
-        toolbarBackAction = (ImageView)view;
-        view = findViewById(ViewIds.mailLayout);
-        mailLayout = (AppCompatSpinner)view;
-        view = findViewById(ViewIds.feedbackMessage);
-        feedbackMessage = (AppCompatEditText)view;
-        view = findViewById(ViewIds.attachmentHeader);
-        attachmentHeader = (TextView)view;
-        view = findViewById(ViewIds.attachments_list);
-        attachmentsList = (RecyclerView)view;
-        view = findViewById(ViewIds.diagnosticInfoLayout);
-        diagnosticInfoLayout = (Group)view;
-        view = findViewById(ViewIds.systemLogsViewButton);
-        systemLogsViewButton = (TextView)view;
-        view = findViewById(ViewIds.diagnosticViewButton);
-        diagnosticViewButton = (TextView)view;
-        view = findViewById(ViewIds.systemLogsSwitch);
-        systemLogsSwitch = (SwitchCompat)view;
-        view = findViewById(ViewIds.diagnosticInfoSwitch);
-        diagnosticInfoSwitch = (SwitchCompat)view;
-        view = findViewById(ViewIds.systemLogsLayout);
-        systemLogsLayout = (Group)view;
+        toolbar = findViewById(ViewIds.toolbar);
+        toolbarTitle = findViewById(ViewIds.toolbar_title);
+        toolbarBackAction = findViewById(ViewIds.toolbar_back_action);
+        mailLayout = findViewById(ViewIds.mailLayout);
+        feedbackMessage = findViewById(ViewIds.feedbackMessage);
+        attachmentHeader = findViewById(ViewIds.attachmentHeader);
+        attachmentsList = findViewById(ViewIds.attachments_list);
+        diagnosticInfoLayout = findViewById(ViewIds.diagnosticInfoLayout);
+        systemLogsViewButton = findViewById(ViewIds.systemLogsViewButton);
+        diagnosticViewButton = findViewById(ViewIds.diagnosticViewButton);
+        systemLogsSwitch = findViewById(ViewIds.systemLogsSwitch);
+        diagnosticInfoSwitch = findViewById(ViewIds.diagnosticInfoSwitch);
+        systemLogsLayout = findViewById(ViewIds.systemLogsLayout);
         toolbarBackAction.setOnClickListener(v -> onToolbarBackClicked(IZAFeedbackActivity.this, v));
         setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         viewModel.loadAccounts(this, mailLayout);
 
         viewModel.updateAttachmentViews(this, attachmentHeader, attachmentsList);

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
@@ -116,10 +115,10 @@ public final class IZAFeedbackDiagnosticsActivity extends AppCompatActivity {
     }
 
     /**
-     * Static helper; the activity is passed in explicitly as this$0.
+     * Static helper; the activity is passed in explicitly.
      */
-    private static final void onBackClicked(IZAFeedbackDiagnosticsActivity this$0, View it) {
-        this$0.finish();
+    private static final void onBackClicked(IZAFeedbackDiagnosticsActivity activity, View view) {
+        activity.finish();
     }
 
     public final IZADiagnosticsViewmodel getViewModel() {
@@ -145,8 +144,7 @@ public final class IZAFeedbackDiagnosticsActivity extends AppCompatActivity {
     }
 
     protected void attachBaseContext(Context newBase) {
-        Context wrappedContext = LocaleHelper.INSTANCE.wrapContext(newBase);
-        super.attachBaseContext(wrappedContext);
+        super.attachBaseContext(LocaleHelper.INSTANCE.wrapContext(newBase));
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,21 +157,16 @@ public final class IZAFeedbackDiagnosticsActivity extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.diagnosticsActivity);
-        View view = findViewById(ViewIds.diagnosisActivityListView);
-        diagnosticsList = (RecyclerView)view;
-        view = findViewById(ViewIds.toolbar);
-        toolbar = (Toolbar)view;
-        view = findViewById(ViewIds.toolbar_title);
-        toolbarTitle = (TextView)view;
-        view = findViewById(ViewIds.toolbar_back_action);
-        toolbarBackAction = (ImageView)view;
+        diagnosticsList = findViewById(ViewIds.diagnosisActivityListView);
+        toolbar = findViewById(ViewIds.toolbar);
+        toolbarTitle = findViewById(ViewIds.toolbar_title);
+        toolbarBackAction = findViewById(ViewIds.toolbar_back_action);
         toolbarBackAction.setOnClickListener((v) -> onBackClicked(IZAFeedbackDiagnosticsActivity.this, v));
         // A missing extra defaults to true, so the logs list is shown.
         final boolean isLogs = getIntent().getBooleanExtra("isLogs", true);
         toolbarTitle.setText(getString(isLogs ? StringIds.systemLogsTitle : StringIds.diagnosticInfoTitle));
         setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // The adapter reads getItems() on every call and keeps no copy, so it shows whatever the
         // view model holds at each layout pass.
         getViewModel().loadDiagnostics(isLogs);
