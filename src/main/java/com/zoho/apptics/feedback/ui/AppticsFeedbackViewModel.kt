@@ -96,16 +96,16 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
 
         attachments.forEach { attachmentList.add(it.uri.toString()) }
 
-        var anonymousEmailId: String? = null
+        var email: String? = null
         // The anonymous entry sits at index 0 only when anonymousAccountEnabled is set.
-        val showSnackBar = (FeedbackManager.anonymousAccountEnabled && selectedPosition == 0)
+        val withoutUserId = (FeedbackManager.anonymousAccountEnabled && selectedPosition == 0)
                 || permittedAccounts.contains(emailId)
-        // Permitted accounts and the anonymous entry send no permittedType. Any other account is
-        // sent as permittedType.
-        val permittedType: String? = if (showSnackBar) null else emailId
+        // Permitted accounts and the anonymous entry send no userId. Any other account is
+        // sent as userId.
+        val userId: String? = if (withoutUserId) null else emailId
 
         if (permittedAccounts.contains(emailId)) {
-            anonymousEmailId = emailId
+            email = emailId
         }
 
         val intent = this@sendFeedback.intent
@@ -118,7 +118,7 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
         // Logs and diagnostics are included only when the switch is on and the store actually has
         // them.
         FeedbackManager.submitFeedbackReport(
-            message, permittedType, anonymousEmailId,
+            message, userId, email,
             orientation, previousScreenName, type,
             source, systemLogsSwitch.isChecked && FeedbackLogStore.instance.hasLogs(),
             diagnosticInfoSwitch.isChecked && FeedbackLogStore.instance.hasDiagnostics(), attachmentList
@@ -138,13 +138,13 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
      * @param activity Current activity instance
      * @param attachment The intent carrying the attachment.
      * @param attachmentStatus TextView to display the number of attachments
-     * @param attachmentAdapter RecyclerView containing the attached files
+     * @param attachmentsList RecyclerView containing the attached files
      */
     fun handleAttachmentIntent(
         activity: IZAFeedbackActivity,
         attachment: Intent,
         attachmentStatus: TextView?,
-        attachmentAdapter: RecyclerView?
+        attachmentsList: RecyclerView?
     ) {
         attachment.data?.let {
             // If the image can't be decoded, nothing is added and the views are not refreshed.
@@ -168,7 +168,7 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
                 attach.size = formatFileSize(attachment.getLongExtra("fileSize", -1).toString())
             }
 
-            updateAttachmentViews(activity, attachmentStatus, attachmentAdapter)
+            updateAttachmentViews(activity, attachmentStatus, attachmentsList)
         }
     }
 
@@ -274,7 +274,7 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
         resultCode: Int,
         data: Intent?,
         attachmentStatus: TextView?,
-        attachmentAdapter: RecyclerView?,
+        attachmentsList: RecyclerView?,
         mailLayout: AppCompatSpinner
     ) {
         when (resultCode) {
@@ -302,7 +302,7 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
                                     }
                                 }
                                 // Marking the account as permitted makes sendFeedback send it as
-                                // anonymousEmailId instead of permittedType.
+                                // email instead of userId.
                                 permittedAccounts.add(it)
                             }
                         } ?: kotlin.run {
@@ -331,12 +331,12 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
                                     val item = clipData.getItemAt(i)
                                     item.uri?.let { addAttachment(activity, it) }
                                 }
-                                updateAttachmentViews(activity, attachmentStatus, attachmentAdapter)
+                                updateAttachmentViews(activity, attachmentStatus, attachmentsList)
                             } else if (attachments.size < 5 &&
                                 clipData == null && (attachments.size + 1) <= 5
                             ) {
                                 data.data?.let { addAttachment(activity, it) }
-                                updateAttachmentViews(activity, attachmentStatus, attachmentAdapter)
+                                updateAttachmentViews(activity, attachmentStatus, attachmentsList)
                             } else {
                                 activity.showToast(activity.getString(StringIds.apptics_attachment_limit_exceeded))
                                 return
@@ -345,7 +345,7 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
                     }
 
                     501 -> {
-                        data?.let { handleAttachmentIntent(activity, it, attachmentStatus, attachmentAdapter) }
+                        data?.let { handleAttachmentIntent(activity, it, attachmentStatus, attachmentsList) }
                     }
                 }
             }
@@ -522,18 +522,18 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
      *
      * @param activity Current activity instance
      * @param attachmentStatus TextView to display the number of attachments
-     * @param attachmentAdapter RecyclerView containing the attached files
+     * @param attachmentsList RecyclerView containing the attached files
      */
     fun updateAttachmentViews(
         activity: IZAFeedbackActivity,
         attachmentStatus: TextView?,
-        attachmentAdapter: RecyclerView?
+        attachmentsList: RecyclerView?
     ) {
         attachmentTracker.value = attachments.size
 
         if (attachments.size > 0) {
             attachmentStatus?.visibility = View.VISIBLE
-            attachmentAdapter?.visibility = View.VISIBLE
+            attachmentsList?.visibility = View.VISIBLE
 
             //Update status text
             if (attachmentStatus != null) {
@@ -544,20 +544,20 @@ class AppticsFeedbackViewModel(private val appticsFeedbackAction: AppticsFeedbac
             }
 
             //Update adapter
-            if (attachmentAdapter != null) {
-                val attachmentAdapter1 = attachmentAdapter.adapter
+            if (attachmentsList != null) {
+                val adapter = attachmentsList.adapter
                 // The adapter is created with the first attachment, and later calls only refresh
                 // it. The cast relies on the adapter having been set here.
-                if (attachmentAdapter1 == null) {
-                    attachmentAdapter.layoutManager = LinearLayoutManager(activity)
-                    attachmentAdapter.adapter = activity.AttachmentsAdapter()
+                if (adapter == null) {
+                    attachmentsList.layoutManager = LinearLayoutManager(activity)
+                    attachmentsList.adapter = activity.AttachmentsAdapter()
                 } else {
-                    (attachmentAdapter1 as IZAFeedbackActivity.AttachmentsAdapter).notifyDataSetChanged()
+                    (adapter as IZAFeedbackActivity.AttachmentsAdapter).notifyDataSetChanged()
                 }
             }
         } else {
             attachmentStatus?.visibility = View.GONE
-            attachmentAdapter?.visibility = View.GONE
+            attachmentsList?.visibility = View.GONE
         }
     }
 
