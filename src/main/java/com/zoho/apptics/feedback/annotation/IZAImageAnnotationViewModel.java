@@ -1,6 +1,7 @@
 package com.zoho.apptics.feedback.annotation;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -43,7 +44,7 @@ import kotlin.jvm.functions.Function1;
  * "Transformed" lists. Both sets are then drawn.
  */
 public final class IZAImageAnnotationViewModel extends ViewModel {
-    private final BitmapProcessor action;
+    private final BitmapProcessor bitmapProcessor;
     private Bitmap maskBitmap;
     private Bitmap imageBitmap;
     private final Rect outPadding;
@@ -53,11 +54,11 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
     private int initialOrientation;
     private float imageOffsetX;
     private Bitmap placeholderBitmap;
-    private final ArrayList<Path> initialPaths;
-    private final ArrayList<Path> initialMaskPaths;
+    private final ArrayList<Path> initialPortraitPaths;
+    private final ArrayList<Path> initialLandscapePaths;
     private final ArrayList<Path> pathListUsedForPortrait;
     private final ArrayList<Path> pathListUsedForLandscape;
-    private MutableLiveData<Boolean> onlyValidPixelsEnabled;
+    private MutableLiveData<Boolean> smartMaskEnabled;
     private int portraitImageHeight;
     private int portraitImageWidth;
     private final RectF portraitRect;
@@ -143,21 +144,19 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
 
         this.lastOrientation = view.getResources().getConfiguration().orientation;
         // -1 is the constructor's marker, so initialOrientation keeps the orientation from the
-        // first call. Configuration orientation 1 is portrait.
+        // first call.
         if (this.initialOrientation == -1) {
             this.initialOrientation = view.getResources().getConfiguration().orientation;
         }
 
-        this.isPortraitMode = view.getResources().getConfiguration().orientation == 1;
+        this.isPortraitMode = view.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         // The offset can be negative when the image is larger than the view. Example: view 1080
         // wide, image 1000 wide gives 40.
         this.imageOffsetX = ((float)view.getMeasuredWidth() - (float)this.imageBitmap.getWidth()) / (float)2;
 
         this.imageOffsetY = ((float)view.getMeasuredHeight() - (float)this.imageBitmap.getHeight()) / (float)2;
 
-        Bitmap processedBitmap = this.action.process(view.getContext(), this.imageBitmap);
-
-        maskBitmap = processedBitmap;
+        maskBitmap = this.bitmapProcessor.process(view.getContext(), this.imageBitmap);
         if (this.isPortraitMode) {
             // Each orientation's rectangle is captured only once. Later layouts reuse it, so the
             // mapping between the two rectangles stays fixed across rotations.
@@ -354,8 +353,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(view.getContext().getResources(), resourceId, options);
-        Bitmap decodedBitmap = BitmapFactory.decodeResource(view.getContext().getResources(), resourceId, this.computeSampleOptions(options, view.getMeasuredWidth(), view.getMeasuredHeight()));
-        this.imageBitmap = decodedBitmap;
+        this.imageBitmap = BitmapFactory.decodeResource(view.getContext().getResources(), resourceId, this.computeSampleOptions(options, view.getMeasuredWidth(), view.getMeasuredHeight()));
     }
 
     /**
@@ -369,8 +367,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFileDescriptor(fileDescriptor, this.outPadding, options);
-            Bitmap decodedBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, this.outPadding, this.computeSampleOptions(options, view.getMeasuredWidth(), view.getMeasuredHeight()));
-            this.imageBitmap = decodedBitmap;
+            this.imageBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, this.outPadding, this.computeSampleOptions(options, view.getMeasuredWidth(), view.getMeasuredHeight()));
             parcelFileDescriptor.close();
         } catch (Exception e) {
             String message = "AppticsFeedback:\n " + ExceptionsKt.stackTraceToString(e);
@@ -413,7 +410,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
 
             return Bitmap.createBitmap(source, startX, startY, width, height);
         } else {
-            return (Bitmap)null;
+            return null;
         }
     }
 
@@ -426,9 +423,9 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
      * strokes, arrows. Later items paint over earlier ones. If the canvas, image or mask is
      * missing, only the error callback runs.
      */
-    public final void drawAnnotations(Canvas canvasOnCanvasView, Function0<?> bitmapFromUriError) {
-        if (canvasOnCanvasView != null && this.imageBitmap != null && this.maskBitmap != null) {
-            canvasOnCanvasView.drawBitmap(this.imageBitmap, this.imageOffsetX, this.imageOffsetY, (Paint)null);
+    public final void drawAnnotations(Canvas canvas, Function0<?> bitmapFromUriError) {
+        if (canvas != null && this.imageBitmap != null && this.maskBitmap != null) {
+            canvas.drawBitmap(this.imageBitmap, this.imageOffsetX, this.imageOffsetY, null);
             if (this.isPortraitMode) {
                 if (this.isSmartMaskEnabled()) {
                     int maskCount = this.pathListSmartMaskPortraitTransform.size();
@@ -444,7 +441,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                         Rect sourceRect = new Rect();
 
                         sourceBounds.roundOut(sourceRect);
-                        canvasOnCanvasView.drawBitmap(mask, sourceRect, this.measuredBounds, (Paint)null);
+                        canvas.drawBitmap(mask, sourceRect, this.measuredBounds, null);
                     }
                 }
 
@@ -458,7 +455,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                     // bitmap x 0 and drawn at 40.
                     float left = this.rawBounds.left >= this.imageOffsetX ? this.rawBounds.left : this.imageOffsetX;
                     float top = this.rawBounds.top >= this.imageOffsetY ? this.rawBounds.top : this.imageOffsetY;
-                    canvasOnCanvasView.drawBitmap(blurBitmap, left, top, (Paint)null);
+                    canvas.drawBitmap(blurBitmap, left, top, null);
                 }
 
                 int blurPathCount = this.portraitBlurPaths.size();
@@ -468,32 +465,32 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                     Bitmap maskPart = this.portraitMaskBitmaps.get(index);
                     float left = this.rawBounds.left >= this.imageOffsetX ? this.rawBounds.left : this.imageOffsetX;
                     float top = this.rawBounds.top >= this.imageOffsetY ? this.rawBounds.top : this.imageOffsetY;
-                    canvasOnCanvasView.drawBitmap(maskPart, left, top, (Paint)null);
+                    canvas.drawBitmap(maskPart, left, top, null);
                 }
 
                 int rectangleCount = this.portraitRectangles.size();
 
                 for (int index = 0; index < rectangleCount; ++index) {
                     ArrayList<AnnotationPoint> rectangle = this.portraitRectangles.get(index);
-                    canvasOnCanvasView.drawRect(rectangle.get(0).getX(), rectangle.get(0).getY(), rectangle.get(1).getX(), rectangle.get(1).getY(), this.rectanglePaint);
+                    canvas.drawRect(rectangle.get(0).getX(), rectangle.get(0).getY(), rectangle.get(1).getX(), rectangle.get(1).getY(), this.rectanglePaint);
                 }
 
                 int rectanglePathCount = this.portraitRectanglesTransformed.size();
 
                 for (int index = 0; index < rectanglePathCount; ++index) {
-                    canvasOnCanvasView.drawPath(this.portraitRectanglesTransformed.get(index), this.rectanglePaint);
+                    canvas.drawPath(this.portraitRectanglesTransformed.get(index), this.rectanglePaint);
                 }
 
                 int strokeCount = this.portraitStrokes.size();
 
                 for (int index = 0; index < strokeCount; ++index) {
-                    canvasOnCanvasView.drawPath(this.portraitStrokes.get(index), this.penPaint);
+                    canvas.drawPath(this.portraitStrokes.get(index), this.penPaint);
                 }
 
                 strokeCount = this.portraitStrokesTransformed.size();
 
                 for (int index = 0; index < strokeCount; ++index) {
-                    canvasOnCanvasView.drawPath(this.portraitStrokesTransformed.get(index), this.penPaint);
+                    canvas.drawPath(this.portraitStrokesTransformed.get(index), this.penPaint);
                 }
 
                 int arrowCount = this.portraitArrowPaths.size();
@@ -503,21 +500,21 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                         Path arrowPath = this.portraitArrowPaths.get(index);
                         this.arrowPaint.setAlpha(255);
 
-                        canvasOnCanvasView.drawPath(arrowPath, this.arrowPaint);
+                        canvas.drawPath(arrowPath, this.arrowPaint);
                     } else {
                         // The last arrow is rebuilt from its points; it stays translucent while being dragged
                         Path path = this.createArrowPath(this.portraitArrowPoints.get(index));
                         if (this.arrowReleased) {
                             this.arrowPaint.setAlpha(255);
 
-                            canvasOnCanvasView.drawPath(path, this.arrowPaint);
+                            canvas.drawPath(path, this.arrowPaint);
                             // Once the finger is up, the rebuilt outline is stored in the arrow
                             // list, so removal and later frames see its final shape.
                             this.portraitArrowPaths.set(index, path);
                         } else {
                             this.arrowPaint.setAlpha(128);
 
-                            canvasOnCanvasView.drawPath(path, this.arrowPaint);
+                            canvas.drawPath(path, this.arrowPaint);
                         }
                     }
                 }
@@ -528,7 +525,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                     Path arrowPath = this.portraitArrowTransformed.get(index);
                     this.arrowPaint.setAlpha(255);
 
-                    canvasOnCanvasView.drawPath(arrowPath, this.arrowPaint);
+                    canvas.drawPath(arrowPath, this.arrowPaint);
                 }
             } else {
                 if (this.isSmartMaskEnabled()) {
@@ -542,7 +539,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                         Rect sourceRect = new Rect();
 
                         sourceBounds.roundOut(sourceRect);
-                        canvasOnCanvasView.drawBitmap(mask, sourceRect, this.measuredBounds, (Paint)null);
+                        canvas.drawBitmap(mask, sourceRect, this.measuredBounds, null);
                     }
                 }
 
@@ -553,7 +550,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                     Bitmap blurBitmap = this.landscapeBlurBitmaps.get(index);
                     float left = this.rawBounds.left >= this.imageOffsetX ? this.rawBounds.left : this.imageOffsetX;
                     float top = this.rawBounds.top >= this.imageOffsetY ? this.rawBounds.top : this.imageOffsetY;
-                    canvasOnCanvasView.drawBitmap(blurBitmap, left, top, (Paint)null);
+                    canvas.drawBitmap(blurBitmap, left, top, null);
                 }
 
                 int blurPathCount = this.landscapeBlurPaths.size();
@@ -563,32 +560,32 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                     Bitmap maskPart = this.landscapeMaskBitmaps.get(index);
                     float left = this.rawBounds.left >= this.imageOffsetX ? this.rawBounds.left : this.imageOffsetX;
                     float top = this.rawBounds.top >= this.imageOffsetY ? this.rawBounds.top : this.imageOffsetY;
-                    canvasOnCanvasView.drawBitmap(maskPart, left, top, (Paint)null);
+                    canvas.drawBitmap(maskPart, left, top, null);
                 }
 
                 int rectangleCount = this.pathListForRectangleForLandscape.size();
 
                 for (int index = 0; index < rectangleCount; ++index) {
                     ArrayList<AnnotationPoint> rectangle = this.pathListForRectangleForLandscape.get(index);
-                    canvasOnCanvasView.drawRect(rectangle.get(0).getX(), rectangle.get(0).getY(), rectangle.get(1).getX(), rectangle.get(1).getY(), this.rectanglePaint);
+                    canvas.drawRect(rectangle.get(0).getX(), rectangle.get(0).getY(), rectangle.get(1).getX(), rectangle.get(1).getY(), this.rectanglePaint);
                 }
 
                 int rectanglePathCount = this.landscapeRectanglesTransformed.size();
 
                 for (int index = 0; index < rectanglePathCount; ++index) {
-                    canvasOnCanvasView.drawPath(this.landscapeRectanglesTransformed.get(index), this.rectanglePaint);
+                    canvas.drawPath(this.landscapeRectanglesTransformed.get(index), this.rectanglePaint);
                 }
 
                 int strokeCount = this.landscapeStrokes.size();
 
                 for (int index = 0; index < strokeCount; ++index) {
-                    canvasOnCanvasView.drawPath(this.landscapeStrokes.get(index), this.penPaint);
+                    canvas.drawPath(this.landscapeStrokes.get(index), this.penPaint);
                 }
 
                 strokeCount = this.landscapeStrokesTransformed.size();
 
                 for (int index = 0; index < strokeCount; ++index) {
-                    canvasOnCanvasView.drawPath(this.landscapeStrokesTransformed.get(index), this.penPaint);
+                    canvas.drawPath(this.landscapeStrokesTransformed.get(index), this.penPaint);
                 }
 
                 int arrowCount = this.landscapeArrowPaths.size();
@@ -598,19 +595,19 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                         Path arrowPath = this.landscapeArrowPaths.get(index);
                         this.arrowPaint.setAlpha(255);
 
-                        canvasOnCanvasView.drawPath(arrowPath, this.arrowPaint);
+                        canvas.drawPath(arrowPath, this.arrowPaint);
                     } else {
                         // The last arrow is rebuilt from its points; it stays translucent while being dragged
                         Path path = this.createArrowPath(this.coordinatesListsForArrowForLandscape.get(index));
                         if (this.arrowReleased) {
                             this.arrowPaint.setAlpha(255);
 
-                            canvasOnCanvasView.drawPath(path, this.arrowPaint);
+                            canvas.drawPath(path, this.arrowPaint);
                             this.landscapeArrowPaths.set(index, path);
                         } else {
                             this.arrowPaint.setAlpha(128);
 
-                            canvasOnCanvasView.drawPath(path, this.arrowPaint);
+                            canvas.drawPath(path, this.arrowPaint);
                         }
                     }
                 }
@@ -621,7 +618,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                     Path arrowPath = this.landscapeArrowTransformed.get(index);
                     this.arrowPaint.setAlpha(255);
 
-                    canvasOnCanvasView.drawPath(arrowPath, this.arrowPaint);
+                    canvas.drawPath(arrowPath, this.arrowPaint);
                 }
             }
 
@@ -746,19 +743,19 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
     }
 
     /**
-     * The gesture detector sees every event first. Action codes are 0 down, 1 up, 2 move. Other
-     * actions, including cancel, are ignored, so only a real lift marks an arrow as released.
+     * The gesture detector sees every event first. Actions other than down, up and move,
+     * including cancel, are ignored, so only a real lift marks an arrow as released.
      */
     public final void onTouch(MotionEvent event) {
         this.getGestureDetector().onTouchEvent(event);
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.startDrawing(event);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.arrowReleased = true;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.updateDrawing(event);
                 break;
         }
@@ -869,20 +866,20 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
     }
 
     /**
-     * path1 feeds the portrait list and path2 the landscape list. The initial copies let
+     * portraitPaths feeds the portrait list and landscapePaths the landscape list. The initial copies let
      * setSmartMaskEnabled restore entries that removeTouchedAnnotation deleted. All lists share
      * the same Path objects.
      */
-    public final void setInitialPaths(ArrayList path1, ArrayList path2) {
-        this.initialMaskPaths.clear();
-        this.initialPaths.clear();
-        this.initialPaths.addAll(path1);
-        this.initialMaskPaths.addAll(path2);
+    public final void setInitialPaths(ArrayList portraitPaths, ArrayList landscapePaths) {
+        this.initialLandscapePaths.clear();
+        this.initialPortraitPaths.clear();
+        this.initialPortraitPaths.addAll(portraitPaths);
+        this.initialLandscapePaths.addAll(landscapePaths);
 
         this.pathListUsedForPortrait.clear();
         this.pathListUsedForLandscape.clear();
-        this.pathListUsedForPortrait.addAll(path1);
-        this.pathListUsedForLandscape.addAll(path2);
+        this.pathListUsedForPortrait.addAll(portraitPaths);
+        this.pathListUsedForLandscape.addAll(landscapePaths);
 
     }
 
@@ -1039,12 +1036,12 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
      * stay as they are.
      */
     public final void setSmartMaskEnabled(boolean enable, DisplayMetrics displayMetrics) {
-        this.onlyValidPixelsEnabled.setValue(enable);
+        this.smartMaskEnabled.setValue(enable);
         if (enable) {
             this.pathListUsedForPortrait.clear();
             this.pathListUsedForLandscape.clear();
-            this.pathListUsedForPortrait.addAll(this.initialPaths);
-            this.pathListUsedForLandscape.addAll(this.initialMaskPaths);
+            this.pathListUsedForPortrait.addAll(this.initialPortraitPaths);
+            this.pathListUsedForLandscape.addAll(this.initialLandscapePaths);
             if (this.isPortraitMode) {
                 this.updatePortraitSmartMask(displayMetrics);
             } else {
@@ -1072,11 +1069,11 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
 
     // Builds the arrow outline: a shaft from the start point and a head at the end point,
     // with the corners found by intersecting lines at fixed angles to the arrow direction.
-    public final Path createArrowPath(ArrayList<AnnotationPoint> path) {
-        float startX = path.get(0).getX();
-        float startY = path.get(0).getY();
-        float endX = path.get(1).getX();
-        float endY = path.get(1).getY();
+    public final Path createArrowPath(ArrayList<AnnotationPoint> points) {
+        float startX = points.get(0).getX();
+        float startY = points.get(0).getY();
+        float endX = points.get(1).getX();
+        float endY = points.get(1).getY();
         double deltaX = endX - startX;
         // atan drops the direction of the drag, which does no harm: only tangents of the angles
         // are used, and tangent repeats every half turn. Each corner is where a line through the
@@ -1213,7 +1210,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                     this.prepareDrawing(new float[]{attributes.getFloat(StyleableResources.rectangleStrokeWidth, 10.0F), attributes.getFloat(StyleableResources.penStrokeWidth, 20.0F)}, view);
                 }
             } catch (Exception e) {
-                System.out.println((Object)"Error while inflating bitmap from TypedArray");
+                System.out.println("Error while inflating bitmap from TypedArray");
                 String message = "AppticsFeedback:\n " + ExceptionsKt.stackTraceToString(e);
                 DebugLogger.debugWithDefaults(DebugLogger.instance, message, null, 2, null);
             }
@@ -1225,8 +1222,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
      * Unboxes the LiveData value, which starts as TRUE. A null value would throw.
      */
     public final boolean isSmartMaskEnabled() {
-        Object value = this.onlyValidPixelsEnabled.getValue();
-        return (Boolean)value;
+        return this.smartMaskEnabled.getValue();
     }
 
     /** A copy of the path scaled with transformMatrix: the mask sources' display pixels become the image's. */
@@ -1332,19 +1328,19 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
 
     }
 
-    public IZAImageAnnotationViewModel(BitmapProcessor action) {
+    public IZAImageAnnotationViewModel(BitmapProcessor bitmapProcessor) {
         super();
-        this.action = action;
+        this.bitmapProcessor = bitmapProcessor;
         this.initialOrientation = -1;
         this.transformMatrix = new Matrix();
         // BitmapFactory writes nine-patch padding here, or -1 on each side when the image has
         // none.
         this.outPadding = new Rect(-1, -1, -1, -1);
-        this.initialPaths = new ArrayList<>();
-        this.initialMaskPaths = new ArrayList<>();
+        this.initialPortraitPaths = new ArrayList<>();
+        this.initialLandscapePaths = new ArrayList<>();
         this.pathListUsedForPortrait = new ArrayList<>();
         this.pathListUsedForLandscape = new ArrayList<>();
-        this.onlyValidPixelsEnabled = new MutableLiveData<>(Boolean.TRUE);
+        this.smartMaskEnabled = new MutableLiveData<>(Boolean.TRUE);
         this.portraitRect = new RectF();
         this.landscapeRect = new RectF();
         this.portraitBlurBitmaps = new ArrayList<>(2);
@@ -1379,10 +1375,9 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
         this.arrowAngleSmall = 0.06981317007977318;
         this.arrowAngleMedium = 0.13962634015954636;
         this.drawStyleHistory = new HashMap<>();
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.penPaint = new Paint(1);
-        this.rectanglePaint = new Paint(1);
-        this.arrowPaint = new Paint(1);
+        this.penPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.rectanglePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Pen stroke (2) is the default style, and smart mask starts enabled.
         this.drawStyle = new MutableLiveData<>(Integer.valueOf(2));
         this.portraitIndexMap = new HashMap<>();
