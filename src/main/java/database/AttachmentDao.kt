@@ -49,9 +49,9 @@ class AttachmentDao(private val database: SQLiteDatabase) {
         put("feedback_row_id", attachment.feedbackRowId)
         put("file_path", attachment.filePath)
         put("upload_attempts", attachment.uploadAttempts)
-        put("encrypted", attachment.encrypted)
-        put("deleted", attachment.deleted)
-        put("uploaded", attachment.uploaded)
+        put("encrypted", attachment.isDiagnostics)
+        put("deleted", attachment.isImage)
+        put("uploaded", attachment.isLogFile)
     }
 
     private fun read(cursor: Cursor): AttachmentEntity {
@@ -59,9 +59,9 @@ class AttachmentDao(private val database: SQLiteDatabase) {
         attachment.feedbackRowId = cursor.getInt(cursor.getColumnIndexOrThrow("feedback_row_id"))
         attachment.filePath = cursor.getString(cursor.getColumnIndexOrThrow("file_path"))
         attachment.uploadAttempts = cursor.getInt(cursor.getColumnIndexOrThrow("upload_attempts"))
-        attachment.encrypted = cursor.getInt(cursor.getColumnIndexOrThrow("encrypted")) != 0
-        attachment.deleted = cursor.getInt(cursor.getColumnIndexOrThrow("deleted")) != 0
-        attachment.uploaded = cursor.getInt(cursor.getColumnIndexOrThrow("uploaded")) != 0
+        attachment.isDiagnostics = cursor.getInt(cursor.getColumnIndexOrThrow("encrypted")) != 0
+        attachment.isImage = cursor.getInt(cursor.getColumnIndexOrThrow("deleted")) != 0
+        attachment.isLogFile = cursor.getInt(cursor.getColumnIndexOrThrow("uploaded")) != 0
         return attachment
     }
 

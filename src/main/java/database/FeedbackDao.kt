@@ -6,16 +6,16 @@ import android.database.sqlite.SQLiteDatabase
 import com.zoho.apptics.core.feedback.FeedbackEntity
 
 /**
- * The feedback rows. A row's id travels in FeedbackEntity.status: insert and getById set it, update and delete
+ * The feedback rows. A row's id travels in FeedbackEntity.rowId: insert and getById set it, update and delete
  * use it, and OblaLinWorker keys the attachments by it.
  */
 class FeedbackDao(private val database: SQLiteDatabase) {
 
-    /** The new row id (also set as the entity's status), or null when the insert fails. */
+    /** The new row id (also set as the entity's rowId), or null when the insert fails. */
     fun insert(feedback: FeedbackEntity): Long? {
         val rowId = database.insert("feedback", null, values(feedback))
         if (rowId == -1L) return null
-        feedback.status = rowId.toInt()
+        feedback.rowId = rowId.toInt()
         return rowId
     }
 
@@ -25,11 +25,11 @@ class FeedbackDao(private val database: SQLiteDatabase) {
         }
 
     fun update(feedback: FeedbackEntity) {
-        database.update("feedback", values(feedback), "_id = ?", arrayOf(feedback.status.toString()))
+        database.update("feedback", values(feedback), "_id = ?", arrayOf(feedback.rowId.toString()))
     }
 
     fun delete(feedback: FeedbackEntity) {
-        deleteById(feedback.status)
+        deleteById(feedback.rowId)
     }
 
     fun deleteById(rowId: Int) {
@@ -40,8 +40,8 @@ class FeedbackDao(private val database: SQLiteDatabase) {
         put("device_row_id", feedback.deviceRowId)
         put("user_row_id", feedback.userRowId)
         put("message", feedback.message)
-        put("sent_time", feedback.sentTime)
-        put("log_path", feedback.logPath)
+        put("sent_time", feedback.feedId)
+        put("log_path", feedback.guestEmail)
         put("attempts", feedback.attempts)
     }
 
@@ -50,10 +50,10 @@ class FeedbackDao(private val database: SQLiteDatabase) {
             cursor.getInt(cursor.getColumnIndexOrThrow("device_row_id")),
             cursor.getInt(cursor.getColumnIndexOrThrow("user_row_id")),
         )
-        feedback.status = cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
+        feedback.rowId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
         feedback.message = cursor.getString(cursor.getColumnIndexOrThrow("message"))
-        feedback.sentTime = cursor.getLong(cursor.getColumnIndexOrThrow("sent_time"))
-        feedback.logPath = cursor.getString(cursor.getColumnIndexOrThrow("log_path"))
+        feedback.feedId = cursor.getLong(cursor.getColumnIndexOrThrow("sent_time"))
+        feedback.guestEmail = cursor.getString(cursor.getColumnIndexOrThrow("log_path"))
         feedback.attempts = cursor.getInt(cursor.getColumnIndexOrThrow("attempts"))
         return feedback
     }

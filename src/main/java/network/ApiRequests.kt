@@ -5,7 +5,7 @@ object ApiRequests {
 
     /**
      * POST api/v1/feedback: the feedback body (meta and feedinfo), for the device without a user or the device
-     * with its user (email, name). [logJson] is what the feedback row keeps as its log path: the sender's email
+     * with its user (email, name). [logJson] is what the feedback row keeps as its guest email: the sender's email
      * handed to createFeedbackEntry, sent as "guestemail".
      */
     fun buildFeedbackRequest(

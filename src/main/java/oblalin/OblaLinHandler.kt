@@ -10,14 +10,14 @@ interface OblaLinHandler {
     fun clearFeedbackById(rowId: Int)
 
     /**
-     * Stores a feedback: its feedInfo JSON [message], the user id [userKey], the sender's email (the callers'
-     * third argument, which OblaLinWorker keeps as the entity's log path), the logs and diagnostics (written as
+     * Stores a feedback: its feedInfo JSON [message], the user id [userKey], the sender's email [guestEmail]
+     * (which OblaLinWorker keeps as the entity's guestEmail), the logs and diagnostics (written as
      * gzip files) and the image uris. Returns the row id, or -1.
      */
     suspend fun createFeedbackEntry(
         message: String?,
         userKey: String?,
-        reALogFilePath: String?,
+        guestEmail: String?,
         logInfo: java.lang.StringBuilder?,
         diagnostics: java.lang.StringBuilder?,
         attachmentUri: java.util.ArrayList<String>?,

@@ -50,7 +50,7 @@ public class OblaLinWorker(
     override suspend fun createFeedbackEntry(
         message: String?,
         userKey: String?,
-        reALogFilePath: String?,
+        guestEmail: String?,
         logInfo: java.lang.StringBuilder?,
         diagnostics: java.lang.StringBuilder?,
         attachmentUri: java.util.ArrayList<String>?,
@@ -58,7 +58,7 @@ public class OblaLinWorker(
         return withContext(Dispatchers.IO) {
             // Returns -1 when no device info is available or the insert yields null, and no
             // attachments are written then.
-            val feedbackEntity = buildFeedbackEntity(message, userKey, reALogFilePath) ?: return@withContext -1
+            val feedbackEntity = buildFeedbackEntity(message, userKey, guestEmail) ?: return@withContext -1
             val feedbackId = AppticsUtils.withDb(appticsDB) { db ->
                 DebugLogger.debug("FeedbackEntity: ${feedbackEntity.message}")
                 DebugLogger.debug("Feedback entity has been inserted in the database.")
@@ -90,7 +90,7 @@ public class OblaLinWorker(
         if (feedbackEntity.attempts >= 3) {
             AppticsUtils.withDb(appticsDB) { db ->
                 db.feedbackDao().delete(feedbackEntity)
-                db.attachmentDao().deleteByFeedbackId(feedbackEntity.status)
+                db.attachmentDao().deleteByFeedbackId(feedbackEntity.rowId)
             }
             DebugLogger.debug("Feedback sync threshold limit was exceeded. FeedbackEntity and attachments were deleted.")
             DebugLogger.debug("FeedbackEntity: ${feedbackEntity.message}")
@@ -98,9 +98,9 @@ public class OblaLinWorker(
         }
 
         DebugLogger.debug("FeedbackEntity: ${feedbackEntity.message}")
-        // Only when sentTime is -1 is the feedback itself uploaded; otherwise this goes straight to
+        // Only when feedId is -1 is the feedback itself uploaded; otherwise this goes straight to
         // syncing attachments.
-        if (feedbackEntity.sentTime == -1L) {
+        if (feedbackEntity.feedId == -1L) {
             val result = uploadFeedbackRequest(feedbackEntity)
             // A failed request and a successful response without "feedid" both give 0, since
             // optLong returns 0 for a missing key, so both count as a failed attempt.
@@ -112,7 +112,7 @@ public class OblaLinWorker(
                 AppticsUtils.withDb(appticsDB) { db -> db.feedbackDao().update(feedbackEntity) }
                 return Result.retry()
             }
-            feedbackEntity.sentTime = messageId
+            feedbackEntity.feedId = messageId
             AppticsUtils.withDb(appticsDB) { db -> db.feedbackDao().update(feedbackEntity) }
         }
 
@@ -125,14 +125,14 @@ public class OblaLinWorker(
             db.feedbackDao().getById(rowId)
         } ?: return SyncResult.FAILURE
 
-        if (feedbackEntity.sentTime == -1L) {
+        if (feedbackEntity.feedId == -1L) {
             val result = uploadFeedbackRequest(feedbackEntity)
             val messageId = if (result.isSuccessful) result.json.optLong("feedid") else 0L
             // An unknown-host error retries without raising any counter, and this path never
             // deletes the entry, unlike performSyncById.
             if (result.error.name == "UNKNOWN_HOST") return SyncResult.RETRY
             if (messageId == 0L) return SyncResult.RETRY
-            feedbackEntity.sentTime = messageId
+            feedbackEntity.feedId = messageId
             AppticsUtils.withDb(appticsDB) { db -> db.feedbackDao().update(feedbackEntity) }
             return syncFeedbackEntityWithRetry(feedbackEntity)
         }
@@ -148,7 +148,7 @@ public class OblaLinWorker(
     private suspend fun buildFeedbackEntity(
         message: String?,
         userKey: String?,
-        reALogFilePath: String?,
+        guestEmail: String?,
     ): FeedbackEntity? {
         val userInfo = if (userKey != null) appticsUserManager.getUserInfo(userKey) else null
         val cachedRowId = appticsDeviceManager.cachedDeviceRowId()
@@ -161,8 +161,8 @@ public class OblaLinWorker(
         // -1 stands for no user when no user key was given or no info was found for it.
         val entity = FeedbackEntity(deviceInfo, userInfo?.rowId ?: -1)
         entity.message = message
-        // A missing log path is stored as an empty string rather than null.
-        entity.logPath = reALogFilePath ?: ""
+        // A missing guest email is stored as an empty string rather than null.
+        entity.guestEmail = guestEmail ?: ""
         return entity
     }
 
@@ -181,7 +181,7 @@ public class OblaLinWorker(
             if (logFile != null) {
                 val entity = AttachmentEntity(feedbackId)
                 entity.feedbackRowId = feedbackId
-                entity.uploaded = true
+                entity.isLogFile = true
                 entity.filePath = logFile.absolutePath
                 attachments.add(entity)
             }
@@ -191,7 +191,7 @@ public class OblaLinWorker(
             if (diagnosticsFile != null) {
                 val entity = AttachmentEntity(feedbackId)
                 entity.feedbackRowId = feedbackId
-                entity.encrypted = true
+                entity.isDiagnostics = true
                 entity.filePath = diagnosticsFile.absolutePath
                 attachments.add(entity)
             }
@@ -201,7 +201,7 @@ public class OblaLinWorker(
         for (path in attachmentUri!!) {
             val entity = AttachmentEntity(feedbackId)
             entity.feedbackRowId = feedbackId
-            entity.deleted = true
+            entity.isImage = true
             entity.filePath = path
             attachments.add(entity)
         }
@@ -209,9 +209,9 @@ public class OblaLinWorker(
     }
 
     suspend fun uploadAttachment(feedbackEntity: FeedbackEntity, attachment: AttachmentEntity): ApiResult {
-        // When deleted is true, filePath is parsed as a URI string and sent as an image part; otherwise
-        // filePath is a plain file path and uploaded picks the log or dyninfo part.
-        return if (attachment.deleted) {
+        // When isImage is true, filePath is parsed as a URI string and sent as an image part; otherwise
+        // filePath is a plain file path and isLogFile picks the log or dyninfo part.
+        return if (attachment.isImage) {
             val file = File(URI(attachment.filePath))
             appticsAuthProtocol.withAuth(feedbackEntity.deviceRowId, feedbackEntity.userRowId) { apiClient, oauthToken, deviceInfo, _ ->
                 val filePart = ApiRequest.FilePart("attachment", file.name, "image/*", file)
@@ -219,7 +219,7 @@ public class OblaLinWorker(
                     authHeader = "Bearer $oauthToken",
                     appId = deviceInfo.appId,
                     packageName = deviceInfo.packageName,
-                    messageId = feedbackEntity.sentTime,
+                    messageId = feedbackEntity.feedId,
                     filePart = filePart,
                 )
                 apiClient.execute(request = request)
@@ -227,7 +227,7 @@ public class OblaLinWorker(
         } else {
             appticsAuthProtocol.withAuth(feedbackEntity.deviceRowId, feedbackEntity.userRowId) { apiClient, oauthToken, deviceInfo, _ ->
                 val file = File(attachment.filePath)
-                val filePart = if (attachment.uploaded) {
+                val filePart = if (attachment.isLogFile) {
                     ApiRequest.FilePart("logfile_compressed", "logfile.txt", "text/*", file)
                 } else {
                     ApiRequest.FilePart("dyninfo_compressed", "dyninfo.txt", "text/*", file)
@@ -236,7 +236,7 @@ public class OblaLinWorker(
                     authHeader = "Bearer $oauthToken",
                     appId = deviceInfo.appId,
                     packageName = deviceInfo.packageName,
-                    messageId = feedbackEntity.sentTime,
+                    messageId = feedbackEntity.feedId,
                     filePart = filePart,
                 )
                 apiClient.execute(request = request)
@@ -249,9 +249,9 @@ public class OblaLinWorker(
             val body = JSONObject()
             body.put("meta", deviceInfo.meta!!)
             body.put("feedinfo", JSONObject(feedbackEntity.message))
-            // An empty logPath sends no log JSON.
-            val logJson = if (feedbackEntity.logPath.isNotEmpty()) {
-                AppticsUtils.encode(context, feedbackEntity.logPath)
+            // An empty guestEmail sends no guest email.
+            val guestEmail = if (feedbackEntity.guestEmail.isNotEmpty()) {
+                AppticsUtils.encode(context, feedbackEntity.guestEmail)
             } else {
                 null
             }
@@ -266,7 +266,7 @@ public class OblaLinWorker(
                 authHeader = "Bearer $oauthToken",
                 appId = deviceInfo.appId,
                 packageName = deviceInfo.packageName,
-                logJson = logJson,
+                logJson = guestEmail,
                 deviceWithUser = deviceWithUser,
                 deviceWithOutUser = deviceWithOutUser,
                 emailId = emailId,
@@ -279,10 +279,10 @@ public class OblaLinWorker(
 
     private suspend fun syncFeedbackEntity(feedbackEntity: FeedbackEntity): Result {
         AppticsUtils.withDb(appticsDB) { db ->
-            db.attachmentDao().deleteExhaustedByFeedbackId(feedbackEntity.status)
+            db.attachmentDao().deleteExhaustedByFeedbackId(feedbackEntity.rowId)
         }
         val attachments = AppticsUtils.withDb(appticsDB) { db ->
-            db.attachmentDao().getByFeedbackId(feedbackEntity.status)
+            db.attachmentDao().getByFeedbackId(feedbackEntity.rowId)
         }
         // A null list falls through to the else branch, uploads nothing and is checked again
         // below.
@@ -313,7 +313,7 @@ public class OblaLinWorker(
             // The list is read again so that the entry is removed only when nothing is left;
             // otherwise the work is retried.
             val remainingAttachments = AppticsUtils.withDb(appticsDB) { db ->
-                db.attachmentDao().getByFeedbackId(feedbackEntity.status)
+                db.attachmentDao().getByFeedbackId(feedbackEntity.rowId)
             }
             if (remainingAttachments != null && remainingAttachments.isEmpty()) {
                 AppticsUtils.withDb(appticsDB) { db ->
@@ -329,7 +329,7 @@ public class OblaLinWorker(
 
     private suspend fun syncFeedbackEntityWithRetry(feedbackEntity: FeedbackEntity): SyncResult {
         val attachments = AppticsUtils.withDb(appticsDB) { db ->
-            db.attachmentDao().getByFeedbackId(feedbackEntity.status)
+            db.attachmentDao().getByFeedbackId(feedbackEntity.rowId)
         }
         return if (attachments != null && attachments.isEmpty()) {
             AppticsUtils.withDb(appticsDB) { db ->
@@ -352,7 +352,7 @@ public class OblaLinWorker(
                 }
             }
             val remainingAttachments = AppticsUtils.withDb(appticsDB) { db ->
-                db.attachmentDao().getByFeedbackId(feedbackEntity.status)
+                db.attachmentDao().getByFeedbackId(feedbackEntity.rowId)
             }
             if (remainingAttachments != null && remainingAttachments.isEmpty()) {
                 AppticsUtils.withDb(appticsDB) { db ->

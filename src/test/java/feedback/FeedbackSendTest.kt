@@ -179,7 +179,7 @@ class FeedbackSendTest {
         val next = store()
         stub.failNext("/api/v1/feedback/\\d+/attachments", 500)
         assertEquals(ListenableWorker.Result.retry(), handler.performSyncById(next))
-        assertEquals(1L, row(next)!!.sentTime)
+        assertEquals(1L, row(next)!!.feedId)
         assertEquals(ListenableWorker.Result.success(), handler.performSyncById(next))
         assertNull(row(next))
         assertEquals(1, stub.feedback.feedbacks.size)

@@ -102,11 +102,11 @@ abstract class AppticsModule {
         override suspend fun createFeedbackEntry(
             message: String?,
             userKey: String?,
-            reALogFilePath: String?,
+            guestEmail: String?,
             logInfo: java.lang.StringBuilder?,
             diagnostics: java.lang.StringBuilder?,
             attachmentUri: java.util.ArrayList<String>?,
-        ) = worker.createFeedbackEntry(message, userKey, reALogFilePath, logInfo, diagnostics, attachmentUri)
+        ) = worker.createFeedbackEntry(message, userKey, guestEmail, logInfo, diagnostics, attachmentUri)
 
         override suspend fun performSyncById(rowId: Int) = worker.performSyncById(rowId)
 

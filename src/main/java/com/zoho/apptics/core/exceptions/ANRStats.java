@@ -49,8 +49,8 @@ public final class ANRStats {
         return userRowId;
     }
 
-    public void setAnrTrace(String str) {
-        this.anrTrace = str;
+    public void setAnrTrace(String anrTrace) {
+        this.anrTrace = anrTrace;
     }
 
     public void setRetryCount(int retryCount) {

@@ -1,8 +1,8 @@
 package com.zoho.apptics.core.feedback;
 
 /**
- * Attachment record with a fixed row id. The owning feedback row, file path and upload, encryption
- * and deletion flags are set afterwards through setters.
+ * Attachment record with a fixed row id. The owning feedback row, file path and the diagnostics,
+ * image and log-file flags are set afterwards through setters.
  */
 public final class AttachmentEntity {
     private final int attachmentRowId;
@@ -17,11 +17,11 @@ public final class AttachmentEntity {
 
     private int uploadAttempts = 0;
 
-    private boolean encrypted = false;
+    private boolean diagnostics = false;
 
-    private boolean deleted = false;
+    private boolean image = false;
 
-    private boolean uploaded = false;
+    private boolean logFile = false;
 
 
     public int getAttachmentRowId() {
@@ -40,41 +40,41 @@ public final class AttachmentEntity {
         return uploadAttempts;
     }
 
-    public boolean getEncrypted() {
-        return encrypted;
+    public boolean isDiagnostics() {
+        return diagnostics;
     }
 
-    public boolean getDeleted() {
-        return deleted;
+    public boolean isImage() {
+        return image;
     }
 
-    public boolean getUploaded() {
-        return uploaded;
+    public boolean isLogFile() {
+        return logFile;
     }
 
-    public void setEncrypted(boolean encrypted) {
-        this.encrypted = encrypted;
+    public void setDiagnostics(boolean diagnostics) {
+        this.diagnostics = diagnostics;
     }
 
-    public void setFilePath(String str) {
-        this.filePath = str;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
-    public void setDeleted(boolean deleted) {
-        this.deleted = deleted;
+    public void setImage(boolean image) {
+        this.image = image;
     }
 
-    public void setUploaded(boolean uploaded) {
-        this.uploaded = uploaded;
+    public void setLogFile(boolean logFile) {
+        this.logFile = logFile;
     }
 
-    public void setFeedbackRowId(int rowId) {
-        this.feedbackRowId = rowId;
+    public void setFeedbackRowId(int feedbackRowId) {
+        this.feedbackRowId = feedbackRowId;
     }
 
 
-    public void setUploadAttempts(int attempt) {
-        this.uploadAttempts = attempt;
+    public void setUploadAttempts(int uploadAttempts) {
+        this.uploadAttempts = uploadAttempts;
     }
 
     public AttachmentEntity(int attachmentRowId) {

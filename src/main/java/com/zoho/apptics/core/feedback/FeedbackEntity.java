@@ -1,7 +1,7 @@
 package com.zoho.apptics.core.feedback;
 
 /**
- * Feedback record tied to a device row and a user row. Message, log path, status and attempt count
+ * Feedback record tied to a device row and a user row. Message, guest email, row id and attempt count
  * are filled in through setters.
  */
 public final class FeedbackEntity {
@@ -11,18 +11,18 @@ public final class FeedbackEntity {
     private final int userRowId;
 
     /**
-     * Stays -1 until setSentTime is called.
+     * The backend's id of the uploaded feedback; stays -1 until setFeedId is called.
      */
-    private long sentTime = -1L;
+    private long feedId = -1L;
 
     private String message = "";
 
-    private String logPath = "";
+    private String guestEmail = "";
 
     /**
-     * Status and attempts both default to 0.
+     * Row id and attempts both default to 0.
      */
-    private int status;
+    private int rowId;
 
     private int attempts;
 
@@ -34,16 +34,16 @@ public final class FeedbackEntity {
         return message;
     }
 
-    public long getSentTime() {
-        return sentTime;
+    public long getFeedId() {
+        return feedId;
     }
 
-    public String getLogPath() {
-        return logPath;
+    public String getGuestEmail() {
+        return guestEmail;
     }
 
-    public int getStatus() {
-        return status;
+    public int getRowId() {
+        return rowId;
     }
 
     public int getAttempts() {
@@ -54,24 +54,24 @@ public final class FeedbackEntity {
         return userRowId;
     }
 
-    public void setMessage(String msg) {
-        this.message = msg;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public void setSentTime(long time) {
-        this.sentTime = time;
+    public void setFeedId(long feedId) {
+        this.feedId = feedId;
     }
 
-    public void setLogPath(String logPath) {
-        this.logPath = logPath;
+    public void setGuestEmail(String guestEmail) {
+        this.guestEmail = guestEmail;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setRowId(int rowId) {
+        this.rowId = rowId;
     }
 
-    public void setAttempts(int retry) {
-        this.attempts = retry;
+    public void setAttempts(int attempts) {
+        this.attempts = attempts;
     }
 
     public FeedbackEntity(int deviceRowId, int userRowId) {
