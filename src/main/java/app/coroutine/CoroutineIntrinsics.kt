@@ -10,53 +10,53 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 
-internal abstract class c_2 {
+internal abstract class CoroutineIntrinsics {
 
     companion object {
         @JvmStatic
-        fun a(block: Function2<Any?, Continuation<Any?>, Any?>, receiver: Any?, completion: Continuation<Any?>): Continuation<Unit> {
+        fun createCoroutineUnintercepted(block: Function2<Any?, Continuation<Any?>, Any?>, receiver: Any?, completion: Continuation<Any?>): Continuation<Unit> {
             val probeCompletion = probeCoroutineCreated(completion)
             // A BaseContinuationImpl block builds its own continuation through create; any other block is wrapped in
-            // class a or b.
+            // RestrictedBlockContinuation or BlockContinuation.
             return if (block is BaseContinuationImpl) {
                 block.create(receiver, probeCompletion)
             } else {
                 val context: CoroutineContext = probeCompletion.context
                 // An empty context needs no interception
                 if (context === EmptyCoroutineContext) {
-                    a(probeCompletion, block, receiver)
+                    RestrictedBlockContinuation(probeCompletion, block, receiver)
                 } else {
-                    b(probeCompletion, context, block, receiver)
+                    BlockContinuation(probeCompletion, context, block, receiver)
                 }
             }
         }
 
         @JvmStatic
-        fun b(continuation: Continuation<Any?>): Continuation<Any?> =
+        fun intercepted(continuation: Continuation<Any?>): Continuation<Any?> =
             (continuation as? ContinuationImpl)?.intercepted() ?: continuation
     }
 
-    private class a(
+    private class RestrictedBlockContinuation(
         completion: Continuation<Any?>,
-        private val p: Function2<Any?, Continuation<Any?>, Any?>,
-        private val q: Any?
+        private val block: Function2<Any?, Continuation<Any?>, Any?>,
+        private val receiver: Any?
     ) : RestrictedContinuationImpl(completion) {
         /**
-         * o moves 0 to 1 to 2, so each instance starts the block once and returns one result; a
+         * label moves 0 to 1 to 2, so each instance starts the block once and returns one result; a
          * third call to invokeSuspend throws.
          */
-        private var o = 0
+        private var label = 0
 
         // State 0 starts the block, state 1 hands back its result
         override fun invokeSuspend(result: Result<Any?>): Any? =
-            when (o) {
+            when (label) {
                 0 -> {
-                    o = 1
+                    label = 1
                     result.throwOnFailure()
-                    p.invoke(q, this)
+                    block.invoke(receiver, this)
                 }
                 1 -> {
-                    o = 2
+                    label = 2
                     result.throwOnFailure()
                     result.getOrNull()
                 }
@@ -64,27 +64,28 @@ internal abstract class c_2 {
             }
     }
 
-    private class b(
+    private class BlockContinuation(
         completion: Continuation<Any?>,
         context: CoroutineContext,
-        private val r: Function2<Any?, Continuation<Any?>, Any?>,
-        private val s: Any?
+        private val block: Function2<Any?, Continuation<Any?>, Any?>,
+        private val receiver: Any?
     ) : ContinuationImpl(completion, context) {
         /**
-         * q follows the same 0, 1, 2 steps as o in class a, and this class also keeps the context.
+         * label follows the same 0, 1, 2 steps as in RestrictedBlockContinuation, and this class also keeps the
+         * context.
          */
-        private var q = 0
+        private var label = 0
 
         // State 0 starts the block, state 1 hands back its result
         override fun invokeSuspend(result: Result<Any?>): Any? =
-            when (q) {
+            when (label) {
                 0 -> {
-                    q = 1
+                    label = 1
                     result.throwOnFailure()
-                    r.invoke(s, this)
+                    block.invoke(receiver, this)
                 }
                 1 -> {
-                    q = 2
+                    label = 2
                     result.throwOnFailure()
                     result.getOrNull()
                 }
