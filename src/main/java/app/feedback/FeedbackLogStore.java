@@ -32,14 +32,14 @@ public final class FeedbackLogStore {
 
     private final void appendLog(String line) {
         synchronized (logLock) {
-            ArrayList arrayList = logLines;
+            ArrayList lines = logLines;
             // Caps the list at 500 lines by dropping the oldest (index 0) before the append. The
             // 501st line evicts the first.
-            if (arrayList.size() == 500) {
+            if (lines.size() == 500) {
                 DebugLogger.debugWithDefaults(DebugLogger.instance, "AppticsFeedback - Log list size was " + 500 + ". Removed " + 0 + " th index from the log list.", null, 2, null);
-                arrayList.remove(0);
+                lines.remove(0);
             }
-            arrayList.add(line);
+            lines.add(line);
             DebugLogger.debugWithDefaults(DebugLogger.instance, "AppticsFeedback - Log has been added.", null, 2, null);
         }
     }
@@ -49,7 +49,7 @@ public final class FeedbackLogStore {
      * heading keeps at most 100 entries, oldest dropped first.
      */
     public final void addDiagnostic(String heading, String key, String value) {
-        ArrayList arrayList;
+        ArrayList entries;
         synchronized (diagnosticsLock) {
             HashMap hashMap = diagnosticInfo;
             if (hashMap.get(heading) == null) {
@@ -63,12 +63,11 @@ public final class FeedbackLogStore {
                 newList.add(key + "\n" + value);
                 hashMap.put(heading, newList);
             } else {
-                Object existing = hashMap.get(heading);
-                arrayList = (ArrayList) existing;
-                if (arrayList.size() == 100) {
-                    arrayList.remove(0);
+                entries = (ArrayList) hashMap.get(heading);
+                if (entries.size() == 100) {
+                    entries.remove(0);
                 }
-                arrayList.add(key + "\n" + value);
+                entries.add(key + "\n" + value);
             }
             DebugLogger.debugWithDefaults(DebugLogger.instance, "AppticsFeedback - Diagnostics info has been added.", null, 2, null);
         }
@@ -93,33 +92,33 @@ public final class FeedbackLogStore {
      */
     public final ArrayList<FeedbackInfoItem> getDiagnosticsItems() {
         synchronized (diagnosticsLock) {
-            ArrayList<FeedbackInfoItem> arrayList = new ArrayList<>();
+            ArrayList<FeedbackInfoItem> items = new ArrayList<>();
             for (Map.Entry entry : (Iterable<Map.Entry>) diagnosticInfo.entrySet()) {
                 String heading = (String) entry.getKey();
-                arrayList.add(new FeedbackInfoItem(heading, true));
+                items.add(new FeedbackInfoItem(heading, true));
                 Iterable<String> infos = (Iterable) entry.getValue();
                 for (String info : infos) {
-                    arrayList.add(new FeedbackInfoItem(info, false));
+                    items.add(new FeedbackInfoItem(info, false));
                 }
             }
-            return arrayList;
+            return items;
         }
     }
 
     public final ArrayList<FeedbackInfoItem> getLogItems() {
         synchronized (logLock) {
-            ArrayList<FeedbackInfoItem> arrayList = new ArrayList<>();
+            ArrayList<FeedbackInfoItem> items = new ArrayList<>();
             File file = logFile;
             // A set log file replaces the in-memory lines here; those lines are not returned while
             // the file is set.
             if (file != null) {
-                kotlin.io.FilesKt.forEachLine(file, kotlin.text.Charsets.UTF_8, new LogLineCollector(arrayList));
+                kotlin.io.FilesKt.forEachLine(file, kotlin.text.Charsets.UTF_8, new LogLineCollector(items));
             } else {
                 for (String line : (ArrayList<String>) logLines) {
-                    arrayList.add(new FeedbackInfoItem(line, false));
+                    items.add(new FeedbackInfoItem(line, false));
                 }
             }
-            return arrayList;
+            return items;
         }
     }
 
