@@ -7,7 +7,9 @@ import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.Uri;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -36,17 +38,17 @@ public final class ShakeDetector implements SensorEventListener {
     private final void showShakeDialog() {
         FeedbackManager feedbackManager = FeedbackManager.INSTANCE;
         Activity currentActivity = feedbackManager.getHostActivity();
-        if (currentActivity != null && !(currentActivity instanceof IZAFeedbackActivity) && !(currentActivity instanceof IZAFeedbackDiagnosticsActivity) && !(currentActivity instanceof IZAImageAnnotationActivity) && !feedbackManager.getFeatureEnabled()) {
-            if (FeedbackManager.getPrimaryDeviceInfo() != null) {
-                Function1 primaryDeviceInfo = FeedbackManager.getPrimaryDeviceInfo();
-                if (primaryDeviceInfo != null) {
-                    primaryDeviceInfo.invoke(currentActivity);
+        if (currentActivity != null && !(currentActivity instanceof IZAFeedbackActivity) && !(currentActivity instanceof IZAFeedbackDiagnosticsActivity) && !(currentActivity instanceof IZAImageAnnotationActivity) && !feedbackManager.getShakeDialogShowing()) {
+            if (FeedbackManager.getShakeHandler() != null) {
+                Function1 shakeHandler = FeedbackManager.getShakeHandler();
+                if (shakeHandler != null) {
+                    shakeHandler.invoke(currentActivity);
                     return;
                 }
                 return;
             }
             try {
-                File file = (File) ((Function0) feedbackManager.getDefaultUserIdProvider()).invoke();
+                File file = feedbackManager.getScreenshotProvider().invoke();
                 if (file == null && ((file = feedbackManager.captureScreenshot(currentActivity)) == null)) {
                     return;
                 }
@@ -54,22 +56,22 @@ public final class ShakeDetector implements SensorEventListener {
                 ContextWrapper wrapper = LocaleHelper.INSTANCE.wrapContext(currentActivity);
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(currentActivity, AppticsCore.config.getThemeResId());
                 dialogBuilder.setTitle(wrapper.getResources().getString(StringIds.titleString));
-                dialogBuilder.setPositiveButton(wrapper.getResources().getString(StringIds.reportBugLabel), (dialogInterface, i) -> {
-                    ShakeDetector.onFeedbackClicked(currentActivity, dialogInterface, i);
+                dialogBuilder.setPositiveButton(wrapper.getResources().getString(StringIds.reportBugLabel), (dialogInterface, which) -> {
+                    ShakeDetector.onFeedbackClicked(currentActivity, dialogInterface, which);
                 });
-                dialogBuilder.setNegativeButton(wrapper.getResources().getString(StringIds.cancelLabel), (dialogInterface, i) -> {
-                    ShakeDetector.onDismissClicked(dialogInterface, i);
+                dialogBuilder.setNegativeButton(wrapper.getResources().getString(StringIds.cancelLabel), (dialogInterface, which) -> {
+                    ShakeDetector.onDismissClicked(dialogInterface, which);
                 });
-                // On FLAG_SECURE windows the screenshot option is only offered when getShakeShown() allows it
-                if (((currentActivity.getWindow().getAttributes().flags & 8192) == 8192 ? '\u0001' : '\u0000') != 0) {
-                    if (FeedbackManager.getShakeShown()) {
-                        dialogBuilder.setNeutralButton(wrapper.getResources().getString(StringIds.screenshotLabel), (dialogInterface, i) -> {
-                            ShakeDetector.onAnnotateClicked(currentActivity, screenshot, dialogInterface, i);
+                // On FLAG_SECURE windows the screenshot option is only offered when getScreenshotOnSecureWindows() allows it
+                if ((currentActivity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) == WindowManager.LayoutParams.FLAG_SECURE) {
+                    if (FeedbackManager.getScreenshotOnSecureWindows()) {
+                        dialogBuilder.setNeutralButton(wrapper.getResources().getString(StringIds.screenshotLabel), (dialogInterface, which) -> {
+                            ShakeDetector.onAnnotateClicked(currentActivity, screenshot, dialogInterface, which);
                         });
                     }
                 } else {
-                    dialogBuilder.setNeutralButton(wrapper.getResources().getString(StringIds.screenshotLabel), (dialogInterface, i) -> {
-                        ShakeDetector.onShareClicked(currentActivity, screenshot, dialogInterface, i);
+                    dialogBuilder.setNeutralButton(wrapper.getResources().getString(StringIds.screenshotLabel), (dialogInterface, which) -> {
+                        ShakeDetector.onShareClicked(currentActivity, screenshot, dialogInterface, which);
                     });
                 }
                 Dialog shakeDialog = dialogBuilder.create();
@@ -80,7 +82,7 @@ public final class ShakeDetector implements SensorEventListener {
                     ShakeDetector.onDialogCancelled(dialogInterface);
                 });
                 shakeDialog.show();
-                feedbackManager.setFeatureEnabled(true);
+                feedbackManager.setShakeDialogShowing(true);
             } catch (Throwable th) {
                 DebugLogger.errorWithDefaults(DebugLogger.instance, "AppticsFeedback: \n" + ExceptionsKt.stackTraceToString(th), null, 2, null);
             }
@@ -88,7 +90,7 @@ public final class ShakeDetector implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -98,21 +100,21 @@ public final class ShakeDetector implements SensorEventListener {
             float y = sensorEvent.values[1];
             float z = sensorEvent.values[2];
             // Acceleration per axis in units of standard gravity
-            float gX = x / 9.80665f;
-            float gY = y / 9.80665f;
-            float gZ = z / 9.80665f;
+            float gX = x / SensorManager.GRAVITY_EARTH;
+            float gY = y / SensorManager.GRAVITY_EARTH;
+            float gZ = z / SensorManager.GRAVITY_EARTH;
             float force = (float) Math.sqrt(gX * gX + gY * gY + gZ * gZ);
             FeedbackManager feedbackManager = FeedbackManager.INSTANCE;
             if (force > feedbackManager.getShakeThreshold()) {
                 long now = AppticsUtils.timeStamp();
-                if (((long) this.minShakeGapMs) + this.lastShakeTime <= now) {
-                    if (this.lastShakeTime + ((long) this.shakeWindowMs) < now) {
+                if (this.minShakeGapMs + this.lastShakeTime <= now) {
+                    if (this.lastShakeTime + this.shakeWindowMs < now) {
                         this.shakeCount = 0;
                     }
                     this.lastShakeTime = now;
                     int count = this.shakeCount + 1;
                     this.shakeCount = count;
-                    if (count >= feedbackManager.getSensorDelay()) {
+                    if (count >= feedbackManager.getRequiredShakeCount()) {
                         this.shakeCount = 0;
                         if (feedbackManager.isShakeForFeedbackEnabled()) {
                             showShakeDialog();
@@ -123,35 +125,31 @@ public final class ShakeDetector implements SensorEventListener {
         }
     }
 
-    private static final void onFeedbackClicked(Activity activity, DialogInterface dialogInterface, int i) {
+    private static final void onFeedbackClicked(Activity activity, DialogInterface dialogInterface, int which) {
         FeedbackManager.INSTANCE.openFeedbackActivity(activity, "1");
     }
 
-    private static final void onDismissClicked(DialogInterface dialogInterface, int i) {
+    private static final void onDismissClicked(DialogInterface dialogInterface, int which) {
         FeedbackManager.INSTANCE.setShakeForFeedbackEnabled(false);
-        Function0 callback = FeedbackManager.getUserIdProvider();
+        Function0 callback = FeedbackManager.getShakeCancelListener();
         if (callback != null) {
             callback.invoke();
         }
     }
 
-    private static final void onAnnotateClicked(Activity activity, File file, DialogInterface dialogInterface, int i) {
-        FeedbackManager feedbackManager = FeedbackManager.INSTANCE;
-        Uri fromFile = Uri.fromFile(file);
-        feedbackManager.openImageAnnotator(activity, fromFile, "ZohoAppticsReportBug.png");
+    private static final void onAnnotateClicked(Activity activity, File file, DialogInterface dialogInterface, int which) {
+        FeedbackManager.INSTANCE.openImageAnnotator(activity, Uri.fromFile(file), "ZohoAppticsReportBug.png");
     }
 
-    private static final void onShareClicked(Activity activity, File file, DialogInterface dialogInterface, int i) {
-        FeedbackManager feedbackManager = FeedbackManager.INSTANCE;
-        Uri fromFile = Uri.fromFile(file);
-        feedbackManager.openImageAnnotator(activity, fromFile, "ZohoAppticsReportBug.png");
+    private static final void onShareClicked(Activity activity, File file, DialogInterface dialogInterface, int which) {
+        FeedbackManager.INSTANCE.openImageAnnotator(activity, Uri.fromFile(file), "ZohoAppticsReportBug.png");
     }
 
     private static final void onDialogDismissed(DialogInterface dialogInterface) {
-        FeedbackManager.INSTANCE.setFeatureEnabled(false);
+        FeedbackManager.INSTANCE.setShakeDialogShowing(false);
     }
 
     private static final void onDialogCancelled(DialogInterface dialogInterface) {
-        FeedbackManager.INSTANCE.setFeatureEnabled(false);
+        FeedbackManager.INSTANCE.setShakeDialogShowing(false);
     }
 }
