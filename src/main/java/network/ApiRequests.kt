@@ -5,14 +5,14 @@ object ApiRequests {
 
     /**
      * POST api/v1/feedback: the feedback body (meta and feedinfo), for the device without a user or the device
-     * with its user (email, name). [logJson] is what the feedback row keeps as its guest email: the sender's email
-     * handed to createFeedbackEntry, sent as "guestemail".
+     * with its user (email, name). [guestEmail] is the sender's email handed to createFeedbackEntry, sent as
+     * "guestemail".
      */
     fun buildFeedbackRequest(
         authHeader: String,
         appId: String,
         packageName: String,
-        logJson: String?,
+        guestEmail: String?,
         deviceWithUser: String?,
         deviceWithOutUser: String?,
         emailId: String?,
@@ -22,7 +22,7 @@ object ApiRequests {
         method = "POST",
         path = "api/v1/feedback",
         query = mapOf(
-            "guestemail" to logJson,
+            "guestemail" to guestEmail,
             "userdeviceid" to deviceWithUser,
             "deviceid" to deviceWithOutUser,
             "emailid" to emailId,
@@ -32,16 +32,16 @@ object ApiRequests {
         body = body,
     )
 
-    /** POST api/v1/feedback/{messageId}/attachments: one file of the feedback the backend numbered [messageId]. */
+    /** POST api/v1/feedback/{feedId}/attachments: one file of the feedback the backend numbered [feedId]. */
     fun uploadFile(
         authHeader: String,
         appId: String,
         packageName: String,
-        messageId: Long,
+        feedId: Long,
         filePart: ApiRequest.FilePart,
     ) = ApiRequest(
         method = "POST",
-        path = "api/v1/feedback/$messageId/attachments",
+        path = "api/v1/feedback/$feedId/attachments",
         headers = headers(authHeader, appId, packageName),
         filePart = filePart,
     )

@@ -104,15 +104,15 @@ public class OblaLinWorker(
             val result = uploadFeedbackRequest(feedbackEntity)
             // A failed request and a successful response without "feedid" both give 0, since
             // optLong returns 0 for a missing key, so both count as a failed attempt.
-            val messageId = if (result.isSuccessful) result.json.optLong("feedid") else 0L
-            if (messageId == 0L) {
+            val feedId = if (result.isSuccessful) result.json.optLong("feedid") else 0L
+            if (feedId == 0L) {
                 // The counter is raised and stored before returning retry so that the limit check
                 // above is eventually reached.
                 feedbackEntity.attempts = feedbackEntity.attempts + 1
                 AppticsUtils.withDb(appticsDB) { db -> db.feedbackDao().update(feedbackEntity) }
                 return Result.retry()
             }
-            feedbackEntity.feedId = messageId
+            feedbackEntity.feedId = feedId
             AppticsUtils.withDb(appticsDB) { db -> db.feedbackDao().update(feedbackEntity) }
         }
 
@@ -127,12 +127,12 @@ public class OblaLinWorker(
 
         if (feedbackEntity.feedId == -1L) {
             val result = uploadFeedbackRequest(feedbackEntity)
-            val messageId = if (result.isSuccessful) result.json.optLong("feedid") else 0L
+            val feedId = if (result.isSuccessful) result.json.optLong("feedid") else 0L
             // An unknown-host error retries without raising any counter, and this path never
             // deletes the entry, unlike performSyncById.
             if (result.error.name == "UNKNOWN_HOST") return SyncResult.RETRY
-            if (messageId == 0L) return SyncResult.RETRY
-            feedbackEntity.feedId = messageId
+            if (feedId == 0L) return SyncResult.RETRY
+            feedbackEntity.feedId = feedId
             AppticsUtils.withDb(appticsDB) { db -> db.feedbackDao().update(feedbackEntity) }
             return syncFeedbackEntityWithRetry(feedbackEntity)
         }
@@ -219,7 +219,7 @@ public class OblaLinWorker(
                     authHeader = "Bearer $oauthToken",
                     appId = deviceInfo.appId,
                     packageName = deviceInfo.packageName,
-                    messageId = feedbackEntity.feedId,
+                    feedId = feedbackEntity.feedId,
                     filePart = filePart,
                 )
                 apiClient.execute(request = request)
@@ -236,7 +236,7 @@ public class OblaLinWorker(
                     authHeader = "Bearer $oauthToken",
                     appId = deviceInfo.appId,
                     packageName = deviceInfo.packageName,
-                    messageId = feedbackEntity.feedId,
+                    feedId = feedbackEntity.feedId,
                     filePart = filePart,
                 )
                 apiClient.execute(request = request)
@@ -266,7 +266,7 @@ public class OblaLinWorker(
                 authHeader = "Bearer $oauthToken",
                 appId = deviceInfo.appId,
                 packageName = deviceInfo.packageName,
-                logJson = guestEmail,
+                guestEmail = guestEmail,
                 deviceWithUser = deviceWithUser,
                 deviceWithOutUser = deviceWithOutUser,
                 emailId = emailId,
