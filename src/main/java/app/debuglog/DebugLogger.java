@@ -14,25 +14,6 @@ public final class DebugLogger {
     private DebugLogger() {
     }
 
-    // Bit 2 of the mask means the throwable argument was left out
-    public static void debugWithDefaults(DebugLogger debugLogger, String message, Throwable throwable, int mask, Object marker) {
-        if ((mask & 2) != 0) {
-            throwable = null;
-        }
-        debugLogger.debug(message, throwable);
-    }
-
-    /**
-     * Same mask rule as debugWithDefaults: bit 2 drops the throwable. The marker argument is never
-     * read.
-     */
-    public static void errorWithDefaults(DebugLogger debugLogger, String message, Throwable throwable, int mask, Object marker) {
-        if ((mask & 2) != 0) {
-            throwable = null;
-        }
-        debugLogger.error(message, throwable);
-    }
-
     public static void debug(String message) {
         instance.debug(message, null);
     }

@@ -36,11 +36,11 @@ public final class FeedbackLogStore {
             // Caps the list at 500 lines by dropping the oldest (index 0) before the append. The
             // 501st line evicts the first.
             if (lines.size() == 500) {
-                DebugLogger.debugWithDefaults(DebugLogger.instance, "AppticsFeedback - Log list size was " + 500 + ". Removed " + 0 + " th index from the log list.", null, 2, null);
+                DebugLogger.debug("AppticsFeedback - Log list size was " + 500 + ". Removed " + 0 + " th index from the log list.");
                 lines.remove(0);
             }
             lines.add(line);
-            DebugLogger.debugWithDefaults(DebugLogger.instance, "AppticsFeedback - Log has been added.", null, 2, null);
+            DebugLogger.debug("AppticsFeedback - Log has been added.");
         }
     }
 
@@ -69,7 +69,7 @@ public final class FeedbackLogStore {
                 }
                 entries.add(key + "\n" + value);
             }
-            DebugLogger.debugWithDefaults(DebugLogger.instance, "AppticsFeedback - Diagnostics info has been added.", null, 2, null);
+            DebugLogger.debug("AppticsFeedback - Diagnostics info has been added.");
         }
     }
 
@@ -80,9 +80,9 @@ public final class FeedbackLogStore {
     public final void setLogFile(File file) {
         if (file.exists() && file.length() < 1000000) {
             logFile = file;
-            DebugLogger.debugWithDefaults(DebugLogger.instance, "AppticsFeedback - Log file has been added.", null, 2, null);
+            DebugLogger.debug("AppticsFeedback - Log file has been added.");
         } else {
-            DebugLogger.debugWithDefaults(DebugLogger.instance, "AppticsFeedback - Log limit has been exceeded.", null, 2, null);
+            DebugLogger.debug("AppticsFeedback - Log limit has been exceeded.");
         }
     }
 
@@ -137,10 +137,10 @@ public final class FeedbackLogStore {
         logFile = null;
         synchronized (logLock) {
             logLines.clear();
-            DebugLogger.debugWithDefaults(DebugLogger.instance, "AppticsFeedback - clears all accumulated logs in this session.", null, 2, null);
+            DebugLogger.debug("AppticsFeedback - clears all accumulated logs in this session.");
         }
         synchronized (diagnosticsLock) {
-            DebugLogger.debugWithDefaults(DebugLogger.instance, "AppticsFeedback - clears all accumulated diagnostics in this session.", null, 2, null);
+            DebugLogger.debug("AppticsFeedback - clears all accumulated diagnostics in this session.");
             diagnosticInfo.clear();
         }
     }
@@ -189,7 +189,7 @@ public final class FeedbackLogStore {
             }
             appendLog(line);
         } catch (Exception e) {
-            DebugLogger.errorWithDefaults(DebugLogger.instance, "AppticsFeedback:\n " + kotlin.ExceptionsKt.stackTraceToString(e), null, 2, null);
+            DebugLogger.error("AppticsFeedback:\n " + kotlin.ExceptionsKt.stackTraceToString(e));
         }
     }
 

@@ -84,7 +84,7 @@ public final class ShakeDetector implements SensorEventListener {
                 shakeDialog.show();
                 feedbackManager.setShakeDialogShowing(true);
             } catch (Throwable th) {
-                DebugLogger.errorWithDefaults(DebugLogger.instance, "AppticsFeedback: \n" + ExceptionsKt.stackTraceToString(th), null, 2, null);
+                DebugLogger.error("AppticsFeedback: \n" + ExceptionsKt.stackTraceToString(th));
             }
         }
     }

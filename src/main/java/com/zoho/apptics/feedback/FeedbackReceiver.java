@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import app.debuglog.DebugLogger;
 import app.feedback.FeedbackManager;
 
@@ -16,21 +14,20 @@ import app.feedback.FeedbackManager;
 public final class FeedbackReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Intrinsics.areEqual(intent.getAction(), "RETRY")) {
-            DebugLogger debugLogger = DebugLogger.instance;
-            DebugLogger.debugWithDefaults(debugLogger, "AppticsFeedback - Retry sending Feedback from Foreground Service.", null, 2, null);
+        if ("RETRY".equals(intent.getAction())) {
+            DebugLogger.debug("AppticsFeedback - Retry sending Feedback from Foreground Service.");
             Intent serviceIntent = new Intent(context, SendFeedbackForegroundService.class);
             // From API 26, this service must be started with startForegroundService. It must then
             // call startForeground promptly, or the system stops the app.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(serviceIntent);
-                DebugLogger.debugWithDefaults(debugLogger, "AppticsFeedback - Feedback sending foreground service has started.", null, 2, null);
+                DebugLogger.debug("AppticsFeedback - Feedback sending foreground service has started.");
                 return;
             }
             context.startService(serviceIntent);
-            DebugLogger.debugWithDefaults(debugLogger, "AppticsFeedback - Feedback sending service has started.", null, 2, null);
-        } else if (Intrinsics.areEqual(intent.getAction(), "DELETE")) {
-            DebugLogger.debugWithDefaults(DebugLogger.instance, "AppticsFeedback - Delete feedback from Foreground Service.", null, 2, null);
+            DebugLogger.debug("AppticsFeedback - Feedback sending service has started.");
+        } else if ("DELETE".equals(intent.getAction())) {
+            DebugLogger.debug("AppticsFeedback - Delete feedback from Foreground Service.");
             FeedbackManager feedbackManager = FeedbackManager.INSTANCE;
             // Deletes only the most recent feedback row, not a row carried in the intent.
             feedbackManager.getFeedbackRepository().clearFeedbackById(feedbackManager.getLastFeedbackRowId());

@@ -371,7 +371,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
             parcelFileDescriptor.close();
         } catch (Exception e) {
             String message = "AppticsFeedback:\n " + ExceptionsKt.stackTraceToString(e);
-            DebugLogger.debugWithDefaults(DebugLogger.instance, message, null, 2, null);
+            DebugLogger.debug(message);
         }
     }
 
@@ -652,13 +652,13 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                         this.pathListUsedForPortrait.remove(this.portraitIndexMap.get(index).intValue());
                     } catch (Exception exception) {
                         String message = "AppticsFeedback:\n " + ExceptionsKt.stackTraceToString(exception);
-                        DebugLogger.debugWithDefaults(DebugLogger.instance, message, null, 2, null);
+                        DebugLogger.debug(message);
                     }
                     try {
                         this.pathListUsedForLandscape.remove(this.landscapeIndexMap.get(index).intValue());
                     } catch (Exception exception) {
                         String message = "AppticsFeedback:\n " + ExceptionsKt.stackTraceToString(exception);
-                        DebugLogger.debugWithDefaults(DebugLogger.instance, message, null, 2, null);
+                        DebugLogger.debug(message);
                     }
                     break;
                 }
@@ -680,14 +680,14 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                         this.pathListUsedForLandscape.remove(this.landscapeIndexMap.get(index).intValue());
                     } catch (Exception exception) {
                         String message = "AppticsFeedback:\n " + ExceptionsKt.stackTraceToString(exception);
-                        DebugLogger.debugWithDefaults(DebugLogger.instance, message, null, 2, null);
+                        DebugLogger.debug(message);
                     }
 
                     try {
                         this.pathListUsedForPortrait.remove(this.portraitIndexMap.get(index).intValue());
                     } catch (Exception exception) {
                         String message = "AppticsFeedback:\n " + ExceptionsKt.stackTraceToString(exception);
-                        DebugLogger.debugWithDefaults(DebugLogger.instance, message, null, 2, null);
+                        DebugLogger.debug(message);
                     }
                     break;
                 }
@@ -1212,7 +1212,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
             } catch (Exception e) {
                 System.out.println("Error while inflating bitmap from TypedArray");
                 String message = "AppticsFeedback:\n " + ExceptionsKt.stackTraceToString(e);
-                DebugLogger.debugWithDefaults(DebugLogger.instance, message, null, 2, null);
+                DebugLogger.debug(message);
             }
         }
 
