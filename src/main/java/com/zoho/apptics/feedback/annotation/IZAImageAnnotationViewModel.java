@@ -152,9 +152,9 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
         this.isPortraitMode = view.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         // The offset can be negative when the image is larger than the view. Example: view 1080
         // wide, image 1000 wide gives 40.
-        this.imageOffsetX = ((float)view.getMeasuredWidth() - (float)this.imageBitmap.getWidth()) / (float)2;
+        this.imageOffsetX = ((float)view.getMeasuredWidth() - (float)this.imageBitmap.getWidth()) / 2f;
 
-        this.imageOffsetY = ((float)view.getMeasuredHeight() - (float)this.imageBitmap.getHeight()) / (float)2;
+        this.imageOffsetY = ((float)view.getMeasuredHeight() - (float)this.imageBitmap.getHeight()) / 2f;
 
         maskBitmap = this.bitmapProcessor.process(view.getContext(), this.imageBitmap);
         if (this.isPortraitMode) {
@@ -167,15 +167,15 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                 this.portraitRectTop = this.imageOffsetY;
                 this.portraitRect.left = this.portraitRectLeft;
                 this.portraitRect.top = this.portraitRectTop;
-                this.portraitRect.right = this.portraitRectLeft + (float)this.portraitImageWidth;
-                this.portraitRect.bottom = this.portraitRectTop + (float)this.portraitImageHeight;
+                this.portraitRect.right = this.portraitRectLeft + this.portraitImageWidth;
+                this.portraitRect.bottom = this.portraitRectTop + this.portraitImageHeight;
             }
 
             if (this.landscapeImageWidth != 0) {
                 // Ratio of the image diagonals. Example: portrait 900x1600 (diagonal about 1835.8)
                 // over landscape 1200x675 (about 1376.8) gives about 1.333. It stays 0 until the
                 // other orientation has been laid out.
-                this.portraitScale = (float)(Math.sqrt(Math.pow((double)this.portraitImageWidth, 2.0D) + Math.pow((double)this.portraitImageHeight, 2.0D)) / Math.sqrt(Math.pow((double)this.landscapeImageWidth, 2.0D) + Math.pow((double)this.landscapeImageHeight, 2.0D)));
+                this.portraitScale = (float)(Math.sqrt(Math.pow(this.portraitImageWidth, 2.0D) + Math.pow(this.portraitImageHeight, 2.0D)) / Math.sqrt(Math.pow(this.landscapeImageWidth, 2.0D) + Math.pow(this.landscapeImageHeight, 2.0D)));
             }
 
             // Re-map the annotations drawn in landscape onto the portrait image area
@@ -252,12 +252,12 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                 this.landscapeRectTop = this.imageOffsetY;
                 this.landscapeRect.left = this.landscapeRectLeft;
                 this.landscapeRect.top = this.landscapeRectTop;
-                this.landscapeRect.right = this.landscapeRectLeft + (float)this.landscapeImageWidth;
-                this.landscapeRect.bottom = this.landscapeRectTop + (float)this.landscapeImageHeight;
+                this.landscapeRect.right = this.landscapeRectLeft + this.landscapeImageWidth;
+                this.landscapeRect.bottom = this.landscapeRectTop + this.landscapeImageHeight;
             }
 
             if (this.portraitImageWidth != 0) {
-                this.landscapeScale = (float)(Math.sqrt(Math.pow((double)this.landscapeImageWidth, 2.0D) + Math.pow((double)this.landscapeImageHeight, 2.0D)) / Math.sqrt(Math.pow((double)this.portraitImageWidth, 2.0D) + Math.pow((double)this.portraitImageHeight, 2.0D)));
+                this.landscapeScale = (float)(Math.sqrt(Math.pow(this.landscapeImageWidth, 2.0D) + Math.pow(this.landscapeImageHeight, 2.0D)) / Math.sqrt(Math.pow(this.portraitImageWidth, 2.0D) + Math.pow(this.portraitImageHeight, 2.0D)));
             }
 
             // Re-map the annotations drawn in portrait onto the landscape image area
@@ -384,14 +384,14 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
     private final Bitmap cropMaskBitmap() {
         // The reused locals first hold right/left, then bottom/top edges clamped at 0. Only after
         // that do they take the crop origin.
-        int croppedImageX = this.measuredBounds.right > (float)0 ? (int)this.measuredBounds.right : 0;
-        int croppedImageY = this.measuredBounds.left > (float)0 ? (int)this.measuredBounds.left : 0;
+        int croppedImageX = this.measuredBounds.right > 0 ? (int)this.measuredBounds.right : 0;
+        int croppedImageY = this.measuredBounds.left > 0 ? (int)this.measuredBounds.left : 0;
         int croppedImageWidth = Math.abs(croppedImageX - croppedImageY);
-        croppedImageX = this.measuredBounds.bottom > (float)0 ? (int)this.measuredBounds.bottom : 0;
-        croppedImageY = this.measuredBounds.top > (float)0 ? (int)this.measuredBounds.top : 0;
+        croppedImageX = this.measuredBounds.bottom > 0 ? (int)this.measuredBounds.bottom : 0;
+        croppedImageY = this.measuredBounds.top > 0 ? (int)this.measuredBounds.top : 0;
         int croppedImageHeight = Math.abs(croppedImageX - croppedImageY);
-        croppedImageX = this.measuredBounds.left > (float)0 ? (int)this.measuredBounds.left : 0;
-        croppedImageY = this.measuredBounds.top > (float)0 ? (int)this.measuredBounds.top : 0;
+        croppedImageX = this.measuredBounds.left > 0 ? (int)this.measuredBounds.left : 0;
+        croppedImageY = this.measuredBounds.top > 0 ? (int)this.measuredBounds.top : 0;
         if (croppedImageX + croppedImageWidth > this.maskBitmap.getWidth()) {
             croppedImageWidth = this.maskBitmap.getWidth() - croppedImageX;
         }
@@ -643,7 +643,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
                 // The touch is moved into bitmap coordinates by subtracting the image offset. The
                 // bounds are widened by touchSlop on every side. For example, with touchSlop 42
                 // and bounds left 100, a touch at bitmap x 58 still counts.
-                if (this.measuredBounds.left <= e.getX() - this.imageOffsetX + (float)this.touchSlop && this.measuredBounds.right >= e.getX() - this.imageOffsetX - (float)this.touchSlop && this.measuredBounds.top <= e.getY() - this.imageOffsetY + (float)this.touchSlop && this.measuredBounds.bottom >= e.getY() - this.imageOffsetY - (float)this.touchSlop) {
+                if (this.measuredBounds.left <= e.getX() - this.imageOffsetX + this.touchSlop && this.measuredBounds.right >= e.getX() - this.imageOffsetX - this.touchSlop && this.measuredBounds.top <= e.getY() - this.imageOffsetY + this.touchSlop && this.measuredBounds.bottom >= e.getY() - this.imageOffsetY - this.touchSlop) {
                     this.pathListSmartMaskPortraitTransform.remove(index);
                     try {
                         // Only the map of the path's source list has this position. The other
@@ -674,7 +674,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
             int index;
             for (index = 0; index < maskCount; ++index) {
                 this.measurePathBounds(this.pathListSmartMaskLandscapeTransform.get(index));
-                if (this.measuredBounds.left <= e.getX() - this.imageOffsetX + (float)this.touchSlop && this.measuredBounds.right >= e.getX() - this.imageOffsetX - (float)this.touchSlop && this.measuredBounds.top <= e.getY() - this.imageOffsetY + (float)this.touchSlop && this.measuredBounds.bottom >= e.getY() - this.imageOffsetY - (float)this.touchSlop) {
+                if (this.measuredBounds.left <= e.getX() - this.imageOffsetX + this.touchSlop && this.measuredBounds.right >= e.getX() - this.imageOffsetX - this.touchSlop && this.measuredBounds.top <= e.getY() - this.imageOffsetY + this.touchSlop && this.measuredBounds.bottom >= e.getY() - this.imageOffsetY - this.touchSlop) {
                     this.pathListSmartMaskLandscapeTransform.remove(index);
                     try {
                         this.pathListUsedForLandscape.remove(this.landscapeIndexMap.get(index).intValue());
@@ -848,17 +848,17 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
     public final boolean clampBoundsToImage() {
         boolean boundsWithinImage = true;
 
-        if ((float)this.maskBitmap.getWidth() < this.measuredBounds.left) {
+        if (this.maskBitmap.getWidth() < this.measuredBounds.left) {
             boundsWithinImage = false;
-        } else if ((float)this.maskBitmap.getHeight() < this.measuredBounds.top) {
+        } else if (this.maskBitmap.getHeight() < this.measuredBounds.top) {
             boundsWithinImage = false;
         } else {
-            if ((float)this.maskBitmap.getWidth() < this.measuredBounds.width() + this.measuredBounds.left) {
-                this.measuredBounds.right = (float)this.maskBitmap.getWidth();
+            if (this.maskBitmap.getWidth() < this.measuredBounds.width() + this.measuredBounds.left) {
+                this.measuredBounds.right = this.maskBitmap.getWidth();
             }
 
-            if ((float)this.maskBitmap.getHeight() < this.measuredBounds.height() + this.measuredBounds.top) {
-                this.measuredBounds.bottom = (float)this.maskBitmap.getHeight();
+            if (this.maskBitmap.getHeight() < this.measuredBounds.height() + this.measuredBounds.top) {
+                this.measuredBounds.bottom = this.maskBitmap.getHeight();
             }
         }
 
@@ -1151,7 +1151,7 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
         int bitmapHeight = options.outHeight;
         if (bitmapWidth > containerWidth || bitmapHeight > containerHeight) {
             options.inScaled = true;
-            if ((double)bitmapHeight / (double)containerHeight > (double)bitmapWidth / (double)containerWidth) {
+            if ((double)bitmapHeight / containerHeight > (double)bitmapWidth / containerWidth) {
                 if (containerHeight < bitmapHeight) {
                     options.inDensity = bitmapHeight;
                     options.inTargetDensity = containerHeight;
@@ -1241,8 +1241,8 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
         this.pathListSmartMaskLandscapeTransform.clear();
         this.portraitIndexMap.clear();
         this.landscapeIndexMap.clear();
-        float scaleX = (float)this.landscapeImageWidth / (float)displayMetrics.widthPixels;
-        float scaleY = (float)this.landscapeImageHeight / (float)displayMetrics.heightPixels;
+        float scaleX = (float)this.landscapeImageWidth / displayMetrics.widthPixels;
+        float scaleY = (float)this.landscapeImageHeight / displayMetrics.heightPixels;
 
         this.transformMatrix.setScale(scaleX, scaleY);
 
@@ -1259,8 +1259,8 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
             }
         }
 
-        scaleX = (float)this.landscapeImageWidth / (float)displayMetrics.heightPixels;
-        scaleY = (float)this.landscapeImageHeight / (float)displayMetrics.widthPixels;
+        scaleX = (float)this.landscapeImageWidth / displayMetrics.heightPixels;
+        scaleY = (float)this.landscapeImageHeight / displayMetrics.widthPixels;
 
         transformMatrix.setScale(scaleX, scaleY);
         pathCount = this.pathListUsedForPortrait.size();
@@ -1287,8 +1287,8 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
         this.pathListSmartMaskPortraitTransform.clear();
         this.portraitIndexMap.clear();
         this.landscapeIndexMap.clear();
-        float scaleX = (float)this.portraitImageWidth / (float)displayMetrics.widthPixels;
-        float scaleY = (float)this.portraitImageHeight / (float)displayMetrics.heightPixels;
+        float scaleX = (float)this.portraitImageWidth / displayMetrics.widthPixels;
+        float scaleY = (float)this.portraitImageHeight / displayMetrics.heightPixels;
 
         this.transformMatrix.setScale(scaleX, scaleY);
 
@@ -1307,8 +1307,8 @@ public final class IZAImageAnnotationViewModel extends ViewModel {
             }
         }
 
-        scaleX = (float)this.portraitImageWidth / (float)displayMetrics.heightPixels;
-        scaleY = (float)this.portraitImageHeight / (float)displayMetrics.widthPixels;
+        scaleX = (float)this.portraitImageWidth / displayMetrics.heightPixels;
+        scaleY = (float)this.portraitImageHeight / displayMetrics.widthPixels;
 
         transformMatrix.setScale(scaleX, scaleY);
 
