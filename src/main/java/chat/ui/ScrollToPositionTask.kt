@@ -35,121 +35,119 @@ internal class ScrollToPositionTask(
     }
 
     private fun scrollTowardTarget(
-        q: Ref.IntRef,
+        firstVisible: Ref.IntRef,
         manager: LinearLayoutManager,
-        q1: Ref.IntRef,
-        i: Int,
+        lastVisible: Ref.IntRef,
+        position: Int,
         view: RecyclerView,
-        z: Boolean,
-        i2: Int,
-        a: (() -> Unit)?,
-        integer: Int?
+        reverse: Boolean,
+        screenHalf: Int,
+        callback: (() -> Unit)?,
+        offset: Int?
     ) {
-        q.element = manager.findFirstVisibleItemPosition()
-        q1.element = manager.findLastVisibleItemPosition()
-        if (q.element <= i && i <= q1.element) {
-            view.scrollBy(0, if (z) i2 / 2 else -i2 / 2)
+        firstVisible.element = manager.findFirstVisibleItemPosition()
+        lastVisible.element = manager.findLastVisibleItemPosition()
+        if (firstVisible.element <= position && position <= lastVisible.element) {
+            view.scrollBy(0, if (reverse) screenHalf / 2 else -screenHalf / 2)
             view.post {
-                scrollAndAttach(view, i, manager, a)
+                scrollAndAttach(view, position, manager, callback)
             }
         } else {
-            manager.scrollToPosition(i)
+            manager.scrollToPosition(position)
             view.post {
-                scrollByOffset(integer, view, z, i2, manager, i, a)
+                scrollByOffset(offset, view, reverse, screenHalf, manager, position, callback)
             }
         }
     }
 
-    private fun scrollAndAttach(view: RecyclerView, i: Int, manager: LinearLayoutManager, a: (() -> Unit)?) {
-        view.smoothScrollToPosition(i)
-        attachScrollListener(view, manager, i, a)
+    private fun scrollAndAttach(view: RecyclerView, position: Int, manager: LinearLayoutManager, callback: (() -> Unit)?) {
+        view.smoothScrollToPosition(position)
+        attachScrollListener(view, manager, position, callback)
     }
 
     private fun scrollByOffset(
-        integer: Int?,
+        offset: Int?,
         view: RecyclerView,
-        z: Boolean,
-        i2: Int,
+        reverse: Boolean,
+        screenHalf: Int,
         manager: LinearLayoutManager,
-        i: Int,
-        a: (() -> Unit)?
+        position: Int,
+        callback: (() -> Unit)?
     ) {
-        if (integer != null) {
-            val off = integer
-            view.scrollBy(0, if (z) -off else off)
+        if (offset != null) {
+            view.scrollBy(0, if (reverse) -offset else offset)
             view.post {
-                scrollStepOne(i2, view, z, manager, i, a)
+                scrollStepOne(screenHalf, view, reverse, manager, position, callback)
             }
         } else {
-            scrollBy(view, z, i2)
+            scrollBy(view, reverse, screenHalf)
             view.post {
-                scrollStepThree(i2, view, z, manager, i, a)
+                scrollStepThree(screenHalf, view, reverse, manager, position, callback)
             }
         }
     }
 
     private fun scrollStepOne(
-        i2: Int,
+        screenHalf: Int,
         view: RecyclerView,
-        z: Boolean,
+        reverse: Boolean,
         manager: LinearLayoutManager,
-        i: Int,
-        a: (() -> Unit)?
+        position: Int,
+        callback: (() -> Unit)?
     ) {
-        scrollBy(view, z, i2)
+        scrollBy(view, reverse, screenHalf)
         view.post {
-            scrollStepTwo(i2, view, z, manager, i, a)
+            scrollStepTwo(screenHalf, view, reverse, manager, position, callback)
         }
     }
 
     private fun scrollStepTwo(
-        i2: Int,
+        screenHalf: Int,
         view: RecyclerView,
-        z: Boolean,
+        reverse: Boolean,
         manager: LinearLayoutManager,
-        i: Int,
-        a: (() -> Unit)?
+        position: Int,
+        callback: (() -> Unit)?
     ) {
-        smoothScrollBy(view, z, i2)
-        attachScrollListener(view, manager, i, a)
+        smoothScrollBy(view, reverse, screenHalf)
+        attachScrollListener(view, manager, position, callback)
     }
 
     private fun scrollStepThree(
-        i2: Int,
+        screenHalf: Int,
         view: RecyclerView,
-        z: Boolean,
+        reverse: Boolean,
         manager: LinearLayoutManager,
-        i: Int,
-        a: (() -> Unit)?
+        position: Int,
+        callback: (() -> Unit)?
     ) {
-        smoothScrollBy(view, z, i2)
-        attachScrollListener(view, manager, i, a)
+        smoothScrollBy(view, reverse, screenHalf)
+        attachScrollListener(view, manager, position, callback)
     }
 
-    private fun scrollBy(view: RecyclerView, z: Boolean, i2: Int) {
-        view.scrollBy(0, if (z) i2 else -i2)
+    private fun scrollBy(view: RecyclerView, reverse: Boolean, screenHalf: Int) {
+        view.scrollBy(0, if (reverse) screenHalf else -screenHalf)
     }
 
-    private fun smoothScrollBy(view: RecyclerView, z: Boolean, i2: Int) {
-        view.smoothScrollBy(0, if (z) -i2 else i2)
+    private fun smoothScrollBy(view: RecyclerView, reverse: Boolean, screenHalf: Int) {
+        view.smoothScrollBy(0, if (reverse) -screenHalf else screenHalf)
     }
 
     override suspend fun invoke(scope: CoroutineScope) {
         val manager = (view.layoutManager as? LinearLayoutManager)
             ?: throw IllegalStateException("Need to be used with a LinearLayoutManager or subclass of it")
         val screenHalf = Utils.orZero(DeviceConfig.screenHeight * 0.5).toInt()
-        val q = Ref.IntRef()
-        q.element = manager.findFirstVisibleItemPosition()
-        val q1 = Ref.IntRef()
-        q1.element = manager.findLastVisibleItemPosition()
-        if (q.element <= position && position <= q1.element) {
+        val firstVisible = Ref.IntRef()
+        firstVisible.element = manager.findFirstVisibleItemPosition()
+        val lastVisible = Ref.IntRef()
+        lastVisible.element = manager.findLastVisibleItemPosition()
+        if (firstVisible.element <= position && position <= lastVisible.element) {
             view.smoothScrollToPosition(position)
             attachScrollListener(view, manager, position, callback)
         } else {
             view.scrollBy(0, (if (reverse) -screenHalf else screenHalf) / 2)
-            val target = view
-            target.post {
-                scrollTowardTarget(q, manager, q1, position, target, reverse, screenHalf, callback, offset)
+            view.post {
+                scrollTowardTarget(firstVisible, manager, lastVisible, position, view, reverse, screenHalf, callback, offset)
             }
         }
     }
