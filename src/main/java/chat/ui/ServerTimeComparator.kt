@@ -18,8 +18,6 @@ class ServerTimeComparator: Comparator<Message?> {
     override fun compare(m1: Message?, m2: Message?): Int {
         // Arguments are swapped for descending order; a null message or server time counts as
         // smallest, so it sorts last.
-        // Arguments are reversed, so the newest serverTime sorts first. Null times or messages
-        // sort last.
         return compareValues(m2?.serverTime,m1?.serverTime)
     }
 }
