@@ -192,7 +192,7 @@ internal class ChatBroadcastHandler(
                         val start = mainMessage.length + 1
                         val end = spannableLink.length
                         spannableLink.setSpan(
-                            LinkSpan2(consentLink, fragment),
+                            ChatLinkSpan(consentLink, fragment),
                             start,
                             end,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

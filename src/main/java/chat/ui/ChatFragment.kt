@@ -462,7 +462,7 @@ class ChatFragment : BaseFragment() {
         val matcher = Patterns.WEB_URL.matcher(text)
         while (matcher.find()) {
             val url = matcher.group().let { if (it.contains("://")) it else "https://$it" }
-            spannable.setSpan(LinkSpan2(url, this), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(ChatLinkSpan(url, this), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         return spannable
     }

@@ -14,7 +14,7 @@ class PlainLinkSpan2(private val url: String) : ClickableSpan() {
 
     override fun updateDrawState(textPaint: TextPaint) {
         super.updateDrawState(textPaint)
-        // Unlike LinkSpan2, the color stays black whatever the theme or fragment state.
+        // Unlike ChatLinkSpan, the color stays black whatever the theme or fragment state.
         textPaint.color = Color.BLACK
         textPaint.isUnderlineText = true
     }

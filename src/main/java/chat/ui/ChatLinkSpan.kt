@@ -8,7 +8,7 @@ import com.zoho.livechat.android.utils.ColorUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
 import common.ValueUtils
 
-class LinkSpan2(private val url: String, private val chat: ChatFragment) : ClickableSpan() {
+class ChatLinkSpan(private val url: String, private val chat: ChatFragment) : ClickableSpan() {
 
     override fun onClick(textView: View) {
         LiveChatUtil.openUrl(url)
