@@ -261,10 +261,10 @@ class ChatViewModel : ViewModel() {
     ) {
         // The reply target is read once here, so a reply cleared while the coroutine runs still
         // applies to this message.
-        val data = replyMessageUId.value
+        val replyUId = replyMessageUId.value
         // With a reply present and no sync requested, the dismiss flag is reset at once. Inside
         // the coroutine it is then set to syncTheMessage.
-        if (data != null && !syncTheMessage) {
+        if (replyUId != null && !syncTheMessage) {
             dismissEditReplyLayoutInNextUpdate = false
         }
         // Nothing is added while an edit is in progress. The same rule holds for addMessage,
@@ -272,9 +272,9 @@ class ChatViewModel : ViewModel() {
         if (currentEditMessage.value == null) {
             viewModelScope.launch(Dispatchers.Default) {
                 var finalMessage = message
-                if (data != null) {
+                if (replyUId != null) {
                     finalMessage =
-                        finalMessage.copy(respondedMessage = getMessage(data))
+                        finalMessage.copy(respondedMessage = getMessage(replyUId))
                     dismissEditReplyLayoutInNextUpdate = syncTheMessage
                 }
                 // A stored copy is replaced only when syncTheMessage is set. The refresh
@@ -468,10 +468,10 @@ class ChatViewModel : ViewModel() {
     }
 
     fun sendMessage(
-        message: String?,
+        acknowledgementKey: String?,
         chatId: String,
         visitorId: String,
-        timeZone: String?,
+        message: String?,
         messageType: Message.Type = Message.Type.Text,
         clientMessageId: String,
         attachment: Message.Attachment? = null,
@@ -483,28 +483,28 @@ class ChatViewModel : ViewModel() {
         if (!sendAsSingleMessage) {
             // Reply and edit state are read before the launch because both are cleared below,
             // before the coroutine runs.
-            val data1 = replyMessageUId.value
-            val data2 = currentEditMessage.value
+            val replyUId = replyMessageUId.value
+            val editMessage = currentEditMessage.value
             val job = appScope.launch {
                 // The reply target wins over the edit target when both are set. The two booleans
                 // passed later tell the use case which mode applies.
-                val currentEditMessageUniqueId = data1 ?: data2?.uniqueID
-                val imageData = attachedFile?.let { listOf(it) }
+                val currentEditMessageUniqueId = replyUId ?: editMessage?.uniqueID
+                val files = attachedFile?.let { listOf(it) }
                 val result =
                     sendMessage.invoke(
-                        message,
+                        acknowledgementKey,
                         chatId,
                         visitorId,
                         clientMessageId,
                         currentEditMessageUniqueId,
-                        timeZone,
+                        message,
                         messageType,
                         attachment,
                         extras,
                         inlineMessage,
-                        imageData,
-                        data2 != null,
-                        data1 != null
+                        files,
+                        editMessage != null,
+                        replyUId != null
                     )
                 if (result.isSuccess.not()) {
                     val fail = result.error as SalesIQResult.Error
@@ -589,10 +589,10 @@ class ChatViewModel : ViewModel() {
     // Messages getter and transcript api calls
 
     fun syncMessagesTranscript(
-        startTime: String?,
         acknowledgementKey: String?,
+        visitorId: String?,
         chatId: String,
-        departmentId: String?,
+        rChatId: String?,
         startSyncTime: Long? = null,
         endSyncTime: Long? = null,
         resId: String? = null,
@@ -609,10 +609,10 @@ class ChatViewModel : ViewModel() {
             appScope.launch {
                 val result =
                     syncMessagesTranscript.invoke(
-                        startTime,
                         acknowledgementKey,
+                        visitorId,
                         chatId,
-                        departmentId,
+                        rChatId,
                         resId,
                         startSyncTime,
                         endSyncTime,
@@ -654,7 +654,7 @@ class ChatViewModel : ViewModel() {
                 if (loadAfterSync) {
                     isInitialTranscriptCallCompleted = true
                     if (isMessagesReceivedAfterFirstApi) {
-                        loadMessages(acknowledgementKey, chatId)
+                        loadMessages(visitorId, chatId)
                     }
                     delay(1000)
                     isMessagesReceivedAfterFirstApi = true
