@@ -16,8 +16,8 @@ internal class FileSelectionTask(
     private val fragment: ChatFragment
 ) : suspend (CoroutineScope) -> Unit {
 
-    private fun onOversizeDismiss(fragment: ChatFragment, di: DialogInterface?, i: Int) {
-        di?.dismiss()
+    private fun onOversizeDismiss(fragment: ChatFragment, dialog: DialogInterface?, which: Int) {
+        dialog?.dismiss()
         fragment.clearSelectedFile()
     }
 
@@ -28,14 +28,14 @@ internal class FileSelectionTask(
         try {
             val fileSize = Utils.orZero(uri?.let { fragment.getFileSize(it) })
             if (fileSize < 51200000L) {
-                val bis = fragment.openInputStream(uri)
+                val stream = fragment.openInputStream(uri)
                 withContext(Dispatchers.Main) {
-                    fragment.uploadStream(fileName, mimeType, bis, Utils.orNull(uri?.let { fragment.getFileSize(it) }))
+                    fragment.uploadStream(fileName, mimeType, stream, Utils.orNull(uri?.let { fragment.getFileSize(it) }))
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    fragment.showOversizeDialog(false) { di, i ->
-                        onOversizeDismiss(fragment, di, i)
+                    fragment.showOversizeDialog(false) { dialog, which ->
+                        onOversizeDismiss(fragment, dialog, which)
                     }
                 }
             }

@@ -16,17 +16,16 @@ internal class MessageSendTask(private val msg: Message,private val parent: Chat
     fun upload() {
         AttachmentUploader(
                 msg.content, parent.chat?.visitorid, msg.id, parent.chat?.chid,
-                { resp, resultcode, msgId ->
+                { response, resultCode, msgId ->
                     if (parent.chat?.convID != null) {
                         // Runs only when a conversation id exists, in the fragment's lifecycle
                         // scope, so it is cancelled with the fragment.
                         parent.lifecycleScope.launch {
-                            val mid = parent.chat?.convID
-                            ConversationSync.send(mid!!, EventPayload.create(UploadEvent.Finished(resultcode, msgId)))
+                            ConversationSync.send(parent.chat?.convID!!, EventPayload.create(UploadEvent.Finished(resultCode, msgId)))
                         }
                     }
                     // Runs for every upload result without waiting for the launched send.
-                    parent.finishUpload(resp, resultcode)
+                    parent.finishUpload(response, resultCode)
                 },
                 ).start()
     }

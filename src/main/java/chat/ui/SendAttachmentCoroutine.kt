@@ -54,21 +54,21 @@ internal suspend fun ChatFragment.sendAttachment(
     ) {
         if (ValueUtils.isNotNull(context)) {
             val retriever = MediaMetadataRetriever()
-            val time = try {
+            val durationMetadata = try {
                 retriever.setDataSource(context!!, Uri.fromFile(filerequired))
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             } finally {
                 retriever.release()
             }
             // A missing or non-numeric duration leaves -1 and no duration text.
-            val durationLong_val = time?.toLongOrNull() ?: -1L
-            if (durationLong_val != -1L) {
-                durationLong = durationLong_val
+            val parsedDuration = durationMetadata?.toLongOrNull() ?: -1L
+            if (parsedDuration != -1L) {
+                durationLong = parsedDuration
                 // Example: 125500 ms gives 125 s, which is "02:05". Minutes are not capped, so
                 // 3725 s gives "62:05".
-                val x = durationLong_val / 1000
-                val s = x % 60
-                val m = x / 60
+                val totalSeconds = parsedDuration / 1000
+                val s = totalSeconds % 60
+                val m = totalSeconds / 60
                 duration =
                     ((if (m < 10) "0" else "") + m).toString() + ":" + (if (s < 10) "0" else "") + s
             }
