@@ -14,14 +14,14 @@ internal object SendImageCoroutine {
 	 * Nothing is sent unless the fragment taken from the list is a ChatFragment; the type is
 	 * always image/jpeg, and the size is read before sending.
 	 */
-	suspend fun invokeTyped(suggestion: Ref.ObjectRef<*>, file: File, id: Long?) {
+	suspend fun invokeTyped(attachmentNameRef: Ref.ObjectRef<*>, file: File, subFormId: Long?) {
 		// The image is handed to the chat fragment of the chat activity on screen, if there is one
-		((ActivityTracker.currentActivity() as? ChatActivity)?.supportFragmentManager?.fragments?.let { it.firstOrNull() } as? ChatFragment)?.sendFile(
+		((ActivityTracker.currentActivity() as? ChatActivity)?.supportFragmentManager?.fragments?.firstOrNull() as? ChatFragment)?.sendFile(
 			file = file,
 			fileType = "image/jpeg",
-			attachmentName = suggestion.element as String?,
+			attachmentName = attachmentNameRef.element as String?,
 			fileSize = withContext(Dispatchers.IO) { ImageSizeCoroutine.invokeTyped(file) },
-			subFormId = id
+			subFormId = subFormId
 		)
 	}
 }
