@@ -60,7 +60,7 @@ internal class ChatBroadcastHandler(
             if ((!ValueUtils.isNotNull(fragment.activeChatId) || fragment.activeChatId != chid)
             ) {
                 allowChatByKeyUpdation = if (fragment.activeChatId != null) false
-                else if ((fragment.currentChat?.chid != null && fragment.currentChat?.chid.equals("temp_chid", ignoreCase = true))
+                else if ((fragment.currentChat?.chid != null && fragment.currentChat?.chid.equals(LiveChatUtil.TEMP_CHAT_ID, ignoreCase = true))
                     || fragment.currentChat?.isTriggeredChat() == true
                 ) !LiveChatUtil.isFormContextStarted()
                 else false
@@ -294,7 +294,7 @@ internal class ChatBroadcastHandler(
             // Launched in the fragment's lifecycleScope and not awaited, so the dialog work is
             // tied to the fragment's lifecycle.
             fragment.lifecycleScope.launch(block = ShowEndChatDialogCoroutine(fragment))
-        } else if (fragment.currentChat?.status == 4) {
+        } else if (fragment.currentChat?.status == SalesIQChat.STATUS_CLOSED) {
             // The remaining events are ignored for a chat in status 4
         } else if (message.equals("closeui", ignoreCase = true)) {
             // A failure while finishing the activity is logged, not propagated.
@@ -363,8 +363,8 @@ internal class ChatBroadcastHandler(
             ) {
                 // The typing subtitle is shown only while the chat is in neither status 3 nor
                 // status 4. Every other case falls through and clears the subtitle.
-                if (fragment.currentChat == null || (fragment.currentChat?.status != 4) &&
-                    fragment.currentChat?.status != 3
+                if (fragment.currentChat == null || (fragment.currentChat?.status != SalesIQChat.STATUS_CLOSED) &&
+                    fragment.currentChat?.status != SalesIQChat.STATUS_MISSED
                 ) {
                     fragment.toolbar?.let { ToolbarUtils.setSubtitle(it, R.string.typing_indicator) }
                     return
