@@ -1,5 +1,6 @@
 package chat.ui
 
+import android.widget.Toast
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.utils.MobilistenUtil
 import errors.ErrorCode
@@ -18,6 +19,6 @@ internal class ErrorMessageTask(
             else ->
                 fragment.getString(R.string.general_error)
         }
-        MobilistenUtil.showToast(message, 0)
+        MobilistenUtil.showToast(message, Toast.LENGTH_SHORT)
     }
 }

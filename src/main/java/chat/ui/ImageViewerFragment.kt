@@ -15,6 +15,7 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.webkit.MimeTypeMap
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
@@ -89,9 +90,9 @@ class ImageViewerFragment : BaseFragment() {
 
         // The cutout mode is switched only on API 28 and above. onDestroyView switches it back
         // because the activity window outlives this fragment.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             activity?.window?.run {
-                attributes?.let { WindowUtil.setCutoutMode(it, 1) }
+                attributes?.let { WindowUtil.setCutoutMode(it, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES) }
                 // Reassigning the same attributes object is what makes the window apply the
                 // changed cutout mode. Mutating the params alone does not take effect.
                 attributes = attributes
@@ -135,9 +136,9 @@ class ImageViewerFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             activity?.window?.run {
-                attributes?.let { WindowUtil.setCutoutMode(it, 0) }
+                attributes?.let { WindowUtil.setCutoutMode(it, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT) }
                 attributes = attributes
             }
         }
@@ -174,7 +175,7 @@ class ImageViewerFragment : BaseFragment() {
                     }
                 // Below API 30, the first toggle drops the top margin. The non-zero check means
                 // the layout params are reassigned only once.
-                if (android.os.Build.VERSION.SDK_INT < 30) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     val params = toolbar.layoutParams as? ViewGroup.MarginLayoutParams
                     if (params != null && params.topMargin != 0) {
                         val layoutParms = toolbar.layoutParams as ConstraintLayout.LayoutParams
@@ -199,9 +200,9 @@ class ImageViewerFragment : BaseFragment() {
     }
 
     private fun setupViews() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             activity?.window?.run {
-                attributes?.let { WindowUtil.setCutoutMode(it, 1) }
+                attributes?.let { WindowUtil.setCutoutMode(it, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES) }
                 attributes = attributes
             }
         }
