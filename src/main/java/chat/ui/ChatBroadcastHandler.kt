@@ -1,6 +1,5 @@
 package chat.ui
 
-import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
 import android.text.Spannable
@@ -15,6 +14,7 @@ import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.data.local.WaitingChatDetails
+import com.zoho.livechat.android.provider.ChatTimerStore
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.ColorUtil
 import common.ToolbarUtils
@@ -52,7 +52,6 @@ internal class ChatBroadcastHandler(
             if (!ValueUtils.isNotNull(chid) && !ValueUtils.isNotNull(convId)) {
                 return
             }
-            // Another chat id only reloads the chat while a temporary or triggered chat is pending
             var allowChatByKeyUpdation = true
             // When the broadcast is for another chat id, a fragment that already has an active
             // chat id never reloads by key. Without one, it reloads only while the current chat is
@@ -322,8 +321,7 @@ internal class ChatBroadcastHandler(
             intent.putExtra("chid", chidbroadcast)
             val applicationManager = ZohoLiveChat.getApplicationManager()
             if (applicationManager != null) {
-                val application: Application? = applicationManager.application
-                application?.let { LocalBroadcastManager.getInstance(it).sendBroadcast(intent) }
+                applicationManager.application?.let { LocalBroadcastManager.getInstance(it).sendBroadcast(intent) }
             }
         } else if (message.equals("endchattimer", ignoreCase = true)) {
             // Matches either the active chat id against "chat_id" or the acknowledgement key
@@ -349,7 +347,7 @@ internal class ChatBroadcastHandler(
                 val resolvedChat = withContext(Dispatchers.IO, ResolveChatCoroutine(fragment))
                 fragment.updateChat(resolvedChat)
                 if (fragment.currentChat != null) {
-                    com.zoho.livechat.android.provider.ChatTimerStore.endChatTimerAsync(fragment.currentChat!!.chid)
+                    ChatTimerStore.endChatTimerAsync(fragment.currentChat!!.chid)
                 }
                 fragment.resetChatView()
             }
