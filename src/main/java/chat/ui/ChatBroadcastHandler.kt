@@ -1,6 +1,5 @@
 package chat.ui
 
-import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
 import android.text.Spannable
@@ -15,6 +14,7 @@ import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.data.local.WaitingChatDetails
+import com.zoho.livechat.android.provider.ChatTimerStore
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.ColorUtil
 import common.ToolbarUtils
@@ -52,7 +52,6 @@ internal class ChatBroadcastHandler(
             if (!ValueUtils.isNotNull(chid) && !ValueUtils.isNotNull(convId)) {
                 return
             }
-            // Another chat id only reloads the chat while a temporary or triggered chat is pending
             var allowChatByKeyUpdation = true
             // When the broadcast is for another chat id, a fragment that already has an active
             // chat id never reloads by key. Without one, it reloads only while the current chat is
@@ -60,7 +59,7 @@ internal class ChatBroadcastHandler(
             if ((!ValueUtils.isNotNull(fragment.activeChatId) || fragment.activeChatId != chid)
             ) {
                 allowChatByKeyUpdation = if (fragment.activeChatId != null) false
-                else if ((fragment.currentChat?.chid != null && fragment.currentChat?.chid.equals("temp_chid", ignoreCase = true))
+                else if ((fragment.currentChat?.chid != null && fragment.currentChat?.chid.equals(LiveChatUtil.TEMP_CHAT_ID, ignoreCase = true))
                     || fragment.currentChat?.isTriggeredChat() == true
                 ) !LiveChatUtil.isFormContextStarted()
                 else false
@@ -192,7 +191,7 @@ internal class ChatBroadcastHandler(
                         val start = mainMessage.length + 1
                         val end = spannableLink.length
                         spannableLink.setSpan(
-                            LinkSpan2(consentLink, fragment),
+                            ChatLinkSpan(consentLink, fragment),
                             start,
                             end,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -294,7 +293,7 @@ internal class ChatBroadcastHandler(
             // Launched in the fragment's lifecycleScope and not awaited, so the dialog work is
             // tied to the fragment's lifecycle.
             fragment.lifecycleScope.launch(block = ShowEndChatDialogCoroutine(fragment))
-        } else if (fragment.currentChat?.status == 4) {
+        } else if (fragment.currentChat?.status == SalesIQChat.STATUS_CLOSED) {
             // The remaining events are ignored for a chat in status 4
         } else if (message.equals("closeui", ignoreCase = true)) {
             // A failure while finishing the activity is logged, not propagated.
@@ -322,8 +321,7 @@ internal class ChatBroadcastHandler(
             intent.putExtra("chid", chidbroadcast)
             val applicationManager = ZohoLiveChat.getApplicationManager()
             if (applicationManager != null) {
-                val application: Application? = applicationManager.application
-                application?.let { LocalBroadcastManager.getInstance(it).sendBroadcast(intent) }
+                applicationManager.application?.let { LocalBroadcastManager.getInstance(it).sendBroadcast(intent) }
             }
         } else if (message.equals("endchattimer", ignoreCase = true)) {
             // Matches either the active chat id against "chat_id" or the acknowledgement key
@@ -349,7 +347,7 @@ internal class ChatBroadcastHandler(
                 val resolvedChat = withContext(Dispatchers.IO, ResolveChatCoroutine(fragment))
                 fragment.updateChat(resolvedChat)
                 if (fragment.currentChat != null) {
-                    com.zoho.livechat.android.provider.ChatTimerStore.endChatTimerAsync(fragment.currentChat!!.chid)
+                    ChatTimerStore.endChatTimerAsync(fragment.currentChat!!.chid)
                 }
                 fragment.resetChatView()
             }
@@ -363,8 +361,8 @@ internal class ChatBroadcastHandler(
             ) {
                 // The typing subtitle is shown only while the chat is in neither status 3 nor
                 // status 4. Every other case falls through and clears the subtitle.
-                if (fragment.currentChat == null || (fragment.currentChat?.status != 4) &&
-                    fragment.currentChat?.status != 3
+                if (fragment.currentChat == null || (fragment.currentChat?.status != SalesIQChat.STATUS_CLOSED) &&
+                    fragment.currentChat?.status != SalesIQChat.STATUS_MISSED
                 ) {
                     fragment.toolbar?.let { ToolbarUtils.setSubtitle(it, R.string.typing_indicator) }
                     return
