@@ -36,7 +36,7 @@ public final class FeedbackLogStore {
             // Caps the list at 500 lines by dropping the oldest (index 0) before the append. The
             // 501st line evicts the first.
             if (lines.size() == 500) {
-                DebugLogger.debug("AppticsFeedback - Log list size was " + 500 + ". Removed " + 0 + " th index from the log list.");
+                DebugLogger.debug("AppticsFeedback - Log list size was 500. Removed 0 th index from the log list.");
                 lines.remove(0);
             }
             lines.add(line);
